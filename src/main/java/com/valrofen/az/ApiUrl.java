@@ -1,7 +1,7 @@
 package com.valrofen.az;
 
 public class ApiUrl {
-    public static String DOMAIN = "http://203.0.113.1:10/az/";
+    public static String DOMAIN = System.getProperty("az.domain", "http://203.0.113.1:10/az/");
 
     public static final String GetApiMainUrl() {
         return DOMAIN + "GetApiMainUrl?";
