@@ -124,7 +124,7 @@ public class Notification extends Activity {
 							// Layout manager and adapter are attached only after the rows are
 							// parsed.
 							notificationRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-							adapter = new NotificationAdapter(gridArraynotificationRow, getApplicationContext());
+							adapter = new NotificationAdapter(gridArraynotificationRow, Notification.this);
 							notificationRecyclerView.setAdapter(adapter);
 						}
 					}

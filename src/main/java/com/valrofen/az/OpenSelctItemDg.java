@@ -100,7 +100,7 @@ public class OpenSelctItemDg extends Activity {
 				for (ItemRow Obj:data) {
 					if (Obj.isSelected()){
 						if (newitem == "") {
-							newitem += "'" + Obj.getitmNm() + "'";
+							newitem += "'" + Obj.getitM_CD() + "'";
 						}else{
 							newitem += ",'" + Obj.getitM_CD() + "'";
 						}

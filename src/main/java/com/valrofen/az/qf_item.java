@@ -1,6 +1,7 @@
 package com.valrofen.az;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -73,7 +74,10 @@ public class qf_item extends AppCompatActivity {
         Query.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // ViewItems reads the SPN_ITMES_ choices and OpenSelctItemDg.SelectedItemss.
+                Intent intent = new Intent(qf_item.this, ViewItems.class);
+                intent.putExtra("FromQuery", true);
+                startActivity(intent);
             }
         });
 

@@ -16,7 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valrofen.az.Items.NotificationRow;
 import com.valrofen.az.MainFunction;
 import com.valrofen.az.R;
-import com.valrofen.az.URL;
+import com.valrofen.az.ApiUrl;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -101,9 +101,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     private void DeleteNotification(final int position,final Context context,int id) {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        // Id, language and company are appended without encoding, so URL.deleteNotificationUser
+        // Id, language and company are appended without encoding, so ApiUrl.deleteNotificationUser
         // must end ready for "Id=".
-        String mainUrl= URL.deleteNotificationUser +
+        String mainUrl= ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context)) +
                 "Id=" + id +
                 "&Lang=" + mainFunction.GetCurrntLang(context) +
                 "&Company=" + mainFunction.GetCurrntCompany(context);
@@ -177,5 +177,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
         requestQueue.add(jsonObjReq);
 
+    }
+
+    @Override
+    public int getItemCount() {
+        return listItems.size();
     }
 }

@@ -16,7 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valrofen.az.MainFunction;
 import com.valrofen.az.R;
-import com.valrofen.az.URL;
+import com.valrofen.az.ApiUrl;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -103,10 +103,10 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         // A new RequestQueue is created for every delete click.
         RequestQueue rq = Volley.newRequestQueue(context);
 
-        // "Id=" is appended directly, so URL.deleteNotificationUser must already end with the
+        // "Id=" is appended directly, so ApiUrl.deleteNotificationUser must already end with the
         // query separator. Values are concatenated without encoding. For example, id 42 gives
         // "...Id=42&Lang=<lang>&Company=<company>".
-        String API = URL.deleteNotificationUser+"Id="+id+"&Lang="+mainFunction.GetCurrntLang(context)+"&Company="+mainFunction.GetCurrntCompany(context);
+        String API = ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context))+"Id="+id+"&Lang="+mainFunction.GetCurrntLang(context)+"&Company="+mainFunction.GetCurrntCompany(context);
 
         JsonArrayRequest jsonArrayRequest =new JsonArrayRequest(Request.Method.GET,
                 API,

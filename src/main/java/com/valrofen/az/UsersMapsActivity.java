@@ -1,0 +1,91 @@
+package com.valrofen.az;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.valrofen.az.Items.UsersLocations;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+
+import java.util.ArrayList;
+
+/** Every user's last place as one marker (the user's name, the date as snippet). */
+public class UsersMapsActivity extends Activity {
+    private MainFunction mainFunction;
+    ArrayList<UsersLocations> data = new ArrayList<UsersLocations>();
+    MapView map;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Configuration.getInstance().setUserAgentValue(getPackageName());
+        setContentView(R.layout.activity_maps);
+        mainFunction = new MainFunction();
+        map = findViewById(R.id.map);
+        map.getController().setZoom(12.0);
+        GetLastAllUsersLocation();
+    }
+
+    void GetLastAllUsersLocation() {
+        String url = ApiUrl.GetLastAllUsersLocation(mainFunction.GetCurrntApiUrl(this)) + "Company=" + mainFunction.GetCurrntCompany(this);
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url.replaceAll(" ", "%20"),
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        Log.d("Response", response.toString());
+                        for (int i = 0; i < response.length(); i++) {
+                            try {
+                                JSONObject o = response.getJSONObject(i);
+                                UsersLocations user = new UsersLocations(o.getString("username"), o.getString("userid"), o.getString("photo"),
+                                        o.getDouble("lat"), o.getDouble("lon"), o.getString("trdt"));
+                                data.add(user);
+                                Marker marker = new Marker(map);
+                                marker.setPosition(new GeoPoint(user.get_latitude(), user.get_longitude()));
+                                marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+                                marker.setTitle(user.getUsername());
+                                marker.setSnippet(user.get_Trdt());
+                                map.getOverlays().add(marker);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (data.size() > 0) {
+                            map.getController().setCenter(new GeoPoint(data.get(0).get_latitude(), data.get(0).get_longitude()));
+                        }
+                        map.invalidate();
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d("Error.Response", error.toString());
+                    }
+                });
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        map.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        map.onPause();
+    }
+}
