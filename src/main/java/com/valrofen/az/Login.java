@@ -50,7 +50,7 @@ public class Login  extends Activity {
     TextView forget_psw;
     TextView NewDevice;
     public static String ApiMainUrl = ApiUrl.DOMAIN;
-    MainFunction mainFunction;
+    MainFunction mainFunction = new MainFunction();
     private ProgressDialog dialog;
     Button LoginBtn;
     public static SharedPreferences sharedPref;
@@ -370,7 +370,7 @@ public class Login  extends Activity {
                 Settings.Secure.ANDROID_ID);
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url =    ApiUrl.CheckCurrentDeviseState() +
-                "userId=" +  mainFunction.GetCurrntUser(context) +
+                "userId=" +  usrId +
                 "&deviceId=" + android_id +
                 "&Company="+ Company;
 

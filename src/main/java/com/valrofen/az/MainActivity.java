@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity
         Website.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s =   sharedPref.getString( "CLIENTWEBSITE", "default" );
+                String s =   sharedPref.getString( "WebsiteUrl", "default" );
                 // Only the literal text "null" is replaced. A missing key gives "default", which
                 // is parsed as a URI unchanged.
                 if (s.equals( "null" )) s= "https://www.google.com/?hl=ar";
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity
         Phone.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s =   sharedPref.getString( "CLIENTPHONE", "default" );
+                String s =   sharedPref.getString( "CallNumber", "default" );
                 // Same rule as the website: only the stored text "null" falls back, here to "+20".
                 if (s.equals( "null" )) s= "+20";
 
@@ -747,10 +747,10 @@ public class MainActivity extends AppCompatActivity
         if (!mainFunction.GetShowIcon( MainActivity.this,"ShowInvoiceView"))
             AztrhView.setVisibility( View.GONE );
   //******************* AllBuy   *****************************************
-        if (!mainFunction.GetShowIcon( MainActivity.this,"ShowInvoiceBuy"))
+        if (!mainFunction.GetShowIcon( MainActivity.this,"ShowInvoiceViewBuy"))
             AllBuy.setVisibility( View.GONE );
       //******************* Buy   *****************************************
-        if (!mainFunction.GetShowIcon( MainActivity.this,"ShowInvoiceViewBuy"))
+        if (!mainFunction.GetShowIcon( MainActivity.this,"ShowInvoiceBuy"))
             Buy.setVisibility( View.GONE );
       //******************* AllReturned   *****************************************
         if (!mainFunction.GetShowIcon( MainActivity.this,"ShowInvoiceViewReturn"))

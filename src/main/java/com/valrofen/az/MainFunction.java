@@ -127,20 +127,20 @@ public class MainFunction {
 
     public void AddOnLineUsers(Context context) {
         send(context, ApiUrl.InsertOnLineUsers(GetCurrntApiUrl(context)) + "userId=" + GetCurrntUser(context)
-                + "&company=" + GetCurrntCompany(context) + "&version=" + BuildConfig.VERSION_NAME, false);
+                + "&company=" + GetCurrntCompany(context) + "&version=" + BuildConfig.VERSION_NAME, false, false);
     }
 
     public void AddCurrentLocation(Context context, double longitude, double latitude) {
         send(context, ApiUrl.InsertUserLocations(GetCurrntApiUrl(context)) + "userId=" + GetCurrntUser(context)
-                + "&company=" + GetCurrntCompany(context) + "&longitude=" + longitude + "&latitude=" + latitude, false);
+                + "&company=" + GetCurrntCompany(context) + "&longitude=" + longitude + "&latitude=" + latitude, false, false);
     }
 
     public void CheckCurrentDeviseState(Context context) {
-        send(context, ApiUrl.CheckCurrentDeviseState() + deviceQuery(context), true);
+        send(context, ApiUrl.CheckCurrentDeviseState() + deviceQuery(context), true, false);
     }
 
     public void CheckCurrentDeviseIsAllowed(Context context) {
-        send(context, ApiUrl.CheckCurrentDeviseIsAllowed() + deviceQuery(context), true);
+        send(context, ApiUrl.CheckCurrentDeviseIsAllowed() + deviceQuery(context), true, false);
     }
 
     private String deviceQuery(Context context) {
@@ -148,16 +148,17 @@ public class MainFunction {
         return "userId=" + GetCurrntUser(context) + "&deviceId=" + androidId + "&Company=" + GetCurrntCompany(context);
     }
 
-    /** Sends a GET whose answer is [{result, message}]; a refusal's message is shown when asked. */
-    private void send(final Context context, String url, final boolean showRefusal) {
+    /** Sends a GET whose answer is [{result, message}]; a refusal's or a success's message is shown when asked. */
+    public void send(final Context context, String url, final boolean showRefusal, final boolean showSuccess) {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url.replaceAll(" ", "%20"), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Response", response.toString());
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject o = response.optJSONObject(i);
-                    if (showRefusal && o != null && !o.optBoolean("result", true)) {
-                        SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
+                    boolean result = o != null && o.optBoolean("result", true);
+                    if (o != null && (result ? showSuccess : showRefusal)) {
+                        SweetAlertDialog pDialog = new SweetAlertDialog(context, result ? SweetAlertDialog.SUCCESS_TYPE : SweetAlertDialog.ERROR_TYPE);
                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                         pDialog.setTitleText(o.optString("message"));
                         pDialog.setConfirmText(context.getString(R.string.ok));

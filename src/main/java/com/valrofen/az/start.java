@@ -102,7 +102,7 @@ public class start extends Activity {
 
              // The locale is applied before the next activity starts, so that activity loads its
              // resources with the chosen language.
-             boolean  lang = Login.getUserLang(getApplicationContext());
+             boolean  lang = AppSettings.getUserLanguage(getApplicationContext());
              if(lang==true){
                  setAppLocale("en");
              }

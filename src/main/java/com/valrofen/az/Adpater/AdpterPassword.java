@@ -84,7 +84,7 @@ public  class AdpterPassword  extends RecyclerView.Adapter<AdpterPassword.MyHold
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mainFunction.DeleteCurrentPassword(context,list,model);
+                DeleteCurrentPassword(context,list,model);
                 // position is the one captured at bind time. The following notifyDataSetChanged
                 // re-binds the rows, so later taps use current indices.
                 data.remove(position);
