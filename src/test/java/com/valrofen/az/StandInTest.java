@@ -17,6 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,7 @@ public abstract class StandInTest {
 
     @Before
     public void startStandIn() throws Exception {
+        sendUrlsAsADeviceDoes();
         server = Main.start(0);
         System.setProperty("az.domain", server.baseUrl());
         ApiUrl.DOMAIN = server.baseUrl();
@@ -42,6 +48,40 @@ public abstract class StandInTest {
     @After
     public void stopStandIn() {
         server.stop();
+    }
+
+    /**
+     * A device's HTTP client percent-encodes what a URL may not hold (spaces, Arabic text, a stray %)
+     * before it sends the request; the JVM's sends such a URL raw. The app relies on the device's
+     * behaviour, so the tests give the JVM the same.
+     */
+    private static void sendUrlsAsADeviceDoes() throws IOException {
+        final URL plain = new URL("http://127.0.0.1/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL(plain, canonical(url.toString())).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // set once for the whole run
+        }
+    }
+
+    private static String canonical(String url) {
+        StringBuilder out = new StringBuilder();
+        byte[] bytes = url.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            boolean escape = b == '%' && (i + 2 >= bytes.length || Character.digit(bytes[i + 1], 16) < 0 || Character.digit(bytes[i + 2], 16) < 0);
+            if (escape || b <= ' ' || b >= 0x7f || "\"<>`{}|\\^".indexOf(b) >= 0) {
+                out.append(String.format("%%%02X", b));
+            } else {
+                out.append((char) b);
+            }
+        }
+        return out.toString();
     }
 
     /** What Login.setUserLogin and MainFunction keep after a passed login of that user, with that branch ("" for none). */
