@@ -81,8 +81,8 @@ public class Receipt extends AppCompatActivity {
     LinearLayout layoutreciptType, layoutcshType;
     detail_receipt_fragment detail_receipt_fragment_2;
     /**
-     * Static, so the saved state outlives this instance and is shared by every Receipt; only
-     * newh() sets it back to false, and a successful save sets it to true.
+     * Static and shared by every Receipt; onCreate and newh() set it back to false, and a
+     * successful save sets it to true.
      */
     public static Boolean IsSaved = false;
     final int ACTIVITY_RESULT = 3000;
@@ -96,6 +96,7 @@ public class Receipt extends AppCompatActivity {
         setContentView(R.layout.receipt);
 
         mainFunction = new MainFunction();
+        IsSaved = false;
         layoutreciptType = findViewById(R.id.layoutreciptType);
         layoutcshType = findViewById(R.id.layoutcshType);
 
@@ -140,7 +141,7 @@ public class Receipt extends AppCompatActivity {
         {
             public void onClick(View v)
             {
-
+                newh();
             }
         });
 
@@ -261,7 +262,7 @@ public class Receipt extends AppCompatActivity {
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fram2, avlb_fragment);
+        fragmentTransaction.replace(R.id.fram2, avlb_fragment);
         fragmentTransaction.commit();
     }
 

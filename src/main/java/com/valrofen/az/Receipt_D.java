@@ -270,7 +270,7 @@ public class Receipt_D extends Activity {
     //API_Account
     public void FillAcc(){
         RequestQueue queue = Volley.newRequestQueue(this);
-        String  url = URL.GetAcc + "company=" + mainFunction.GetCurrntCompany(this);
+        String  url = ApiUrl.GetAcc(mainFunction.GetCurrntApiUrl(this)) + "company=" + mainFunction.GetCurrntCompany(this);
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
@@ -358,7 +358,7 @@ public class Receipt_D extends Activity {
     //API_Rep
     public void FillRep(){
         RequestQueue queue = Volley.newRequestQueue(this);
-        String  url = URL.GetRep + "company=" + mainFunction.GetCurrntCompany(this);
+        String  url = ApiUrl.GetRep(mainFunction.GetCurrntApiUrl(this)) + "company=" + mainFunction.GetCurrntCompany(this);
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -399,7 +399,7 @@ public class Receipt_D extends Activity {
 
                 });
 
-                Acc.setSelection(0);
+                Rep.setSelection(0);
                 FillCur();
             }
         }, new Response.ErrorListener() {
@@ -433,7 +433,7 @@ public class Receipt_D extends Activity {
     //API_Cur
     public void FillCur(){
         RequestQueue queue = Volley.newRequestQueue(this);
-        String  url = URL.GetCur + "company=" + mainFunction.GetCurrntCompany(this);
+        String  url = ApiUrl.GetCur(mainFunction.GetCurrntApiUrl(this)) + "company=" + mainFunction.GetCurrntCompany(this);
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

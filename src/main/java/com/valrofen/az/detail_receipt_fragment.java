@@ -98,8 +98,9 @@ public class detail_receipt_fragment extends Fragment {
                          final LinearLayoutManager layoutManager=
                                  new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true);
                          layoutManager.setReverseLayout(true);
-                         // Depends on the static view from the last onCreateView existing when the
-                         // reply arrives.
+                         // The static view is the last onCreateView's; before any fragment was
+                         // shown (newh() with no line distributed) there is no list to update.
+                         if (view == null) return;
                          RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView2);
                          recyclerView.setLayoutManager(layoutManager);
                          AdpterReceiptD adpterReceiptD  = new AdpterReceiptD(context, R.layout.receipt_gridview_template, gridArray2);
