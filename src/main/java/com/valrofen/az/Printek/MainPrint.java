@@ -322,7 +322,7 @@ public class MainPrint extends Activity {
         m_switchAutoRotate.setChecked(m_configuration.getAutoRotate());
         m_switchRawMode.setChecked(m_configuration.getRawMode());
         // Page length is shown read-only.
-        mEdtPageL.setText(((Integer) m_configuration.getPageLength()).toString());
+        mEdtPageL.setText(m_configuration.getPageLength().toString());
         mEdtPageL.setEnabled(false);
 
 
