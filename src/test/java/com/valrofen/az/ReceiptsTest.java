@@ -178,7 +178,7 @@ public class ReceiptsTest extends StandInTest {
     public void theListShowsEachReceiptOrTheEmptyState() {
         Activity list = Robolectric.buildActivity(ReceiptView.class).setup().get();
         waitUntil(() -> shown(list, R.id.layoutRecyle) && !shownTexts(list, R.id.RCRECEIPTVIEW).isEmpty());
-        String view = list.getString(R.string.receipt_view);
+        String view = list.getString(R.string.receipt_show);
         assertEquals("2|سند قبض شيك|2025-01-11|750|" + view + "|1|سند قبض نقدي|2025-01-10|750|" + view + "|", shownTexts(list, R.id.RCRECEIPTVIEW));
         server.update("DELETE FROM acctrh");
         Activity empty = Robolectric.buildActivity(ReceiptView.class).setup().get();
