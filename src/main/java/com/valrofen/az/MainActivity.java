@@ -345,14 +345,11 @@ public class MainActivity extends AppCompatActivity
         Task.setOnClickListener( new View.OnClickListener() {
             public void onClick(View view) {
                 if (!CheckGPS()) return;
-                // An empty GetLoc result routes through ChangeBranch first. The From* extras tell
-                // that screen which flow asked for it.
+                // An empty GetLoc result routes through ChangeBranch first. The InvoiceType extra
+                // tells that screen which one to open next.
                 if (mainFunction.GetLoc( MainActivity.this ).equals( "" )) {
                     Intent intent = new Intent( MainActivity.this, ChangeBranch.class );
-                     intent.putExtra( "FromInvoice", false );
-                    intent.putExtra( "FromAztrh", false );
-                    intent.putExtra( "FromVisit", true );
-                    intent.putExtra( "FromAztrhReturned", false );
+                    intent.putExtra( "InvoiceType", 7 );
                     startActivity( intent );
                 } else {
                     Intent intent = new Intent( MainActivity.this, tasks_h.class );
@@ -505,10 +502,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (mainFunction.GetLoc( MainActivity.this ).equals( "" )) {
                     Intent intent = new Intent( MainActivity.this, ChangeBranch.class );
-                     intent.putExtra( "FromInvoice", false );
-                     intent.putExtra( "FromReturned", false );
-                    intent.putExtra( "FromAztrh", false );
-                    intent.putExtra( "FromVisit", true );
+                    intent.putExtra( "InvoiceType", 7 );
                     startActivity( intent );
                 } else {
                     Intent intent = new Intent( MainActivity.this, tasks_h.class );
@@ -597,8 +591,7 @@ public class MainActivity extends AppCompatActivity
                 if (!CheckGPS()) return;
                 if (mainFunction.GetLoc( MainActivity.this ).equals( "" )) {
                     Intent intent = new Intent( MainActivity.this, ChangeBranch.class );
-                      intent.putExtra( "FromInvoice", false );
-                    intent.putExtra( "FromAztrh", true );
+                    intent.putExtra( "InvoiceType", 5 );
                     startActivity( intent );
                 } else {
                     Intent intent = new Intent( MainActivity.this, AztrhView.class );
@@ -617,10 +610,7 @@ public class MainActivity extends AppCompatActivity
                 if (!CheckGPS()) return;
                 if (mainFunction.GetLoc( MainActivity.this ).equals( "" )) {
                     Intent intent = new Intent( MainActivity.this, ChangeBranch.class );
-                     intent.putExtra( "FromInvoice", false );
-                    intent.putExtra( "FromAztrhReturned", true );
-                    intent.putExtra( "FromAztrh", false );
-
+                    intent.putExtra( "InvoiceType", 6 );
                     startActivity( intent );
                 } else {
                     Intent intent = new Intent( MainActivity.this, AztrhView.class );
@@ -894,7 +884,7 @@ public class MainActivity extends AppCompatActivity
    ///****************************************************************************************************
         if (mainFunction.GetLoc( MainActivity.this ).equals( "" )) {
              // With no stored location the invoice screen is not opened. This dialog can be
-             // cancelled; confirming sends the user to ChangeBranch with FromInvoice set.
+             // cancelled; confirming sends the user to ChangeBranch with InvoiceType 2.
              pDialog = new SweetAlertDialog( this, SweetAlertDialog.WARNING_TYPE );
             pDialog.getProgressHelper().setBarColor( Color.parseColor("#616161") );
             pDialog.setTitleText( "يجب إختيار الفرع أولاْ" );
@@ -905,7 +895,7 @@ public class MainActivity extends AppCompatActivity
 
                     pDialog.dismiss();
                     Intent intent = new Intent( MainActivity.this, ChangeBranch.class );
-                     intent.putExtra( "FromInvoice", true );
+                    intent.putExtra( "InvoiceType", 2 );
                     startActivity( intent );
 
                 }
@@ -934,10 +924,7 @@ public class MainActivity extends AppCompatActivity
             // launch new intent instead of loading fragment
           if (mainFunction.GetLoc( MainActivity.this ).equals( "" )) {
                 Intent intent = new Intent( MainActivity.this, ChangeBranch.class );
-                 intent.putExtra( "FromInvoice", false );
-                intent.putExtra( "FromAztrh", false );
-                intent.putExtra( "FromVisit", true );
-                intent.putExtra( "FromAztrhReturned", false );
+                intent.putExtra( "InvoiceType", 7 );
                startActivity( intent );
             } else {
                 Intent intent = new Intent( MainActivity.this, tasks_h.class );
