@@ -100,6 +100,8 @@ public class TaskView extends AppCompatActivity {
         AssignMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                assignToMe = true;
+                pageNumber = 1;
                 getList(pageNumber,true);
             }
         });
@@ -188,6 +190,7 @@ public class TaskView extends AppCompatActivity {
 
     private int pageNumber = 1;
     private boolean hasMore = false;
+    private boolean assignToMe = false;
 
     //Loads one page of tasks, optionally only those assigned to the current user
     private void getList(int pageNumber ,boolean AssignToMe) {
@@ -223,6 +226,7 @@ public class TaskView extends AppCompatActivity {
 
                 Log.d(TAG, "onResponse: response = " + response);
                 try {
+                    if (pageNumber == 1) recyclerViewModelList.clear();
                     if (response.length() < 1) {
                         hasMore = false;
                     } else {
@@ -261,7 +265,7 @@ public class TaskView extends AppCompatActivity {
 
                     if (firstTime) {
                         setUpRecyclerView();
-                    }
+                    } else recyclerView.getAdapter().notifyDataSetChanged();
                 } catch (JSONException ex) {
                     Log.e(TAG, "onResponse: json error", ex);
                 }
@@ -348,7 +352,7 @@ public class TaskView extends AppCompatActivity {
                         pageNumber = pageNumber + 1;
 
 
-                            getList(pageNumber,false);
+                            getList(pageNumber,assignToMe);
 
 
                     } else {

@@ -221,7 +221,7 @@ public class Task_DetailView extends AppCompatActivity {
 
                     if (firstTime) {
                         setUpRecyclerView();
-                    }
+                    } else recyclerView.getAdapter().notifyDataSetChanged();
                 } catch (JSONException ex) {
                     Log.e(TAG, "onResponse: json error", ex);
                 }
