@@ -55,8 +55,9 @@ public class VisitPhotoView extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.visit_photo_view);
         mainFunction = new MainFunction();
+        mainFunction.FixedLanguage(this);
+        setContentView(R.layout.visit_photo_view);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             PlnId = extras.getString("plnId");

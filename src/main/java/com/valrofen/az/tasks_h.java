@@ -56,8 +56,9 @@ public class tasks_h extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.tasks_h);
         mainFunction = new MainFunction();
+        mainFunction.FixedLanguage(this);
+        setContentView(R.layout.tasks_h);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             FromVisit = bundle.getBoolean("FromVisit");
