@@ -1652,10 +1652,6 @@ public class Invoice_D extends Activity {
                 // Restricted to one-dimensional barcode formats.
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
                 integrator.setPrompt(getString(R.string.scan_bar_code));
-                // A duration of 0 returns the result to this activity right away instead of
-                // showing it first.
-                integrator.setResultDisplayDuration(0);
-                integrator.setWide();  // Wide scanning rectangle, may work better for 1D barcodes
                 integrator.setCameraId(0);  // Use a specific camera of the device
                 integrator.initiateScan();
             } else {
@@ -1665,8 +1661,6 @@ public class Invoice_D extends Activity {
             IntentIntegrator integrator = new IntentIntegrator(Invoice_D.this);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
             integrator.setPrompt(getString(R.string.scan_bar_code));
-            integrator.setResultDisplayDuration(0);
-            integrator.setWide();  // Wide scanning rectangle, may work better for 1D barcodes
             integrator.setCameraId(0);  // Use a specific camera of the device
             integrator.initiateScan();
         }
