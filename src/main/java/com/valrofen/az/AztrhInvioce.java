@@ -386,7 +386,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 if (trds == 5){
                     layoutRturnedText.setVisibility(View.VISIBLE);
                 }
-               Fill_Trty();
             }
             // A "Trno" extra means an existing invoice is being opened. Its type and sum code are
             // locked, and its stored values replace the defaults.
@@ -444,6 +443,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 }
             }
         }
+        Fill_Trty();
     }
 
     private void OpenItems() {
@@ -835,6 +835,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
+                        if (total == null) return; // no invoice screen was opened in this process
 
                         // Every row overwrites both totals, so with several rows the last one
                         // wins. An empty array leaves the previous totals on screen.

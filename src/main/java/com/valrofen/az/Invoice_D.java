@@ -305,7 +305,7 @@ public class Invoice_D extends Activity {
             @Override
             public void onClick(View view) {
                 try {
-                    bundle.clear();
+                    getIntent().replaceExtras(new Bundle()).putExtra("Trno", Trno).putExtra("Trty", Trty).putExtra("AccNo", AccNo);
                     finish();
                     startActivity(getIntent());
                 } catch (Exception ex) {

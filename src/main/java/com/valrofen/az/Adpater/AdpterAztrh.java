@@ -591,7 +591,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
             TR_NO = (TextView) view.findViewById(R.id.TR_NO);
             TR_TY = (TextView) view.findViewById(R.id.TR_TY);
             RturnedText = (TextView) view.findViewById(R.id.RturnedText);
-            LayoutRturnedText = (LinearLayout) view.findViewById(R.id.PrintedLayout);
+            LayoutRturnedText = (LinearLayout) view.findViewById(R.id.LayoutRturnedText);
             TR_DT = (TextView) view.findViewById(R.id.TR_DT);
             TOTAL = (TextView) view.findViewById(R.id.TOTAL);
             accnm = (TextView) view.findViewById(R.id.accnm);

@@ -134,7 +134,7 @@ public class BluetoothPort  extends Activity {
 
 		BluetoothDevice device = btAdapt.getRemoteDevice(lstrPrinterBTAddress);
 		try {
-			Method m = device.getClass().getMethod("", null);
+			Method m = device.getClass().getMethod("getUuids", null);
 			ParcelUuid[] uuids = (ParcelUuid[]) m.invoke(device, null);
 			UUID uuid = UUID.fromString(uuids[0].toString());
 			btSocket = device.createRfcommSocketToServiceRecord(uuid);

@@ -80,9 +80,9 @@ public class PrintArabicActivity extends AppCompatActivity {
         try {
             port.Open(deviceName);
             if(port.success){
-                port.Write(new byte[]{}, 0, 2, 1);
-                port.Write(new byte[]{}, 0, 3, 1);
-                port.Write(new byte[]{}, 0, 8, 1);
+                port.Write(new byte[]{}, 0, 0, 1);
+                port.Write(new byte[]{}, 0, 0, 1);
+                port.Write(new byte[]{}, 0, 0, 1);
 
                 byte[] x = convertedDataForDascom(printText);
                 port.Write(x, 0, x.length, 1);
