@@ -1,0 +1,58 @@
+package com.valrofen.az;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+/** What the invoice tests share: reading views, typing, picking in a search spinner's dialog. */
+abstract class InvoiceScreens extends StandInTest {
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    static Intent started(Activity screen) {
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static void dialogConfirm() {
+        ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+    }
+
+    static void alertYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the text that opens a search spinner, searches for the name and picks the first match. */
+    void pick(Activity screen, int textId, String name) {
+        waitUntil(() -> {
+            screen.findViewById(textId).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            LinearLayout content = (LinearLayout) shadowOf(dialog).getView();
+            ((EditText) content.getChildAt(0)).setText(name);
+            ListView list = (ListView) content.getChildAt(1);
+            if (list.getAdapter().getCount() == 0) {
+                dialog.dismiss();
+                return false;
+            }
+            list.performItemClick(null, 0, 0);
+            return true;
+        });
+    }
+}
