@@ -1,0 +1,158 @@
+package com.valrofen.az;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.math.BigDecimal;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Invoice_D and AztrdView: adding, scanning, editing and deleting invoice lines. */
+public class InvoiceLinesTest extends InvoiceScreens {
+
+    /** The extras AdpterAztrh's edit gives for VALCO's credit sale 1 of branch 1. */
+    static Intent creditSale1() {
+        return new Intent().putExtra("Trno", "1").putExtra("TrNm", "فاتورة مبيعات آجلة").putExtra("Trty", "12")
+                .putExtra("Loc", "1").putExtra("Sumcd", "1").putExtra("SumNm", "المركز الرئيسي").putExtra("AccNO", "120002")
+                .putExtra("AccNm", "شركة الأمل").putExtra("Printed", "0").putExtra("TrDt", "2025-01-11");
+    }
+
+    static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static String num(Object value) {
+        return ((BigDecimal) value).stripTrailingZeros().toPlainString();
+    }
+
+    @Test
+    public void aLineIsPickedPricedDiscountedAndSavedThenTheInvoiceListsItAndAddsUp() {
+        signIn("VALCO", "admin", "1");
+        // The screen loads the sum codes of the last chosen client (a static) before the invoice's
+        // own; Robolectric reports setSelection(-1) on an empty list as a selection, a device doesn't.
+        AztrhInvioce.SPN_ITMES_client = "120002";
+        AztrhInvioce invoice = Robolectric.buildActivity(AztrhInvioce.class, creditSale1()).setup().get();
+        waitUntil(() -> text(invoice, R.id.total).equals("12"));
+        invoice.findViewById(R.id.addItems).performClick();
+        Intent add = started(invoice);
+        Invoice_D line = Robolectric.buildActivity(Invoice_D.class, add).setup().get();
+        line.findViewById(R.id.save).performClick();
+        assertEquals("يجب إختيار الصنف", dialogTitle());
+        pick(line, R.id.MainMainItemText, "مواد غذائية");
+        pick(line, R.id.ItemText, "عصير برتقال");
+        waitUntil(() -> text(line, R.id.PRICE).equals("7.0") && text(line, R.id.CstcdText).equals("المراعي")
+                && text(line, R.id.PkidNm).equals("حبة") && line.findViewById(R.id.PRICE).isEnabled());
+        type(line, R.id.QTY, "");
+        line.findViewById(R.id.save).performClick();
+        assertEquals("يجب إدخال الكمية", dialogTitle()); // the dialog shows the code's two spaces as one
+        type(line, R.id.QTY, "3");
+        type(line, R.id.QTY1, "3");
+        waitUntil(() -> text(line, R.id.TOTAL).equals("20.580"));
+        line.findViewById(R.id.save).performClick();
+        waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2").size() == 1);
+        Map<String, Object> row = one("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2");
+        assertEquals("1003", row.get("itm_cd"));
+        assertEquals("3", num(row.get("qty")));
+        assertEquals("7", num(row.get("prc")));
+        assertEquals("0.42", num(row.get("disc")));
+        assertEquals("1", row.get("cst_cd"));
+        line.findViewById(R.id.close).performClick();
+        shadowOf(invoice).receiveResult(add, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> text(invoice, R.id.total).equals("32.58") && text(invoice, R.id.totalDisc).equals("0.42")
+                && rows(detail_Aztrd_fragment.view.findViewById(R.id.recyclerView2)) == 2);
+    }
+
+    @Test
+    public void waraWeighsTheLineItsQuantityIsTheCountTimesThePackageFactor() {
+        signIn("WARA", "wara1", "1");
+        Invoice_D line = Robolectric.buildActivity(Invoice_D.class,
+                new Intent().putExtra("Trno", "1").putExtra("Trty", "11").putExtra("AccNo", "120001")).setup().get();
+        assertEquals("الوزن", text(line, R.id.qtylbl));
+        assertFalse(line.findViewById(R.id.QTY).isEnabled());
+        assertEquals(View.VISIBLE, line.findViewById(R.id.Main2ItemLayout).getVisibility());
+        pick(line, R.id.ItemText, "دجاج");
+        pick(line, R.id.PkidNm, "كرتون");
+        waitUntil(() -> text(line, R.id.PRICE).equals("155.0") && text(line, R.id.CstcdText).equals("وارة"));
+        type(line, R.id.QTY1, "2");
+        assertEquals("20.0", text(line, R.id.QTY));
+        line.findViewById(R.id.save).performClick();
+        waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='WARA' AND ln_no=2").size() == 1);
+        Map<String, Object> row = one("SELECT * FROM aztrd WHERE company='WARA' AND ln_no=2");
+        assertEquals("20", num(row.get("qty")));
+        assertEquals("2", num(row.get("qty1")));
+        assertEquals("2", row.get("pkid"));
+    }
+
+    @Test
+    public void aScannedBarcodeChoosesAndPricesTheItemAndAnUnknownOneIsTold() {
+        signIn("VALCO", "admin", "1");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Invoice_D line = Robolectric.buildActivity(Invoice_D.class,
+                new Intent().putExtra("Trno", "1").putExtra("Trty", "12").putExtra("AccNo", "120002")).setup().get();
+        line.findViewById(R.id.BarCode).performClick();
+        Intent scan = started(line);
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scan.getComponent().getClassName());
+        shadowOf(line).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6281000000035"));
+        waitUntil(() -> text(line, R.id.ItemText).equals("عصير برتقال 1 لتر") && text(line, R.id.PRICE).equals("7.0")
+                && text(line, R.id.CstcdText).equals("المراعي"));
+        line.findViewById(R.id.BarCode).performClick();
+        shadowOf(line).receiveResult(started(line), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "999"));
+        waitUntil(() -> "عفوا صنف غير موجود".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTappedLineSavesInPlaceAndNewLineOpensABlankLineOfTheSameInvoice() {
+        signIn("VALCO", "admin", "1");
+        AztrdView lines = Robolectric.buildActivity(AztrdView.class, new Intent().putExtra("TR_NO", "1").putExtra("TR_TY", "12")).setup().get();
+        RecyclerView list = lines.findViewById(R.id.RCAZTRHVIEW);
+        waitUntil(() -> rows(list) == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Invoice_D line = Robolectric.buildActivity(Invoice_D.class, started(lines)).setup().get();
+        assertEquals("لبن 1 لتر", text(line, R.id.ItemText));
+        type(line, R.id.QTY1, "5");
+        type(line, R.id.QTY, "5");
+        line.findViewById(R.id.save).performClick();
+        waitUntil(() -> num(one("SELECT qty FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1").get("qty")).equals("5"));
+        assertEquals("20", num(one("SELECT total FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1").get("total")));
+        line.findViewById(R.id.newh).performClick();
+        Intent blank = started(line);
+        assertNull(blank.getExtras().get("AztrdModel"));
+        assertEquals("1", blank.getStringExtra("Trno"));
+        assertEquals("12", blank.getStringExtra("Trty"));
+        assertEquals("120002", blank.getStringExtra("AccNo"));
+    }
+
+    @Test
+    public void linesAreDeletedFromTheirScreenAndByLongPressWithNoInvoiceScreenOpened() {
+        signIn("VALCO", "admin", "1");
+        AztrhInvioce.total = null;
+        AztrdView sale = Robolectric.buildActivity(AztrdView.class, new Intent().putExtra("TR_NO", "1").putExtra("TR_TY", "12")).setup().get();
+        RecyclerView list = sale.findViewById(R.id.RCAZTRHVIEW);
+        waitUntil(() -> rows(list) == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        alertYes();
+        waitUntil(() -> rows(list) == 0);
+        assertTrue(server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12'").isEmpty());
+        AztrdView buy = Robolectric.buildActivity(AztrdView.class, new Intent().putExtra("TR_NO", "1").putExtra("TR_TY", "21")).setup().get();
+        RecyclerView buyList = buy.findViewById(R.id.RCAZTRHVIEW);
+        waitUntil(() -> rows(buyList) == 1);
+        buyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Invoice_D line = Robolectric.buildActivity(Invoice_D.class, started(buy)).setup().get();
+        line.findViewById(R.id.delete).performClick();
+        waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='21'").isEmpty());
+    }
+}
