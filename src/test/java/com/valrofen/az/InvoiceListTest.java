@@ -1,0 +1,131 @@
+package com.valrofen.az;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** AztrhView: the invoice list, its filter with LookupResult, and the row actions. */
+public class InvoiceListTest extends InvoiceScreens {
+
+    static int count(Activity list) {
+        return InvoiceLinesTest.rows(list.findViewById(R.id.recyclerView));
+    }
+
+    static View row(Activity list, int position) {
+        return ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theListPagesAsItScrollsReturnsShowTheirNumberAndAnEmptyBranchSaysSo() {
+        signIn("VALCO", "admin", "1");
+        for (int no = 2; no <= 12; no++) {
+            server.update("INSERT INTO aztrh VALUES ('VALCO','1','11',?,DATE '2025-01-01','120003','1','','','admin','0')", no);
+        }
+        AztrhView list = Robolectric.buildActivity(AztrhView.class).setup().get();
+        waitUntil(() -> count(list) == 10);
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.PrintedLayout).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.LayoutRturnedText).getVisibility());
+        NestedScrollView scroll = list.findViewById(R.id.idNestedSV);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        waitUntil(() -> count(list) == 13);
+        AztrhView returns = Robolectric.buildActivity(AztrhView.class, new Intent().putExtra("TRDS", 5)).setup().get();
+        assertEquals("فواتير المرتجع", text(returns, R.id.TITLE));
+        waitUntil(() -> count(returns) == 1);
+        assertEquals(View.VISIBLE, row(returns, 0).findViewById(R.id.LayoutRturnedText).getVisibility());
+        assertEquals("1", text(row(returns, 0), R.id.RturnedText));
+        signIn("VALCO", "admin", "2");
+        AztrhView empty = Robolectric.buildActivity(AztrhView.class, new Intent().putExtra("TRDS", 2)).setup().get();
+        waitUntil(() -> empty.findViewById(R.id.newLayout).getVisibility() == View.VISIBLE);
+    }
+
+    /** Fills the filter and hands its result back to the list. */
+    private void filter(AztrhView list, String from, String trno) {
+        list.findViewById(R.id.filter).performClick();
+        Intent asked = started(list);
+        FilterAztrh filter = Robolectric.buildActivity(FilterAztrh.class, asked).setup().get();
+        type(filter, R.id.FromDate, from);
+        if (trno != null) {
+            filter.findViewById(R.id.lookup).performClick();
+            Intent lookUp = started(filter);
+            assertFalse(lookUp.getBooleanExtra("Multi", true));
+            LookupResult lookup = Robolectric.buildActivity(LookupResult.class, lookUp).setup().get();
+            RecyclerView found = lookup.findViewById(R.id.RecyclerViewLookups);
+            waitUntil(() -> InvoiceLinesTest.rows(found) == 4);
+            View client = found.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("شركة الأمل", text(client, R.id.alertTextView));
+            client.performClick();
+            lookup.findViewById(R.id.ok).performClick();
+            shadowOf(filter).receiveResult(lookUp, Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
+            assertEquals(trno, text(filter, R.id.Trno));
+        }
+        filter.findViewById(R.id.ok).performClick();
+        shadowOf(list).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    }
+
+    @Test
+    public void theFilterReloadsFromPageOneWithANumberLookedUpAndAnEmptyFilterClearsIt() {
+        signIn("VALCO", "admin", "1");
+        AztrhView list = Robolectric.buildActivity(AztrhView.class).setup().get();
+        waitUntil(() -> count(list) == 2);
+        list.findViewById(R.id.filter).performClick();
+        FilterAztrh wrong = Robolectric.buildActivity(FilterAztrh.class, started(list)).setup().get();
+        type(wrong, R.id.ToDate, "2025-13-01");
+        wrong.findViewById(R.id.ok).performClick();
+        assertEquals(wrong.getString(R.string.inv_bad_date), dialogTitle());
+        filter(list, "2025-01-11", "1");
+        waitUntil(() -> count(list) == 1 && text(row(list, 0), R.id.accnm).equals("شركة الأمل"));
+        filter(list, "", null);
+        waitUntil(() -> count(list) == 2);
+    }
+
+    @Test
+    public void aRowOpensItsLinesAndItsInvoiceWhichLoadsItsTypeAndSavesAgain() {
+        signIn("VALCO", "admin", "1");
+        AztrhView list = Robolectric.buildActivity(AztrhView.class).setup().get();
+        waitUntil(() -> count(list) == 2);
+        row(list, 0).findViewById(R.id.View).performClick();
+        Intent lines = started(list);
+        assertEquals(AztrdView.class.getName(), lines.getComponent().getClassName());
+        assertEquals("1", lines.getStringExtra("TR_NO"));
+        assertEquals("12", lines.getStringExtra("TR_TY"));
+        row(list, 0).findViewById(R.id.edit).performClick();
+        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent edit = started(list);
+        assertFalse(edit.hasExtra("TRDS"));
+        AztrhInvioce.SPN_ITMES_client = "120002"; // see InvoiceLinesTest: the sum codes of the last client load first
+        AztrhInvioce invoice = Robolectric.buildActivity(AztrhInvioce.class, edit).setup().get();
+        waitUntil(() -> text(invoice, R.id.TrtyTypeText).equals("فاتورة مبيعات آجلة") && text(invoice, R.id.total).equals("12"));
+        assertEquals("شركة الأمل", text(invoice, R.id.ClientText));
+        type(invoice, R.id.RmrkText, "عدلت");
+        invoice.findViewById(R.id.save).performClick();
+        waitForDialog("تم الحفظ بنجاح");
+        assertEquals("عدلت", one("SELECT rmrk FROM aztrh WHERE company='VALCO' AND tr_ty='12' AND tr_no=1").get("rmrk"));
+    }
+
+    @Test
+    public void deleteAsksTwiceThenTheRowGoesAndAPrintedInvoiceIsRefused() {
+        signIn("VALCO", "admin", "1");
+        AztrhView list = Robolectric.buildActivity(AztrhView.class).setup().get();
+        waitUntil(() -> count(list) == 2);
+        row(list, 1).findViewById(R.id.delete).performClick();
+        alertYes();
+        alertYes();
+        waitForDialog("لا يمكن حذف فاتورة مطبوعة");
+        row(list, 0).findViewById(R.id.delete).performClick();
+        alertYes();
+        alertYes();
+        waitUntil(() -> count(list) == 1);
+        assertEquals("فاتورة افتتاحية", text(row(list, 0), R.id.rmrk));
+        assertEquals(0, server.query("SELECT * FROM aztrh WHERE company='VALCO' AND tr_ty='12'").size());
+    }
+}
