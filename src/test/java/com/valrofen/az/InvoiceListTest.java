@@ -99,8 +99,7 @@ public class InvoiceListTest extends InvoiceScreens {
         assertEquals("1", lines.getStringExtra("TR_NO"));
         assertEquals("12", lines.getStringExtra("TR_TY"));
         row(list, 0).findViewById(R.id.edit).performClick();
-        waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent edit = started(list);
+        Intent edit = awaitStarted(list);
         assertFalse(edit.hasExtra("TRDS"));
         AztrhInvioce.SPN_ITMES_client = "120002"; // see InvoiceLinesTest: the sum codes of the last client load first
         AztrhInvioce invoice = Robolectric.buildActivity(AztrhInvioce.class, edit).setup().get();

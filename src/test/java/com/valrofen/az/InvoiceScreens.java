@@ -33,8 +33,20 @@ abstract class InvoiceScreens extends StandInTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** The next screen the app started, passing over the system's permission requests. */
     static Intent started(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Waits, while the app talks to the stand-in, for the next screen it starts. */
+    Intent awaitStarted(Activity screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started(screen)) != null);
+        return next[0];
     }
 
     static void dialogConfirm() {
