@@ -56,23 +56,26 @@ public class InvoiceLinesTest extends InvoiceScreens {
         pick(line, R.id.ItemText, "عصير برتقال");
         waitUntil(() -> text(line, R.id.PRICE).equals("7.0") && text(line, R.id.CstcdText).equals("المراعي")
                 && text(line, R.id.PkidNm).equals("حبة") && line.findViewById(R.id.PRICE).isEnabled());
+        pick(line, R.id.PriceDgreeText, "تجزئة");
+        waitUntil(() -> text(line, R.id.PRICE).equals("7.5"));
         type(line, R.id.QTY, "");
         line.findViewById(R.id.save).performClick();
         assertEquals("يجب إدخال الكمية", dialogTitle()); // the dialog shows the code's two spaces as one
         type(line, R.id.QTY, "3");
         type(line, R.id.QTY1, "3");
-        waitUntil(() -> text(line, R.id.TOTAL).equals("20.580"));
+        waitUntil(() -> text(line, R.id.TOTAL).equals("22.050"));
         line.findViewById(R.id.save).performClick();
         waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2").size() == 1);
         Map<String, Object> row = one("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2");
         assertEquals("1003", row.get("itm_cd"));
         assertEquals("3", num(row.get("qty")));
-        assertEquals("7", num(row.get("prc")));
-        assertEquals("0.42", num(row.get("disc")));
+        assertEquals("7.5", num(row.get("prc")));
+        assertEquals("0.45", num(row.get("disc")));
+        assertEquals("2", row.get("rnk"));
         assertEquals("1", row.get("cst_cd"));
         line.findViewById(R.id.close).performClick();
         shadowOf(invoice).receiveResult(add, Activity.RESULT_CANCELED, null);
-        waitUntil(() -> text(invoice, R.id.total).equals("32.58") && text(invoice, R.id.totalDisc).equals("0.42")
+        waitUntil(() -> text(invoice, R.id.total).equals("34.05") && text(invoice, R.id.totalDisc).equals("0.45")
                 && rows(detail_Aztrd_fragment.view.findViewById(R.id.recyclerView2)) == 2);
     }
 
@@ -84,6 +87,7 @@ public class InvoiceLinesTest extends InvoiceScreens {
         assertEquals("الوزن", text(line, R.id.qtylbl));
         assertFalse(line.findViewById(R.id.QTY).isEnabled());
         assertEquals(View.VISIBLE, line.findViewById(R.id.Main2ItemLayout).getVisibility());
+        pick(line, R.id.MainItemText, "دواجن");
         pick(line, R.id.ItemText, "دجاج");
         pick(line, R.id.PkidNm, "كرتون");
         waitUntil(() -> text(line, R.id.PRICE).equals("155.0") && text(line, R.id.CstcdText).equals("وارة"));
