@@ -3,14 +3,11 @@ package com.valrofen.az;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,22 +53,5 @@ abstract class InvoiceScreens extends StandInTest {
     static void alertYes() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the button's listener runs from a message
-    }
-
-    /** Taps the text that opens a search spinner, searches for the name and picks the first match. */
-    void pick(Activity screen, int textId, String name) {
-        waitUntil(() -> {
-            screen.findViewById(textId).performClick();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            LinearLayout content = (LinearLayout) shadowOf(dialog).getView();
-            ((EditText) content.getChildAt(0)).setText(name);
-            ListView list = (ListView) content.getChildAt(1);
-            if (list.getAdapter().getCount() == 0) {
-                dialog.dismiss();
-                return false;
-            }
-            list.performItemClick(null, 0, 0);
-            return true;
-        });
     }
 }

@@ -3,10 +3,15 @@ package com.valrofen.az;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -15,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -136,6 +142,23 @@ public abstract class StandInTest {
         if (dialog == null || !dialog.isShowing()) return null;
         TextView title = dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text);
         return title == null ? null : title.getText().toString();
+    }
+
+    /** Taps the text that opens a search spinner, searches for the name and picks the first match. */
+    protected void pick(Activity screen, int textId, String name) {
+        waitUntil(() -> {
+            screen.findViewById(textId).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            LinearLayout content = (LinearLayout) shadowOf(dialog).getView();
+            ((EditText) content.getChildAt(0)).setText(name);
+            ListView list = (ListView) content.getChildAt(1);
+            if (list.getAdapter().getCount() == 0) {
+                dialog.dismiss();
+                return false;
+            }
+            list.performItemClick(null, 0, 0);
+            return true;
+        });
     }
 
     protected void waitForDialog(String title) {

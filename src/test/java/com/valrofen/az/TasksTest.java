@@ -15,10 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,24 +50,11 @@ public class TasksTest extends StandInTest {
         assertTrue(screen.isFinishing());
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aNewTaskStoresItsClientDatesAndRemark() {
         tasks_h screen = newTask(false);
         waitUntil(() -> screen.arrayListClient.size() > 0);
-        screen.findViewById(R.id.clientSpinner).performClick();
-        View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(search, EditText.class).setText("الأمل");
-        ListView clients = find(search, ListView.class);
-        clients.performItemClick(null, 0, 0);
+        pick(screen, R.id.clientSpinner, "الأمل");
         screen.findViewById(R.id.ToDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2031, 0, 20);
