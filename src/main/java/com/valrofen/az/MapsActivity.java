@@ -18,13 +18,22 @@ public class MapsActivity extends Activity {
         Configuration.getInstance().setUserAgentValue(getPackageName());
         setContentView(R.layout.activity_maps);
         map = findViewById(R.id.map);
+        showPlaces();
+    }
+
+    protected void showPlaces() {
         GeoPoint point = new GeoPoint(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
+        mark(point);
+        map.getController().setZoom(15.0);
+        map.getController().setCenter(point);
+    }
+
+    protected Marker mark(GeoPoint point) {
         Marker marker = new Marker(map);
         marker.setPosition(point);
         marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         map.getOverlays().add(marker);
-        map.getController().setZoom(15.0);
-        map.getController().setCenter(point);
+        return marker;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.valrofen.az;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -15,26 +13,18 @@ import com.valrofen.az.Items.UsersLocations;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 
 import java.util.ArrayList;
 
 /** Every user's last place as one marker (the user's name, the date as snippet). */
-public class UsersMapsActivity extends Activity {
-    private MainFunction mainFunction;
+public class UsersMapsActivity extends MapsActivity {
+    private MainFunction mainFunction = new MainFunction();
     ArrayList<UsersLocations> data = new ArrayList<UsersLocations>();
-    MapView map;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Configuration.getInstance().setUserAgentValue(getPackageName());
-        setContentView(R.layout.activity_maps);
-        mainFunction = new MainFunction();
-        map = findViewById(R.id.map);
+    protected void showPlaces() {
         map.getController().setZoom(12.0);
         GetLastAllUsersLocation();
     }
@@ -52,12 +42,9 @@ public class UsersMapsActivity extends Activity {
                                 UsersLocations user = new UsersLocations(o.getString("username"), o.getString("userid"), o.getString("photo"),
                                         o.getDouble("lat"), o.getDouble("lon"), o.getString("trdt"));
                                 data.add(user);
-                                Marker marker = new Marker(map);
-                                marker.setPosition(new GeoPoint(user.get_latitude(), user.get_longitude()));
-                                marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
+                                Marker marker = mark(new GeoPoint(user.get_latitude(), user.get_longitude()));
                                 marker.setTitle(user.getUsername());
                                 marker.setSnippet(user.get_Trdt());
-                                map.getOverlays().add(marker);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -75,17 +62,5 @@ public class UsersMapsActivity extends Activity {
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(request);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        map.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        map.onPause();
     }
 }
