@@ -71,6 +71,10 @@ public class TasksTest extends StandInTest {
         assertEquals("2031-01-20", task.get("to_dt").toString());
         assertEquals("قبل نهاية الشهر", task.get("rmrk"));
         assertEquals("admin", task.get("created_by"));
+        TaskView tasks = Robolectric.buildActivity(TaskView.class, new Intent(context, TaskView.class).putExtra("FromVisit", false)).setup().get();
+        RecyclerView list = tasks.findViewById(R.id.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("تحصيل دفعة & متابعة", ((TextView) list.getChildAt(0).findViewById(R.id.Task_Ar)).getText().toString());
     }
 
     @Test
