@@ -125,7 +125,7 @@ class PrintActivitySample : Activity() {
 
                 if(!isConnected()) {
                     Log.e("TAG", "Keine VERBINDUNG!");
-
+                    connect()
                     if (isStoragePermissionGranted()) {
                         chooseImageOption()
                     }

@@ -34,7 +34,9 @@ import com.artifex.mupdf.MuPDFCore;
 import com.epapyrus.plugpdf.core.PDFDocument;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -556,8 +558,14 @@ You can use this value later to hide it with the method hideStatusNotification
             //Beende das Array mit Wagenrücklauf und Seitenvorschub
             b[b.length - 2] = Byte.valueOf((byte) 0x0d);
             b[b.length - 1] = Byte.valueOf((byte) 0x0c);
-            String testString="Hellp!!!! \n Printed successfully";
-            sendByteBuffer(testString.getBytes());
+            //Dazwischen die Bytes der Datei
+            try (DataInputStream in = new DataInputStream(new FileInputStream(myFile))) {
+                in.readFully(b, 2, size);
+            } catch (IOException e) {
+                Log.e(TAG, "Exception while reading file" + e);
+                return false;
+            }
+            sendByteBuffer(b);
             return true;
         }
     }

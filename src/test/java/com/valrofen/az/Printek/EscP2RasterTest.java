@@ -2,30 +2,15 @@ package com.valrofen.az.Printek;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-
-import java.io.InputStream;
-import java.util.UUID;
 
 /** The raster job PrintActivitySample sends over the printer's socket (ESC/P2, "ESC . 1" PackBits bands). */
-@RunWith(RobolectricTestRunner.class)
-public class EscP2RasterTest {
+public class EscP2RasterTest extends PrinterTest {
     @Test
     public void anEmptyBandIsSkippedAndADottedBandIsRunLengthEncoded() throws Exception {
-        Configuration.instance = null;
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFS", Context.MODE_PRIVATE)
-                .edit().putString("PrinterMACAddress", "00:11:22:aa:bb:cc").commit();
+        prefs().edit().putString("PrinterMACAddress", "00:11:22:aa:bb:cc").commit();
         PrintActivitySample screen = Robolectric.buildActivity(PrintActivitySample.class).setup().get();
         assertTrue(screen.connect());
 
@@ -41,13 +26,6 @@ public class EscP2RasterTest {
         for (int i = 0; i < 33; i++) expected.append("8100");   // 128 zeros, 33 times
         expected.append("a200")                               // the last 95 zeros
                 .append("0d0a").append("0d0c1b40");           // band end; form feed, reset
-        InputStream sent = shadowOf(ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC")
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
-                .getOutputStreamSink();
-        byte[] bytes = new byte[sent.available()];
-        sent.read(bytes);
-        StringBuilder actual = new StringBuilder();
-        for (byte b : bytes) actual.append(String.format("%02x", b));
-        assertEquals(expected.toString(), actual.toString());
+        assertEquals(expected.toString(), sentHex());
     }
 }

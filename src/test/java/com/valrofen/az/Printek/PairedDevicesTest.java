@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -15,22 +14,14 @@ import android.widget.TextView;
 import com.valrofen.az.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
-public class PairedDevicesTest {
+public class PairedDevicesTest extends PrinterTest {
     @Test
     public void aBondedPrinterShowsInTheGridAndATapSavesIt() {
-        Configuration.instance = null;
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:AA:BB:CC");
-        shadowOf(printer).setName("MIP480-0042");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-
         PairedDevices screen = Robolectric.buildActivity(PairedDevices.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = screen.findViewById(R.id.gridview);
@@ -39,8 +30,16 @@ public class PairedDevicesTest {
 
         grid.performItemClick(cell, 0, grid.getItemIdAtPosition(0));
         SharedPreferences prefs = screen.getSharedPreferences("PREFS", 0);
-        assertEquals("00:11:22:AA:BB:CC", prefs.getString("PrinterMACAddress", null));
+        assertEquals(PRINTER, prefs.getString("PrinterMACAddress", null));
         assertEquals("MIP480-0042", prefs.getString("PrinterName", null));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withoutABondedDeviceTheScreenCautions() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        Robolectric.buildActivity(PairedDevices.class).setup();
+        assertEquals("There are no paried devices, or Bluetooth is not enabled",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -1,0 +1,90 @@
+package com.valrofen.az.Printek;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.valrofen.az.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+/** The two print samples the host starts: each picks the bonded printer by its model name itself. */
+public class PrintSamplesTest extends PrinterTest {
+    private void pickPdf(Activity screen, int button) throws IOException {
+        File pdf = pdf("invoice.pdf");
+        screen.findViewById(button).performClick();   // connects, then opens the picker
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+    }
+
+    @Test
+    public void theSampleChoosesTheBondedPrinterAndPrintsTheTypedText() {
+        PrintActivitySample screen = Robolectric.buildActivity(PrintActivitySample.class).setup().get();
+        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        assertEquals("MIP480-0042", prefs().getString("PrinterName", null));
+
+        ((EditText) screen.findViewById(R.id.mEditText)).setText("Fatura 7");
+        screen.findViewById(R.id.mPrintSample).performClick();
+        waitUntil(() -> sent.size() >= 9);
+        assertEquals("\nFatura 7", sent.toString());
+    }
+
+    @Test
+    public void theSamplePrintsAPickedPdfThroughMuPdf() throws Exception {
+        PrintActivitySample screen = Robolectric.buildActivity(PrintActivitySample.class).setup().get();
+        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+
+        pickPdf(screen, R.id.mPrintFile);
+        assertArrayEquals(muPdfJob(), sent.toByteArray());
+    }
+
+    @Test
+    public void theSecondSamplePrintsItsTextReversedInIso8859Part6() {
+        Intent start = new Intent().putExtra("PrintText", "\u0641\u0627\u062a\u0648\u0631\u0629 7");   // "فاتورة 7"
+        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class, start).setup().get();
+        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+
+        screen.findViewById(R.id.mPrintSample).performClick();
+        waitUntil(() -> sent.size() >= 9);
+        assertEquals("3720c9d1e8cac7e10a", sentHex());   // "7 ةروتاف\n"
+    }
+
+    @Test
+    public void theSecondSampleOpensThePrinterSettings() {
+        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class).setup().get();
+        screen.findViewById(R.id.mConfiguration).performClick();
+        assertEquals(MainPrint.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSecondSamplePrintsAPdfThroughMuPdf() throws Exception {
+        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class).setup().get();
+        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+
+        pickPdf(screen, R.id.mPrintFile);
+        assertEquals("printPDFDocument", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(muPdfJob(), sent.toByteArray());
+    }
+
+    @Test
+    public void theSecondSamplePrintsNothingThroughPlugPdfWhichStaysUnlicensed() throws Exception {
+        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class).setup().get();
+        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+
+        pickPdf(screen, R.id.mPrintFile2);
+        assertEquals("printPDFDocumentBackUp", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, sent.size());
+    }
+}
