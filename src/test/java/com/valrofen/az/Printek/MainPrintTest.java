@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.valrofen.az.R;
@@ -32,7 +33,7 @@ import java.util.Collections;
 
 public class MainPrintTest extends PrinterTest {
     @Test
-    public void theChosenFolderExtensionAndSwitchesAreKeptInPrefs() {
+    public void theChosenFolderExtensionPrinterAndSwitchesAreKeptInPrefs() {
         File invoices = new File(Environment.getExternalStorageDirectory(), "Invoices");
         assertTrue(invoices.mkdirs());
         MainPrint screen = Robolectric.buildActivity(MainPrint.class).setup().get();
@@ -45,6 +46,12 @@ public class MainPrintTest extends PrinterTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.buttonSelectPrinter).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        PairedDevices printers = Robolectric.buildActivity(PairedDevices.class, chooser.intent).setup().get();
+        GridView grid = printers.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         for (int id : new int[] {R.id.switchServiceAutostartOnOff, R.id.switchDeleteFileAfterPrintOnOff,
                 R.id.switchAutoRotate, R.id.switchRAWMode})
             screen.findViewById(id).performClick();
@@ -58,6 +65,7 @@ public class MainPrintTest extends PrinterTest {
         assertTrue(prefs.getBoolean("RawMode", false));
         assertEquals(11.6f, prefs.getFloat("PageLength", 0), 0);
         assertEquals(invoices.getAbsolutePath(), ((TextView) screen.findViewById(R.id.textFolder)).getText().toString());
+        assertEquals("MIP480-0042", ((TextView) screen.findViewById(R.id.textPrinter)).getText().toString());
         assertEquals(".txt", ((TextView) screen.findViewById(R.id.textExtension)).getText().toString());
         assertEquals("11.6", ((TextView) screen.findViewById(R.id.edt_page_inch)).getText().toString());
     }

@@ -1,7 +1,9 @@
 package com.valrofen.az.Printek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +52,7 @@ public class PrintekPrintServiceTest extends PrinterTest {
         Files.write(file.toPath(), "Total 12.50\nThank you".getBytes(StandardCharsets.US_ASCII));
 
         waitUntil(() -> !file.exists());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(hex("\u001b@Total 12.50\r\nThank you\r\n\r\f".getBytes(StandardCharsets.US_ASCII)), sentHex());
     }
 
