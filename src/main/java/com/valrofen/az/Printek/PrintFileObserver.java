@@ -7,9 +7,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches the document folder and adds the name of every file created, written or moved into it
- * to the print list, once (the service waits a pass before it prints). When a file extension is
- * configured, only files with that extension (a trailing ".tmp" aside, which the service strips)
- * are added.
+ * to the print list, once; the service prints it on its next pass, up to 5 s later. When a file
+ * extension is configured, only files with that extension (a trailing ".tmp" aside, which the
+ * service strips) are added.
  */
 public class PrintFileObserver extends FileObserver {
     private final Context m_context;

@@ -3,15 +3,15 @@ package com.valrofen.az.Printek;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The raster job PrintActivitySample sends over the printer's socket (ESC/P2, "ESC . 1" PackBits bands). */
 public class EscP2RasterTest extends PrinterTest {
     @Test
     public void anEmptyBandIsSkippedAndADottedBandIsRunLengthEncoded() throws Exception {
-        prefs().edit().putString("PrinterMACAddress", "00:11:22:aa:bb:cc").commit();
-        PrintActivitySample screen = Robolectric.buildActivity(PrintActivitySample.class).setup().get();
+        PrintActivitySample screen = startSample(PrintActivitySample.class, new Intent());
         assertTrue(screen.connect());
 
         int bytesPerRow = Configuration.getInstance(screen).getPaperWidth() / 8;   // 1440 dots

@@ -31,8 +31,7 @@ public class PrintSamplesTest extends PrinterTest {
 
     @Test
     public void theSampleChoosesTheBondedPrinterAndPrintsTheTypedText() {
-        PrintActivitySample screen = Robolectric.buildActivity(PrintActivitySample.class).setup().get();
-        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        PrintActivitySample screen = startSample(PrintActivitySample.class, new Intent());
         assertEquals("MIP480-0042", prefs().getString("PrinterName", null));
 
         ((EditText) screen.findViewById(R.id.mEditText)).setText("Fatura 7");
@@ -43,8 +42,7 @@ public class PrintSamplesTest extends PrinterTest {
 
     @Test
     public void theSamplePrintsAPickedPdfThroughMuPdf() throws Exception {
-        PrintActivitySample screen = Robolectric.buildActivity(PrintActivitySample.class).setup().get();
-        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        PrintActivitySample screen = startSample(PrintActivitySample.class, new Intent());
 
         pickPdf(screen, R.id.mPrintFile);
         assertArrayEquals(muPdfJob(), sent.toByteArray());
@@ -53,8 +51,7 @@ public class PrintSamplesTest extends PrinterTest {
     @Test
     public void theSecondSamplePrintsItsTextReversedInIso8859Part6() {
         Intent start = new Intent().putExtra("PrintText", "\u0641\u0627\u062a\u0648\u0631\u0629 7");   // "فاتورة 7"
-        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class, start).setup().get();
-        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        PrintActivitySample2 screen = startSample(PrintActivitySample2.class, start);
 
         screen.findViewById(R.id.mPrintSample).performClick();
         waitUntil(() -> sent.size() >= 9);
@@ -70,8 +67,7 @@ public class PrintSamplesTest extends PrinterTest {
 
     @Test
     public void theSecondSamplePrintsAPdfThroughMuPdf() throws Exception {
-        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class).setup().get();
-        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        PrintActivitySample2 screen = startSample(PrintActivitySample2.class, new Intent());
 
         pickPdf(screen, R.id.mPrintFile);
         assertEquals("printPDFDocument", ShadowToast.getTextOfLatestToast());
@@ -80,8 +76,7 @@ public class PrintSamplesTest extends PrinterTest {
 
     @Test
     public void theSecondSamplePrintsNothingThroughPlugPdfWhichStaysUnlicensed() throws Exception {
-        PrintActivitySample2 screen = Robolectric.buildActivity(PrintActivitySample2.class).setup().get();
-        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        PrintActivitySample2 screen = startSample(PrintActivitySample2.class, new Intent());
 
         pickPdf(screen, R.id.mPrintFile2);
         assertEquals("printPDFDocumentBackUp", ShadowToast.getTextOfLatestToast());

@@ -3,9 +3,11 @@ package com.valrofen.az.Printek;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -58,6 +61,13 @@ public abstract class PrinterTest {
                 sent.write(b, off, len);
             }
         });
+    }
+
+    /** Starts a print sample and waits until it has chosen the bonded printer by its model name. */
+    protected static <T extends Activity> T startSample(Class<T> sample, Intent start) {
+        T screen = Robolectric.buildActivity(sample, start).setup().get();
+        waitUntil(() -> PRINTER.equals(prefs().getString("PrinterMACAddress", null)));
+        return screen;
     }
 
     protected static SharedPreferences prefs() {
