@@ -401,6 +401,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 Trty = bundle.getString("Trty");
                 Loc = bundle.getString("Loc");
                 TrDt = bundle.getString("TrDt");
+                RmrkText.setText(bundle.getString("Rmrk"));
+                RturnedText.setText(bundle.getString("PurchasNo"));
 
                 newh.setVisibility(View.VISIBLE);
                 PrintEn.setVisibility(View.VISIBLE);

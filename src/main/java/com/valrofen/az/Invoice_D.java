@@ -472,10 +472,12 @@ public class Invoice_D extends Activity {
                 FarzText.setText(aztrd.get(0).get_Expdt());
                 AccNo = aztrd.get(0).get_Acc_no();
                 PRICE.setText(String.valueOf(aztrd.get(0).getprc()));
+                PRICEVal = String.valueOf(aztrd.get(0).getprc());
                 PkidNm.setText(aztrd.get(0).getPkidName());
                 QTY.setText(aztrd.get(0).getqty());
                 QTY1.setText(aztrd.get(0).getqty1());
                 DISC.setText(aztrd.get(0).getDisc());
+                DISCEVal = aztrd.get(0).getDisc();
                 RMRK1.setText(aztrd.get(0).getRmrK1());
                 TOTAL.setText(String.valueOf(aztrd.get(0).getTotal()));
                 ItemText.setText(aztrd.get(0).getItmNm());
@@ -735,7 +737,6 @@ public class Invoice_D extends Activity {
      */
     private void ClearActivty() {
 
-        QTY.setText("1");
         // "0" stands for no package. FillPrc turns it into an empty pkid before sending.
         Pkid = "0";
         Cstcd = "";
@@ -744,6 +745,8 @@ public class Invoice_D extends Activity {
         PrcDegree = "";
         MainMainItems = "";
         MainItems = "";
+        // Set once Item is empty, so the QTY watcher asks no discount for the saved line's item.
+        QTY.setText("1");
 
         ItemText.setText("");
         FarzText.setText("");
@@ -759,6 +762,8 @@ public class Invoice_D extends Activity {
         RMRK1.setText("");
         TOTAL.setText("");
         PRICEVal = "";
+        DISCEVal = "";
+        disc = 0.0;
 
         // Only the batch and package lists are emptied because they depend on the chosen item.
         // Group, item, brand and degree lists stay loaded.
@@ -1574,7 +1579,8 @@ public class Invoice_D extends Activity {
     /**
      * Builds the line total from QTY and PRICEVal and applies the discount percentage in disc.
      * Example: QTY 4, price 2.500, disc 10 gives discVal 1.0, DISC shows "1", DISCEVal is "1.000"
-     * and TOTAL is 9.000. When disc is 0, DISC and DISCEVal keep their earlier values.
+     * and TOTAL is 9.000. When disc is 0, DISC and DISCEVal keep their earlier values (the line's
+     * own: ClearActivty empties them for each new line).
      */
     private void CalcTot() {
         if (PRICEVal == null)

@@ -118,20 +118,65 @@ public class InvoiceLinesTest extends InvoiceScreens {
         waitUntil(() -> "عفوا صنف غير موجود".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Scans the item's barcode into the line, waits for its price, then gives its quantity. */
+    private void scan(Invoice_D line, String barcode, String price, String qty) {
+        line.findViewById(R.id.BarCode).performClick();
+        shadowOf(line).receiveResult(started(line), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+        waitUntil(() -> text(line, R.id.PRICE).equals(price));
+        type(line, R.id.QTY1, qty);
+        type(line, R.id.QTY, qty);
+    }
+
     @Test
-    public void aTappedLineSavesInPlaceAndNewLineOpensABlankLineOfTheSameInvoice() {
+    public void eachLineOfAnInvoiceStoresItsOwnDiscount() {
         signIn("VALCO", "admin", "1");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA);
+        Invoice_D line = Robolectric.buildActivity(Invoice_D.class,
+                new Intent().putExtra("Trno", "1").putExtra("Trty", "12").putExtra("AccNo", "120002")).setup().get();
+        scan(line, "6281000000035", "7.0", "3");   // orange juice: 2% for every client
+        waitUntil(() -> text(line, R.id.TOTAL).equals("20.580"));
+        line.findViewById(R.id.save).performClick();
+        waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2").size() == 1);
+        scan(line, "6281000000028", "4.0", "2");   // laban: no discount for this client
+        waitUntil(() -> text(line, R.id.TOTAL).equals("8.000"));
+        line.findViewById(R.id.save).performClick();
+        waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=3").size() == 1);
+        assertEquals("0.42", num(one("SELECT disc FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2").get("disc")));
+        Map<String, Object> laban = one("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=3");
+        assertEquals("0", num(laban.get("disc")));
+        assertEquals("8", num(laban.get("total")));
+    }
+
+    @Test
+    public void aTappedLineSavesInPlaceKeepingItsPriceAndDiscountRateAndNewLineOpensABlankLineOfTheSameInvoice() {
+        signIn("VALCO", "admin", "1");
+        // The line's price was typed (the list price is 4) and this client has 4% off laban.
+        server.update("UPDATE aztrd SET prc=3.75, disc=0.45, total=10.8 WHERE company='VALCO' AND tr_ty='12' AND tr_no=1");
+        server.update("INSERT INTO disc VALUES ('VALCO', '1002', '120002', 4)");
         AztrdView lines = Robolectric.buildActivity(AztrdView.class, new Intent().putExtra("TR_NO", "1").putExtra("TR_TY", "12")).setup().get();
         RecyclerView list = lines.findViewById(R.id.RCAZTRHVIEW);
         waitUntil(() -> rows(list) == 1);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Invoice_D unchanged = Robolectric.buildActivity(Invoice_D.class, started(lines)).setup().get();
+        assertEquals("لبن 1 لتر", text(unchanged, R.id.ItemText));
+        unchanged.findViewById(R.id.save).performClick();
+        waitUntil(() -> "تم الإضافة بنجاح".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> kept = one("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1");
+        assertEquals("3.75", num(kept.get("prc")));
+        assertEquals("0.45", num(kept.get("disc")));
+        assertEquals("10.8", num(kept.get("total")));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Invoice_D line = Robolectric.buildActivity(Invoice_D.class, started(lines)).setup().get();
-        assertEquals("لبن 1 لتر", text(line, R.id.ItemText));
+        waitUntil(() -> line.AllowEditPrc);
         type(line, R.id.QTY1, "5");
         type(line, R.id.QTY, "5");
+        waitUntil(() -> text(line, R.id.TOTAL).equals("18.000"));
         line.findViewById(R.id.save).performClick();
         waitUntil(() -> num(one("SELECT qty FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1").get("qty")).equals("5"));
-        assertEquals("20", num(one("SELECT total FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1").get("total")));
+        Map<String, Object> row = one("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1");
+        assertEquals("3.75", num(row.get("prc")));
+        assertEquals("0.75", num(row.get("disc")));
+        assertEquals("18", num(row.get("total")));
         line.findViewById(R.id.newh).performClick();
         Intent blank = started(line);
         assertNull(blank.getExtras().get("AztrdModel"));

@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -109,6 +111,23 @@ public class InvoiceListTest extends InvoiceScreens {
         invoice.findViewById(R.id.save).performClick();
         waitForDialog("تم الحفظ بنجاح");
         assertEquals("عدلت", one("SELECT rmrk FROM aztrh WHERE company='VALCO' AND tr_ty='12' AND tr_no=1").get("rmrk"));
+    }
+
+    @Test
+    public void aReturnOpenedFromTheListSavesUnchangedWithItsRemarkAndReturnNumber() {
+        signIn("VALCO", "admin", "1");
+        AztrhView returns = Robolectric.buildActivity(AztrhView.class, new Intent().putExtra("TRDS", 5)).setup().get();
+        waitUntil(() -> count(returns) == 1);
+        row(returns, 0).findViewById(R.id.edit).performClick();
+        AztrhInvioce.SPN_ITMES_client = "120001";
+        AztrhInvioce invoice = Robolectric.buildActivity(AztrhInvioce.class, awaitStarted(returns)).setup().get();
+        waitUntil(() -> text(invoice, R.id.TrtyTypeText).equals("مرتجع مبيعات"));
+        assertEquals("مرتجع تالف", text(invoice, R.id.RmrkText));
+        invoice.findViewById(R.id.save).performClick();
+        waitForDialog("تم الحفظ بنجاح");
+        Map<String, Object> saved = one("SELECT rmrk, purchas_no FROM aztrh WHERE company='VALCO' AND tr_ty='51' AND tr_no=1");
+        assertEquals("مرتجع تالف", saved.get("rmrk"));
+        assertEquals("1", saved.get("purchas_no"));
     }
 
     @Test

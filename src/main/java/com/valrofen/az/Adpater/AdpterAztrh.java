@@ -410,6 +410,8 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             I.putExtra("AccNm", AccNm);
                             I.putExtra("Printed", Printed);
                             I.putExtra("TrDt", TrDt);
+                            I.putExtra("Rmrk", B.get_Rmrk());
+                            I.putExtra("PurchasNo", B.get_PURCHAS_NO());
                             ((Activity) context).startActivityForResult(I, ACTIVITY_RESULT);
                         }
                     } catch (JSONException e) {
