@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Switch;
@@ -160,9 +161,10 @@ public class MainPrint extends Activity {
     View.OnClickListener toggleListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            m_configuration.setDeleteFileAfterPrinting(m_switchDeleteFileAfterPrintOnOff.isChecked());
+            m_configuration.setDeleteFileAfterPrinting(((CompoundButton) v).isChecked());
             m_configuration.save();
-            Log.i(TAG, "toogle: " + m_switchDeleteFileAfterPrintOnOff.isChecked());
+            updateComponents();
+            Log.i(TAG, "toogle: " + ((CompoundButton) v).isChecked());
         }
     };
 
@@ -701,11 +703,10 @@ public class MainPrint extends Activity {
                 break;
             }
         }
+        filEx = values[index];
         builderSingle.setSingleChoiceItems(values, index,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // filEx is set only when an item is tapped; OK saves whatever filEx holds
-                        // at that point.
                         if (which == 0) filEx = ".bmp";
                         else if (which == 1) filEx = ".png";
                         else if (which == 2) filEx = ".jpg";

@@ -414,6 +414,7 @@ class PrintActivitySample : Activity() {
             // printPDFDocument opens a filesystem path, not the content URI.
             val path = FileUtils(this).getPath(spath)
             printPDFDocument(path)
+            close()
             Log.d("TAG", "onActivityResult: " + updata)
         }
             super.onActivityResult(requestCode, resultCode, data)

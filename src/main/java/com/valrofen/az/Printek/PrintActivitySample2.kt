@@ -506,6 +506,7 @@ class PrintActivitySample2 : Activity() {
                 printPDFDocumentBackUp(path2)
 
             }
+            close()
             Log.d("TAG", "onActivityResult: $uri2")
         }
         super.onActivityResult(requestCode, resultCode, data)

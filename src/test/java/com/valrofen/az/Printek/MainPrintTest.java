@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -68,6 +69,20 @@ public class MainPrintTest extends PrinterTest {
         assertEquals("MIP480-0042", ((TextView) screen.findViewById(R.id.textPrinter)).getText().toString());
         assertEquals(".txt", ((TextView) screen.findViewById(R.id.textExtension)).getText().toString());
         assertEquals("11.6", ((TextView) screen.findViewById(R.id.edt_page_inch)).getText().toString());
+    }
+
+    @Test
+    public void theDeleteToggleAloneTurnsDeletingOnAndOffAndTheSwitchShowsIt() {
+        MainPrint screen = Robolectric.buildActivity(MainPrint.class).setup().get();
+        CompoundButton toggle = screen.findViewById(R.id.toggleButton2);
+        CompoundButton deleteSwitch = screen.findViewById(R.id.switchDeleteFileAfterPrintOnOff);
+
+        toggle.performClick();
+        assertTrue(prefs().getBoolean("DeleteFileAfterPrinting", false));
+        assertTrue(deleteSwitch.isChecked());
+        toggle.performClick();
+        assertFalse(prefs().getBoolean("DeleteFileAfterPrinting", true));
+        assertFalse(deleteSwitch.isChecked());
     }
 
     @Test

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.valrofen.az.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -54,6 +60,20 @@ public class PrintekPrintServiceTest extends PrinterTest {
         waitUntil(() -> !file.exists());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals(hex("\u001b@Total 12.50\r\nThank you\r\n\r\f".getBytes(StandardCharsets.US_ASCII)), sentHex());
+    }
+
+    @Test
+    public void okOnTheUntouchedExtensionDialogKeepsTheShownExtensionAndSuchAFilePrints() throws Exception {
+        startService(".txt", false, false);
+        MainPrint settings = Robolectric.buildActivity(MainPrint.class).setup().get();
+        settings.findViewById(R.id.buttonSelectFileExtension).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(".txt", prefs().getString("FileExtension", null));
+
+        Files.write(new File(watched, "note.txt").toPath(), "Paid".getBytes(StandardCharsets.US_ASCII));
+        waitUntil(() -> sent.size() >= 10);
+        assertEquals(hex("\u001b@Paid\r\n\r\f".getBytes(StandardCharsets.US_ASCII)), sentHex());
     }
 
     @Test

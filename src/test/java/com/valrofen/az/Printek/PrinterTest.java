@@ -49,7 +49,18 @@ public abstract class PrinterTest {
         shadowOf(printer).setName("MIP480-0042");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        newSocket();
+    }
+
+    /**
+     * The socket of the printer's next connection, fresh as a device gives one (Robolectric's
+     * device keeps handing out its first socket, closed or not); what it is sent is recorded anew.
+     */
+    protected void newSocket() throws IOException {
+        ShadowBluetoothDevice.reset();
+        sent.reset();
+        socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
         shadowOf(socket).setOutputStream(new PipedOutputStream() {
             @Override
             public void write(int b) {
