@@ -73,7 +73,7 @@ public class AppSettings extends Activity {
             public void onClick(View view) {
                 _isEnglish = false;
                 SetUserLanguage(AppSettings.this);
-                setAppLocale("ar-rEG");
+                setAppLocale("ar");
                 recreate();
             }
         });
@@ -138,6 +138,7 @@ public class AppSettings extends Activity {
     public void onBackPressed() {
 
         Intent intent = new Intent(AppSettings.this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
 
     }

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -100,7 +101,6 @@ public class Login  extends Activity {
         editor.putBoolean("isEnglish", isEnglish);
         editor.putString("Token", Token);
         editor.putString("Company", Company);
-        editor.putString("Password", Passwrd);
         editor.putString("UserNM", UserNM);
         editor.putString("Mobil", Mobil);
         editor.putString("UserPhoto", UserPhoto);
@@ -242,6 +242,7 @@ public class Login  extends Activity {
             PasswordText.requestFocus();
             dialog.dismiss();
         }
+        if (Company.isEmpty() || usrId.isEmpty() || password.isEmpty()) return;
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = ApiUrl.GetApiMainUrl() +
                 "Company=" + Company;
@@ -432,9 +433,9 @@ public class Login  extends Activity {
             mainFunction = new MainFunction();
             String url = ApiUrl.VALIDUSR(mainFunction.GetCurrntApiUrl(context)) +
                     "userId=" + usrId +
-                    "&password=" + password +
+                    "&password=" + Uri.encode(password) +
                     "&company=" + Company;
-            Log.i("Login", url.replace("&password=" + password, "&password=***"));
+            Log.i("Login", url.replace("&password=" + Uri.encode(password), "&password=***"));
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             final String finalPassword = password;
             JsonArrayRequest jsArrayRequest = new JsonArrayRequest

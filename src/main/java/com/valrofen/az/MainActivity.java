@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity
      */
     double Longitude=0 ;
     double Latitude=0;
+    private final Handler handler = new Handler();
              @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,9 +147,8 @@ public class MainActivity extends AppCompatActivity
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
              // START_HANDLER_DELAY is 0, so the first request runs right away. The runnable then
-             // re-posts itself, so requestLocation runs once per HANDLER_DELAY (60000 ms) for as
-             // long as the handler's looper runs.
-             final Handler handler = new Handler();
+             // re-posts itself, so requestLocation runs once per HANDLER_DELAY (60000 ms) until
+             // onDestroy removes it.
              // Request the location now and then once every HANDLER_DELAY
              handler.postDelayed(new Runnable() {
                    @Override
@@ -960,7 +960,8 @@ public class MainActivity extends AppCompatActivity
             return true;
 
         } else if (id == R.id.nav_logout) {
-            // Opens Login only. The Loc and userLogin keys stay stored, unlike action_LogOut.
+            // Opens Login, whose onCreate ends the session (islogin false, no token, no Loc),
+            // as after action_LogOut.
             Intent intent = new Intent( MainActivity.this, Login.class );
             startActivity( intent );
             return true;
@@ -1049,6 +1050,13 @@ public class MainActivity extends AppCompatActivity
 
          }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        locationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
          /**
           * Returns true only when the GPS provider is enabled. Otherwise it shows a dialog that
           * cannot be cancelled, and every caller returns without navigating. Needs
@@ -1116,9 +1124,8 @@ public class MainActivity extends AppCompatActivity
                   && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //if user allows the permisision then request location
 
-                final Handler handler = new Handler();
-                // This starts a second self-reposting loop, separate from the one started in
-                // onCreate. Each loop calls requestLocation once per HANDLER_DELAY.
+                // This starts a second self-reposting loop, besides the one started in onCreate,
+                // on the same handler. Each loop calls requestLocation once per HANDLER_DELAY.
                 handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

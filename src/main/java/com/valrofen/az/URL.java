@@ -12,7 +12,7 @@ public class URL {
     public static final String GetAzSums = DOMAIN + "GetAzSums?";
     public static final String GetALLAztrhLookUp = DOMAIN + "GetALLAztrhLookUp?";
     public static final String GetClients = DOMAIN + "GetClients?";
-    public static final String GetNotificationUser = DOMAIN + "deleteNotificationUser?";
+    public static final String GetNotificationUser = DOMAIN + "GetNotificationUser?";
     public static final String deleteNotificationUser = DOMAIN + "deleteNotificationUser?";
     public static final String UserData = DOMAIN + "UserData?";
 

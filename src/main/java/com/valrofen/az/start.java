@@ -107,7 +107,7 @@ public class start extends Activity {
                  setAppLocale("en");
              }
              else{
-                 setAppLocale("ar-rEG");
+                 setAppLocale("ar");
 
              }
 

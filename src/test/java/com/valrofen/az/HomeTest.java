@@ -22,11 +22,13 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -162,15 +164,18 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
-    public void aGpsFixIsReportedAndTheUserIsOnline() {
+    public void aGpsFixIsReportedAndTheUserIsOnlineUntilTheScreenCloses() {
         signIn("VALCO", "admin", "1");
-        open();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(46.7);
         fix.setLatitude(24.6);
         shadowOf(locations).simulateLocation(fix);
         waitUntil(() -> !server.query("SELECT * FROM user_location WHERE userid = 'admin' AND longitude = 46.7 AND latitude = 24.6").isEmpty());
         assertEquals(BuildConfig.VERSION_NAME, one("SELECT version FROM users WHERE userid = 'admin'").get("version"));
+        home.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,20 +62,24 @@ public class LoginTest extends StandInTest {
 
     @Test
     public void aRightPasswordIsSavedAndTheLicenceServerEndsTheLogin() throws JSONException {
+        server.update("UPDATE users SET password = '12&34' WHERE company = 'VALCO' AND userid = 'admin'");
         Login login = open();
         ((CheckBox) login.findViewById(R.id.SavePassword)).setChecked(true);
-        logIn(login, "VALCO", "admin", "1234");
+        logIn(login, "VALCO", "admin", "12&34");
         waitUntil(() -> licenceMessage() != null);
         assertEquals(server.baseUrl(), new MainFunction().GetCurrntApiUrl(context));
         ArrayList<Password> saved = new MainFunction().GetPasswordData(context);
         assertEquals("admin", saved.get(0).GetUserId());
         assertFalse(Login.getIsLogin(context));
         assertNull(shadowOf(login).getNextStartedActivity());
+        open();
+        assertFalse(context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).contains("Password"));
     }
 
     @Test
     public void aSavedLoginSignsInWithATapAndRemoveDeletesIt() throws JSONException {
         ArrayList<Password> list = new ArrayList<>();
+        list.add(new Password("admin", "1234", "WARA", ""));
         list.add(new Password("admin", "1234", "VALCO", ""));
         new MainFunction().SavePasswordData(context, list, list.get(0));
         Login login = open();
@@ -82,10 +87,14 @@ public class LoginTest extends StandInTest {
         RecyclerView grid = login.findViewById(R.id.PasswordRecycleview);
         grid.measure(0, 0);
         grid.layout(0, 0, 600, 600);
-        View row = grid.getChildAt(0);
+        View row = grid.getChildAt(1);
         row.findViewById(R.id.UserPhoto).performClick();
         waitUntil(() -> licenceMessage() != null);
         row.findViewById(R.id.remove).performClick();
+        assertEquals("WARA", new MainFunction().GetPasswordData(context).get(0).GetCompany());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 600, 600);
+        grid.getChildAt(0).findViewById(R.id.remove).performClick();
         assertTrue(new MainFunction().GetPasswordData(context).isEmpty());
         assertEquals(Login.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, open().findViewById(R.id.LayoutSavePassword).getVisibility());

@@ -35,6 +35,18 @@ public class NotificationScreenTest extends StandInTest {
     }
 
     @Test
+    public void removingTwoRowsBeforeEitherAnswerDropsBoth() throws InterruptedException {
+        signIn("VALCO", "admin", "1");
+        RecyclerView list = Robolectric.buildActivity(Notification.class).setup().get().findViewById(R.id.notificationRecyclerView);
+        waitUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.remove).performClick();
+        // the first row's answer is on its way, not yet handled on the main thread
+        for (int i = 0; i < 500 && !server.query("SELECT * FROM notif WHERE id = 2").isEmpty(); i++) Thread.sleep(10);
+        list.getChildAt(1).findViewById(R.id.remove).performClick();
+        waitUntil(() -> list.getChildCount() == 0 && server.query("SELECT * FROM notif WHERE id IN (1, 2)").isEmpty());
+    }
+
+    @Test
     public void noNotificationsShowsTheEmptyStateAndPullingRefreshesTheScreen() throws Exception {
         signIn("WARA", "wara1", "1");
         Notification screen = Robolectric.buildActivity(Notification.class).setup().get();

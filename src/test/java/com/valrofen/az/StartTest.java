@@ -55,8 +55,9 @@ public class StartTest extends StandInTest {
         assertEquals("en", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Version  6.8", ((TextView) Robolectric.buildActivity(AboutApp.class).setup().get().findViewById(R.id.Vcode)).getText().toString());
         ((RadioButton) settings.findViewById(R.id.arabic)).performClick();
+        assertEquals("ar", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         screen = Robolectric.buildActivity(start.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("ar", screen.getResources().getConfiguration().getLocales().get(0).getLanguage().substring(0, 2));
+        assertEquals("ar", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

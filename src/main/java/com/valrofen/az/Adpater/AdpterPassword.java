@@ -55,9 +55,9 @@ public  class AdpterPassword  extends RecyclerView.Adapter<AdpterPassword.MyHold
     public void onBindViewHolder(@NonNull MyHolder holder, final int position) {
         final Password model = data.get(position);
         holder.UserID.setText(data.get(position).GetUserId());
-        // Glide is called only when the path is neither empty nor the text "null". Otherwise the
-        // ImageView is left as it is.
-        if (!model.GetUserPhoto().equals("") && !model.GetUserPhoto().equals(null) && !(model.GetUserPhoto().equals("null"))) {
+        // Glide is called only when the path is neither null, empty nor the text "null". Otherwise
+        // the ImageView is left as it is.
+        if (model.GetUserPhoto() != null && !model.GetUserPhoto().equals("") && !(model.GetUserPhoto().equals("null"))) {
             Glide.with(context)
                     .load(model.GetUserPhoto())
                     .thumbnail(0.5f)
@@ -78,7 +78,7 @@ public  class AdpterPassword  extends RecyclerView.Adapter<AdpterPassword.MyHold
             @Override
             public void onClick(View view) {
                 MainFunction mainFunction = new MainFunction();
-                ArrayList<Password> list = null;
+                ArrayList<Password> list = new ArrayList<Password>();
                 try {
                     list = mainFunction.GetPasswordData(context);
                 } catch (JSONException e) {
@@ -122,12 +122,11 @@ public  class AdpterPassword  extends RecyclerView.Adapter<AdpterPassword.MyHold
     }
 
     /**
-     * Removes every stored entry whose user id contains the given one. For example, removing "12"
-     * also matches "123".
+     * Removes the stored entry of the given user id and company.
      */
     public void DeleteCurrentPassword(Context context,ArrayList<Password> data, Password password) {
         for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).GetUserId().contains(password.GetUserId())) {
+            if (data.get(i).GetUserId().equals(password.GetUserId()) && data.get(i).GetCompany().equalsIgnoreCase(password.GetCompany())) {
                 data.remove(i);
             }
         }

@@ -15,6 +15,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valrofen.az.Items.NotificationRow;
 import com.valrofen.az.MainFunction;
+import com.valrofen.az.MySingleton;
 import com.valrofen.az.R;
 import com.valrofen.az.ApiUrl;
 import com.android.volley.AuthFailureError;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Lists notifications with a remove button. The button asks the server to delete one notification
- * and then drops its row.
+ * and drops its row once the server has deleted it.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.ViewHolder> {
 
@@ -75,8 +76,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // position and id are captured when the row is bound, not when it is clicked.
-                DeleteNotification(position,context,listItem.getId());
+                // The row and its id are captured when the row is bound; the answer drops that row
+                // wherever it stands by then.
+                DeleteNotification(listItem,context,listItem.getId());
             }
         });
     }
@@ -99,8 +101,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     /**
      * Deletes by id. The response is an array of objects, each carrying "success" and "message".
      */
-    private void DeleteNotification(final int position,final Context context,int id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+    private void DeleteNotification(final NotificationRow row,final Context context,int id) {
         // Id, language and company are appended without encoding, so ApiUrl.deleteNotificationUser
         // must end ready for "Id=".
         String mainUrl= ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context)) +
@@ -133,8 +134,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             pDialog.show();
                             // The item is removed from the backing list before RecyclerView is
                             // notified, so the item count already matches.
-                            listItems.remove(position);
-                            notifyItemRemoved(position);
+                            listItems.remove(row);
                             notifyDataSetChanged();
                         } else {
                             SweetAlertDialog pDialog =  new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
@@ -147,9 +147,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                 pDialog.setConfirmText("موافق");
                             }
                             pDialog.show();
-                            listItems.remove(position);
-                            notifyItemRemoved(position);
-                            notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -175,7 +172,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         };
         // 500000 ms timeout with no retries. The multiplier only matters when retries are enabled.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        requestQueue.add(jsonObjReq);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonObjReq);
 
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.valrofen.az.MainFunction;
+import com.valrofen.az.MySingleton;
 import com.valrofen.az.R;
 import com.valrofen.az.ApiUrl;
 import com.android.volley.AuthFailureError;
@@ -82,7 +83,8 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position){
-        // The click listener below captures this position and item at bind time.
+        // The click listener below captures this item at bind time; the answer drops that item
+        // wherever it stands by then.
         final NotificationRow listItem = listItems.get(position);
 
         viewHolder.subject.setText(listItem.getSubject()); //title
@@ -94,15 +96,12 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         viewHolder.remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DeleteNotification(position,context,listItem.getId());
+                DeleteNotification(listItem,context,listItem.getId());
             }
         });
 
     }
-    private void DeleteNotification(final int position, final Context context, final int id) {
-        // A new RequestQueue is created for every delete click.
-        RequestQueue rq = Volley.newRequestQueue(context);
-
+    private void DeleteNotification(final NotificationRow row, final Context context, final int id) {
         // "Id=" is appended directly, so ApiUrl.deleteNotificationUser must already end with the
         // query separator. Values are concatenated without encoding. For example, id 42 gives
         // "...Id=42&Lang=<lang>&Company=<company>".
@@ -137,8 +136,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
                                         dialog.setConfirmText("موافق");
                                     }
                                     dialog.show();
-                                    data.remove(position);
-                                    notifyItemRemoved(position);
+                                    listItems.remove(row);
                                     notifyDataSetChanged();
 
                                 }else{
@@ -153,9 +151,6 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
                                     }
 
                                     dialog.show();
-                                    data.remove(position);
-                                    notifyItemRemoved(position);
-                                    notifyDataSetChanged();
 
                                 }
                             } catch (JSONException e) {
@@ -186,7 +181,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         // Sets a 500000 ms timeout (about 8.3 minutes) with 0 retries. A timeout therefore is not
         // resent, and the 1.0 backoff never applies.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
-        rq.add(jsonArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }
     @Override
