@@ -378,8 +378,8 @@ public class Invoice_D extends Activity {
         });
 
         // Checks run in this order: item, quantity, count, then brand. The brand is not required
-        // for the company that shows the batch row. Save sends PRICEVal and DISCEVal, not the text
-        // of PRICE and DISC.
+        // for the company that shows the batch row. Save sends PRICEVal, not the text of PRICE, and
+        // DISCEVal while a discount percentage applies, else the discount that DISC shows.
         btndialogok.setOnClickListener(view -> {
             if (Item.equals("")) {
                 pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
@@ -416,7 +416,8 @@ public class Invoice_D extends Activity {
             } else {
                 // LnNo is empty for a new line and comes from the passed model when editing an
                 // existing one.
-                SaveDetail(Trno, Trty, Item, QTY.getText().toString(), QTY1.getText().toString(), PRICEVal, DISCEVal, RMRK1.getText().toString());
+                SaveDetail(Trno, Trty, Item, QTY.getText().toString(), QTY1.getText().toString(), PRICEVal,
+                        disc != 0 ? DISCEVal : DISC.getText().toString(), RMRK1.getText().toString());
             }
         });
         btndialogok.setVisibility(View.VISIBLE);
@@ -796,8 +797,11 @@ public class Invoice_D extends Activity {
                         Log.d("ContentValues", "onItemsSelected:getName  " + items.get(i).getName());
                         MainMainItemText.setText(items.get(i).getName());
                         // Choosing a top-level group reloads the sub-groups and the items.
-                        // FillItems uses this code when no sub-group is chosen.
+                        // FillItems uses this code when no sub-group is chosen; the sub-group
+                        // (or group code) of an earlier choice no longer applies.
                         MainMainItems = String.valueOf(items.get(i).getId());
+                        MainItems = "";
+                        MainItemText.setText("");
                         FillMainItems();
                         FillItems();
                     }
@@ -1155,7 +1159,6 @@ public class Invoice_D extends Activity {
         if (AccNo.equals(""))
             return;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Invoice_D.this);
         String url = ApiUrl.GetDisc1(mainFunction.GetCurrntApiUrl(this)) + "itm_cd=" + Item + "&accNo=" + AccNo
                 + "&company=" + mainFunction.GetCurrntCompany(this);
         /* replace all white space with %20*/
@@ -1196,7 +1199,7 @@ public class Invoice_D extends Activity {
                         Log.d("Error.Response", error.toString());
                     }
                 });
-        requestQueue.add(jsArrayRequest);
+        MySingleton.getMinstance(Invoice_D.this).addRequestQueuex(jsArrayRequest);
         jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1271,8 +1274,8 @@ public class Invoice_D extends Activity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Unlike the other requests, this one goes through the shared MySingleton queue, with a
-        // 50000 ms timeout and no retries.
+        // Like the discount and price lookups, this one goes through the shared MySingleton queue,
+        // here with a 50000 ms timeout and no retries.
         MySingleton.getMinstance(Invoice_D.this).addRequestQueuex(stringRequest);
     }
 
@@ -1501,7 +1504,6 @@ public class Invoice_D extends Activity {
             Pkid = "";
         if (Item.equals(""))
             return;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = ApiUrl.GetPrice(mainFunction.GetCurrntApiUrl(this)) + "trno=" + Trno
                 + "&trty=" + Trty
                 + "&loc=" + mainFunction.GetLoc(this)
@@ -1556,12 +1558,14 @@ public class Invoice_D extends Activity {
                                 continue;
                             }
                             // After a new factor arrives, QTY is re-derived from QTY1 the same way
-                            // the QTY1 watcher does it.
+                            // the QTY1 watcher does it. It is set only when that changes it: each
+                            // set starts a new discount and price round, which would never end.
                             try {
                                 if (!QTY1.getText().toString().equals("")) {
                                     double QTY1Val = Double.parseDouble(QTY1.getText().toString());
                                     Double QTYVal = QTY1Val * PKFACT;
-                                    QTY.setText(String.valueOf(QTYVal));
+                                    if (!String.valueOf(QTYVal).equals(QTY.getText().toString()))
+                                        QTY.setText(String.valueOf(QTYVal));
                                 }
                             } catch (Exception ignored) {
                             }
@@ -1573,7 +1577,7 @@ public class Invoice_D extends Activity {
                         Log.d("Error.Response", error.toString());
                     }
                 });
-        requestQueue.add(jsArrayRequest);
+        MySingleton.getMinstance(Invoice_D.this).addRequestQueuex(jsArrayRequest);
     }
 
     /**
@@ -1599,10 +1603,14 @@ public class Invoice_D extends Activity {
         // DecimalFormat follows the default locale, so the formatted digits may not be ASCII. They
         // are converted back before parseDouble reads them.
         PRICEVal = ArabicToEnglishConverter.convertArabicToEnglish(String.valueOf(PRICEVal));
-        // Precondition: QTY and PRICEVal must parse as numbers. This line is outside any try, so a
-        // non-numeric value throws to the caller. FillPrc calls it inside a try; the PRICE and
-        // QTY1 watchers do not.
-        Double total = Double.parseDouble(QTY.getText().toString()) * Double.parseDouble(PRICEVal);
+        // A QTY or PRICEVal that does not parse (QTY cleared, a price typed as only a separator)
+        // leaves TOTAL as it is.
+        Double total;
+        try {
+            total = Double.parseDouble(QTY.getText().toString()) * Double.parseDouble(PRICEVal);
+        } catch (NumberFormatException ex) {
+            return;
+        }
         try {
             if (disc != 0) {
                 discVal = (disc / 100) * total;

@@ -58,13 +58,13 @@ public class OpenSelctItemDg extends Activity {
 		LinearLayout linearLayout = dialog.findViewById(R.id.RecyclerViewLayout);
 		SharedPreferences preferences = context.getSharedPreferences("userLogin", MODE_PRIVATE);
 		String token = preferences.getString("Token", "default");
-		// When the key is missing, isEnglish defaults to false and the list is laid out left to
-		// right.
+		// When the key is missing, isEnglish defaults to false and the list is laid out right to
+		// left.
 		boolean isEnglish = preferences.getBoolean("isEnglish", false);
 		if (isEnglish) {
-			linearLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-		} else {
 			linearLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+		} else {
+			linearLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 
 		TextView textView = dialog.findViewById(R.id.TITLE);
@@ -77,10 +77,11 @@ public class OpenSelctItemDg extends Activity {
 				}
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					// Clearing the box does not call filter, so the list keeps showing the last
-					// filtered result.
+					// Clearing the box shows the whole list again.
 					if (s.length() != 0)
 						filter(s.toString());
+					else
+						adapter.filterList(data);
 				}
 				@Override
 				public void afterTextChanged(Editable s) {

@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Invoice_D and AztrdView: adding, scanning, editing and deleting invoice lines. */
@@ -39,6 +46,17 @@ public class InvoiceLinesTest extends InvoiceScreens {
         return ((BigDecimal) value).stripTrailingZeros().toPlainString();
     }
 
+    /** Whether the search spinner that the text opens lists the name; its dialog is closed again. */
+    static boolean lists(Activity screen, int textId, String name) {
+        screen.findViewById(textId).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout content = (LinearLayout) shadowOf(dialog).getView();
+        ((EditText) content.getChildAt(0)).setText(name);
+        boolean listed = ((ListView) content.getChildAt(1)).getAdapter().getCount() > 0;
+        dialog.dismiss();
+        return listed;
+    }
+
     @Test
     public void aLineIsPickedPricedDiscountedAndSavedThenTheInvoiceListsItAndAddsUp() {
         signIn("VALCO", "admin", "1");
@@ -52,6 +70,10 @@ public class InvoiceLinesTest extends InvoiceScreens {
         Invoice_D line = Robolectric.buildActivity(Invoice_D.class, add).setup().get();
         line.findViewById(R.id.save).performClick();
         assertEquals("يجب إختيار الصنف", dialogTitle());
+        // a second top-level group lists its own items, not the first one's
+        waitUntil(() -> lists(line, R.id.ItemText, "")); // the opening list has come
+        pick(line, R.id.MainMainItemText, "منظفات");
+        waitUntil(() -> lists(line, R.id.ItemText, "مسحوق") && !lists(line, R.id.ItemText, "عصير"));
         pick(line, R.id.MainMainItemText, "مواد غذائية");
         pick(line, R.id.ItemText, "عصير برتقال");
         waitUntil(() -> text(line, R.id.PRICE).equals("7.0") && text(line, R.id.CstcdText).equals("المراعي")
@@ -61,6 +83,7 @@ public class InvoiceLinesTest extends InvoiceScreens {
         type(line, R.id.QTY, "");
         line.findViewById(R.id.save).performClick();
         assertEquals("يجب إدخال الكمية", dialogTitle()); // the dialog shows the code's two spaces as one
+        type(line, R.id.PRICE, "7.5"); // no quantity to total yet
         type(line, R.id.QTY, "3");
         type(line, R.id.QTY1, "3");
         waitUntil(() -> text(line, R.id.TOTAL).equals("22.050"));
@@ -82,6 +105,8 @@ public class InvoiceLinesTest extends InvoiceScreens {
     @Test
     public void waraWeighsTheLineItsQuantityIsTheCountTimesThePackageFactor() {
         signIn("WARA", "wara1", "1");
+        // AllowEditPrc answers no success for a user the server doesn't know: prices then come from GetPrice only
+        server.update("DELETE FROM users WHERE company='WARA' AND userid='wara1'");
         Invoice_D line = Robolectric.buildActivity(Invoice_D.class,
                 new Intent().putExtra("Trno", "1").putExtra("Trty", "11").putExtra("AccNo", "120001")).setup().get();
         assertEquals("الوزن", text(line, R.id.qtylbl));
@@ -91,8 +116,16 @@ public class InvoiceLinesTest extends InvoiceScreens {
         pick(line, R.id.ItemText, "دجاج");
         pick(line, R.id.PkidNm, "كرتون");
         waitUntil(() -> text(line, R.id.PRICE).equals("155.0") && text(line, R.id.CstcdText).equals("وارة"));
+        int[] qtySets = {0};
+        ((EditText) line.findViewById(R.id.QTY)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { qtySets[0]++; }
+            public void afterTextChanged(Editable s) { }
+        });
         type(line, R.id.QTY1, "2");
         assertEquals("20.0", text(line, R.id.QTY));
+        waitUntil(() -> text(line, R.id.TOTAL).equals("3007.000")); // 3% off for this client
+        assertEquals(1, qtySets[0]); // the discount and price lookups set it no more
         line.findViewById(R.id.save).performClick();
         waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='WARA' AND ln_no=2").size() == 1);
         Map<String, Object> row = one("SELECT * FROM aztrd WHERE company='WARA' AND ln_no=2");
@@ -139,12 +172,13 @@ public class InvoiceLinesTest extends InvoiceScreens {
         waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2").size() == 1);
         scan(line, "6281000000028", "4.0", "2");   // laban: no discount for this client
         waitUntil(() -> text(line, R.id.TOTAL).equals("8.000"));
+        type(line, R.id.DISC, "1");   // but one typed in
         line.findViewById(R.id.save).performClick();
         waitUntil(() -> server.query("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=3").size() == 1);
         assertEquals("0.42", num(one("SELECT disc FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=2").get("disc")));
         Map<String, Object> laban = one("SELECT * FROM aztrd WHERE company='VALCO' AND tr_ty='12' AND tr_no=1 AND ln_no=3");
-        assertEquals("0", num(laban.get("disc")));
-        assertEquals("8", num(laban.get("total")));
+        assertEquals("1", num(laban.get("disc")));
+        assertEquals("7", num(laban.get("total")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,6 +47,13 @@ public class ItemsScreensTest extends StandInTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvcaddy) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView rows = dialog.findViewById(R.id.rvcaddy);
+        waitUntil(() -> rows.getChildCount() == 4);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, dialog.findViewById(R.id.RecyclerViewLayout).getLayoutDirection()); // Arabic
+        EditText search = dialog.findViewById(R.id.search);
+        search.setText("حليب");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        search.setText("");
+        assertEquals(4, rows.getAdapter().getItemCount());
         waitUntil(() -> rows.getChildCount() == 4);
         rows.getChildAt(0).findViewById(R.id.Name).performClick();
         rows.getChildAt(2).findViewById(R.id.Name).performClick();
