@@ -2,11 +2,13 @@ package com.valrofen.az;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.ParcelUuid;
 import android.webkit.WebView;
@@ -16,12 +18,16 @@ import com.valrofen.az.PrintArabic.BluetoothPort;
 import com.valrofen.az.PrintArabic.PrintArabicActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The invoice report page and the text print to a paired Bluetooth printer. */
@@ -74,6 +80,46 @@ public class InvoicePrintTest extends InvoiceScreens {
         // prints in its initial form, a final one in its isolated form), in logical order
         assertTrue(printed, printed.contains("\uFE8D\uFEDF\uFECC\uFEE3\uFEF3\uFEDD: \uFEB7\uFEAD\uFEDB\uFE93 \uFE8D\uFEF7\uFEE3\uFEDD\r\n"));
         assertTrue(printed, printed.contains("1. \uFEDF\uFE91\uFEE5 1 \uFEDF\uFE97\uFEAD\r\n"));
+    }
+
+    @Test
+    public void aWriteThatFailsReconnectsToTheChosenPrinterAndTheTextStillPrints() throws Exception {
+        UUID spp = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+        BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setUuids(new ParcelUuid[]{new ParcelUuid(spp)});
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket lost = printer.createRfcommSocketToServiceRecord(spp);
+        shadowOf(lost).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                ShadowBluetoothDevice.reset();   // the next connection gets a new socket
+                throw new IOException("link lost");
+            }
+        });
+        PrintArabicActivity print = Robolectric.buildActivity(PrintArabicActivity.class,
+                new Intent().putExtra("PrintText", "Total 5")).setup().get();
+        print.findViewById(R.id.print).performClick();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        waitUntil(() -> {
+            try {
+                InputStream in = shadowOf(BluetoothPort.btSocket).getOutputStreamSink();
+                while (in.available() > 0) sent.write(in.read());
+                return !ShadowDialog.getLatestDialog().isShowing();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(sent.toString("IBM864"), sent.toString("IBM864").contains("Total 5"));
+    }
+
+    @Test
+    public void withoutAPairedPrinterPrintStartsNoJob() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        PrintArabicActivity print = Robolectric.buildActivity(PrintArabicActivity.class,
+                new Intent().putExtra("PrintText", "Total 5")).setup().get();
+        print.findViewById(R.id.print).performClick();
+        assertNull(ShadowDialog.getLatestDialog());   // no "Printing..." dialog that never closes
     }
 
     @Test

@@ -27,6 +27,7 @@ public class BluetoothPort  extends Activity {
     public static BluetoothAdapter btAdapt;
     public static boolean success = true;
     private static int g_nConnect = 0;
+    private static String g_strAddress = "";
     public Context c = null;
 
     @Override
@@ -58,7 +59,7 @@ public class BluetoothPort  extends Activity {
             if (timeout > 0) {
                 try {
                     btSocket.close();
-                    Open("");
+                    Open(g_strAddress);
                     return Write(buffer, offset, count, timeout - 1);
                 } catch (IOException e) {
                     return 402;
@@ -129,6 +130,7 @@ public class BluetoothPort  extends Activity {
 		success = true;
 		String lstrPrinterBTAddress = "";
 			lstrPrinterBTAddress = pDeviceName;
+		g_strAddress = pDeviceName;
 
 		btAdapt = BluetoothAdapter.getDefaultAdapter();
 

@@ -42,6 +42,7 @@ public class PrintArabicActivity extends AppCompatActivity {
         btnPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sDevices.getSelectedItem() == null) return;
                 try {
                     Print task = new PrintArabicActivity.Print(PrintArabicActivity.this);
                     task.execute();
