@@ -188,6 +188,12 @@ public class MainPrint extends Activity {
     };
 
     @Override
+    protected void onDestroy() {
+        m_handlerCheckService.removeCallbacks(checkService);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
@@ -230,16 +236,14 @@ public class MainPrint extends Activity {
     }
 
     /**
-     * Connects and opens the picker only when not already connected; with a live socket the call
-     * does nothing. connect() blocks until the socket connects or fails, so the picker opens only
-     * afterwards.
+     * Opens the picker only when not already connected; with a live socket the call does nothing.
+     * connect() blocks until the socket connects or fails, so it runs on the print thread once a
+     * document is picked.
      */
     public void PrintPdf(){
 
-          // connects
         if (!isConnected()) {
 
-            connect();
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             startActivityForResult(intent, 101);
@@ -256,7 +260,6 @@ public class MainPrint extends Activity {
             public void onClick(View v) {
                 // Same rule as PrintPdf: a click while connected opens no picker.
                 if (!isConnected()) {
-                    connect();
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("*/*");
                     startActivityForResult(intent, 101);
@@ -407,15 +410,16 @@ public class MainPrint extends Activity {
         switch (requestCode) {
             case 101:
                 final Context activity = this;
-                // Printing runs off the UI thread because socket writes block. The stream and
+                // Connecting and printing run off the UI thread because both block. The stream and
                 // socket are closed at the end even when no document was picked.
                 m_workerThread = new Thread("PrintekPrintService"){
 
                     public void run() {
                         Log.i(TAG, "PrintekPrint Service Started! ");
 
-                        // a document was picked, print it
+                        // a document was picked: connect, then print it
                         if (data != null) {
+                            connect();
                             Uri uri = data.getData();
                             File myFile = new File(data.getData().toString());
                             String path = myFile.getAbsolutePath();

@@ -167,29 +167,29 @@ public class PairedDevices extends Activity
             if(view == null)
             {
                 view = getLayoutInflater().inflate(R.layout.devices, null);
+            }
 
-                TextView textView = (TextView) view.findViewById(R.id.icon_text);
-                ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
+            TextView textView = (TextView) view.findViewById(R.id.icon_text);
+            ImageView imageView = (ImageView) view.findViewById(R.id.icon_image);
 
-                if (btArrayAdapter.getItem(position).contains("") || btArrayAdapter.getItem(position).contains(""))
-                    textView.setText(text[position]);
-                else if (btArrayAdapter.getItem(position).contains("") || btArrayAdapter.getItem(position).contains(""))
-                    textView.setText("" + text[position]);
-                else if (btArrayAdapter.getItem(position).contains("") || btArrayAdapter.getItem(position).contains(""))
-                    textView.setText("" + text[position]);
+            if (btArrayAdapter.getItem(position).contains("") || btArrayAdapter.getItem(position).contains(""))
+                textView.setText(text[position]);
+            else if (btArrayAdapter.getItem(position).contains("") || btArrayAdapter.getItem(position).contains(""))
+                textView.setText("" + text[position]);
+            else if (btArrayAdapter.getItem(position).contains("") || btArrayAdapter.getItem(position).contains(""))
+                textView.setText("" + text[position]);
 
-                if (btArrayAdapter.getItem(position).contains(""))
-                {
-                    imageView.setImageResource(R.drawable.mip480);
+            if (btArrayAdapter.getItem(position).contains(""))
+            {
+                imageView.setImageResource(R.drawable.mip480);
 
-                    textView.setText(text[position]);
-                }
-                else
-                {
-                    imageView.setImageResource(R.drawable.ic_menu_stop);
+                textView.setText(text[position]);
+            }
+            else
+            {
+                imageView.setImageResource(R.drawable.ic_menu_stop);
 
-                    textView.setText(text[position] + "\nNot a Dascom Printer");
-                }
+                textView.setText(text[position] + "\nNot a Dascom Printer");
             }
             return view;
         }

@@ -311,6 +311,7 @@ class PrintActivitySample : Activity() {
                 Log.e("TAG", "Also failed to close socket. ", e1);
                 return false
             }
+            return false
         }
         return true
     }
@@ -413,8 +414,10 @@ class PrintActivitySample : Activity() {
 
             // printPDFDocument opens a filesystem path, not the content URI.
             val path = FileUtils(this).getPath(spath)
-            printPDFDocument(path)
-            close()
+            CoroutineScope(Dispatchers.IO).launch {
+                printPDFDocument(path)
+                close()
+            }
             Log.d("TAG", "onActivityResult: " + updata)
         }
             super.onActivityResult(requestCode, resultCode, data)

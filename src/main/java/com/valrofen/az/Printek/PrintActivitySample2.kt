@@ -379,8 +379,8 @@ class PrintActivitySample2 : Activity() {
                 }
                 catch(closeException: IOException) {
                     Log.e("TAG", "Also failed to close socket. ", closeException)
-                    resultBool = false
                 }
+                resultBool = false
 
 
             }
@@ -496,17 +496,22 @@ class PrintActivitySample2 : Activity() {
 
                 Toast.makeText(applicationContext, "printPDFDocument", Toast.LENGTH_SHORT).show()
                 path2= utils.getPath(uri)
-                printPDFDocument(path2)
+                CoroutineScope(Dispatchers.IO).launch {
+                    printPDFDocument(path2)
+                    close()
+                }
 
             }
             if (requestCode == CAMERA_REQUEST_CODE_CARIMAGE2) {
 
                 Toast.makeText(applicationContext, "printPDFDocumentBackUp", Toast.LENGTH_SHORT).show()
                 path2= utils.getPath(uri)
-                printPDFDocumentBackUp(path2)
+                CoroutineScope(Dispatchers.IO).launch {
+                    printPDFDocumentBackUp(path2)
+                    close()
+                }
 
             }
-            close()
             Log.d("TAG", "onActivityResult: $uri2")
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -113,16 +113,13 @@ public class  PrintekPrintService extends Service {
         Intent m_intent = new Intent(this, MainActivity.class);
         PendingIntent pm_intent = PendingIntent.getActivity(this, 0, m_intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Notification notification = null;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification = new Notification.Builder(this, CHANNEL_ONE_ID)
-                    .setChannelId(CHANNEL_ONE_ID)
-                    .setTicker("Nature")
-                    .setSmallIcon(R.drawable.simplelogo)
-                    .setContentTitle("Dascom Service: Running")
-                    .setContentIntent(pm_intent)
-                    .setContentText("Tap to Stop or Reconfigure").build();
-        }
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ONE_ID)
+                .setChannelId(CHANNEL_ONE_ID)
+                .setTicker("Nature")
+                .setSmallIcon(R.drawable.simplelogo)
+                .setContentTitle("Dascom Service: Running")
+                .setContentIntent(pm_intent)
+                .setContentText("Tap to Stop or Reconfigure").build();
         startForeground(NOTOFICATION_ID_SERVICE_RUNNING, notification);
 
         m_workerThread = new Thread("PrintekPrintService") {
@@ -146,17 +143,20 @@ public class  PrintekPrintService extends Service {
                         //Sind Dateien für den Druck vorhanden???
                         int anzahl = m_fileList.size();
                         // The head entry is only peeked. It is removed after a successful print,
-                        // so a failed or missing file stays first and is retried on every pass
-                        // ahead of later files.
+                        // or when its file is gone; a failed file stays first and is retried on
+                        // every pass ahead of later files.
                         if (anzahl > 0) {
                             //Lese ersten Eintrag (Dateiname) ohne, dass dieser aus der Liste gelöscht wird.
-                            //Der Eintrag wird erst gelöscht, wenn die Datei erfolgreich gedruckt wurde
+                            //Der Eintrag wird erst gelöscht, wenn die Datei erfolgreich gedruckt wurde oder fehlt
                             String fileName = m_configuration.getDocumentFolder() + "/" + m_fileList.get(0);
                             // String.replace removes every ".tmp" in the path, not only a trailing
                             // one.
                             fileName = fileName.replace(".tmp", "");
                             //-------- DRUCKEN-------------
-                            if ((new File(fileName)).exists() && printFile(fileName)) {
+                            if (!(new File(fileName)).exists()) {
+                                // Datei fehlt (gelöscht oder umbenannt): nichts zu drucken
+                                m_fileList.remove(0);
+                            } else if (printFile(fileName)) {
                                 // Erfolgreich gedruckt, lösche Eintrag aus der Liste
                                 m_fileList.remove(0);
                                 try {
@@ -173,7 +173,7 @@ public class  PrintekPrintService extends Service {
                                     e.printStackTrace();
                                 }
                             } else {
-                                // Datei fehlt oder Druck fehlgeschlagen: beende Kommunikation,
+                                // Druck fehlgeschlagen: beende Kommunikation,
                                 // die Verbindung wird im nächsten Durchlauf neu aufgebaut
                                 try {
                                     Log.e(TAG, "SOCKET wird geschlossen!");
@@ -263,6 +263,8 @@ You can use this value later to hide it with the method hideStatusNotification
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
         Bitmap image = BitmapFactory.decodeFile(file, options);
+        if (image == null) // not (yet) a readable image
+            return false;
 
         //Skaliere Bild herunter
         float widthPrint = (float) image.getWidth();
@@ -529,9 +531,8 @@ You can use this value later to hide it with the method hideStatusNotification
                 byte b[] = new byte[list.size()];
                 for (int i = 0; i < list.size(); i++)
                     b[i] = list.get(i);
-                // Send errors are not reported, so this branch returns true once the file has been
-                // read.
-                sendByteBuffer(b);
+                if (!sendByteBuffer(b))
+                    return false;
 
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "File not found" + e);
@@ -565,8 +566,7 @@ You can use this value later to hide it with the method hideStatusNotification
                 Log.e(TAG, "Exception while reading file" + e);
                 return false;
             }
-            sendByteBuffer(b);
-            return true;
+            return sendByteBuffer(b);
         }
     }
 
@@ -706,10 +706,12 @@ You can use this value later to hide it with the method hideStatusNotification
 
     /**
      * Sends in 1024-byte chunks. 2500 bytes go out as 1024, 1024 and 452, and an empty buffer
-     * sends nothing. Write errors are only logged: the remaining chunks are still attempted and
-     * the caller is not told.
+     * sends nothing. Write errors are logged and the remaining chunks are still attempted.
+     *
+     * @return false if any chunk failed to write
      */
-    public void sendByteBuffer(byte[] byteBuffer) {
+    public boolean sendByteBuffer(byte[] byteBuffer) {
+        boolean sent = true;
         //Teile das ByteArray in 1kb-Pakete auf und versende einzeln
         int bufLen = byteBuffer.length;
         Log.i(TAG, "Byte-Gr\ufffd\ufffde: " + bufLen);
@@ -726,10 +728,12 @@ You can use this value later to hide it with the method hideStatusNotification
             } catch (
                     IOException e) {
                 e.printStackTrace();
+                sent = false;
             }
             counter += 1;
             i += offset;
         }// while
+        return sent;
     }//sendByteBuffer
 
     /**

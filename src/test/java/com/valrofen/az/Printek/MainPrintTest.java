@@ -25,6 +25,7 @@ import com.valrofen.az.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,8 +87,9 @@ public class MainPrintTest extends PrinterTest {
     }
 
     @Test
-    public void theButtonStartsTheServiceAndOnceItRunsStopsIt() {
-        MainPrint screen = Robolectric.buildActivity(MainPrint.class).setup().get();
+    public void theButtonStartsTheServiceAndOnceItRunsStopsItAndTheStatePollEndsWithTheScreen() {
+        ActivityController<MainPrint> controller = Robolectric.buildActivity(MainPrint.class).setup();
+        MainPrint screen = controller.get();
         Button button = screen.findViewById(R.id.buttonStartStopService);
 
         button.performClick();
@@ -106,6 +108,10 @@ public class MainPrintTest extends PrinterTest {
         button.performClick();
         assertEquals(PrintekPrintService.class.getName(),
                 shadowOf(screen.getApplication()).getNextStoppedService().getComponent().getClassName());
+        screen.findViewById(R.id.buttonExit).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.io.IOException;
 
 /** The two print samples the host starts: each picks the bonded printer by its model name itself. */
 public class PrintSamplesTest extends PrinterTest {
-    /** Picks a PDF to print on the printer's next connection. */
+    /** Picks a PDF to print on the printer's next connection and waits until the job closes it. */
     private void pickPdf(Activity screen, int button) throws IOException {
         newSocket();
         File pdf = pdf("invoice.pdf");
@@ -29,6 +29,7 @@ public class PrintSamplesTest extends PrinterTest {
         waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        waitUntil(() -> !socket.isConnected());
     }
 
     /** Taps "print text" on the printer's next connection and waits until the text is sent. */

@@ -14,12 +14,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -77,6 +79,34 @@ public class PrintekPrintServiceTest extends PrinterTest {
     }
 
     @Test
+    public void aFileGoneBeforeItsTurnDoesNotHoldUpTheNextOne() throws Exception {
+        startService(".txt", false, false);
+        File draft = new File(watched, "draft.txt");
+        Files.write(draft.toPath(), "Draft".getBytes(StandardCharsets.US_ASCII));
+        assertTrue(draft.delete());
+        Files.write(new File(watched, "note.txt").toPath(), "Paid".getBytes(StandardCharsets.US_ASCII));
+
+        waitUntil(() -> sent.size() >= 10);
+        assertEquals(hex("\u001b@Paid\r\n\r\f".getBytes(StandardCharsets.US_ASCII)), sentHex());
+    }
+
+    @Test
+    public void aTextFileWhoseSendingFailsIsKeptAndTheConnectionDropped() throws Exception {
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                throw new IOException("link lost");
+            }
+        });
+        startService(".txt", false, true);
+        File file = new File(watched, "receipt.txt");
+        Files.write(file.toPath(), "Total 12.50".getBytes(StandardCharsets.US_ASCII));
+
+        waitUntil(() -> !socket.isConnected());
+        assertTrue(file.exists());
+    }
+
+    @Test
     public void rawModeSendsTheFilesBytesBetweenResetAndFormFeed() throws Exception {
         startService(".txt", true, false);
         File file = new File(watched, "job.txt");
@@ -105,6 +135,17 @@ public class PrintekPrintServiceTest extends PrinterTest {
         int blank = job.split("1b287602003000", -1).length - 1;
         assertEquals(2088 / 24, dark + blank);   // 11.6 inches at 180 dpi in bands of 24 rows
         assertEquals(10, dark);
+    }
+
+    @Test
+    public void anUnreadableImageFailsItsPrintAndTheServiceGoesOn() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device: no bitmap from such a file
+        startService(".png", false, true);
+        File file = new File(watched, "logo.png");
+        Files.write(file.toPath(), "not yet a picture".getBytes(StandardCharsets.US_ASCII));
+
+        waitUntil(() -> !socket.isConnected());   // the failed print drops the connection
+        assertTrue(file.exists());
     }
 
     @Test
