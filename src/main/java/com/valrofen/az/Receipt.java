@@ -35,6 +35,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -249,6 +251,7 @@ public class Receipt extends AppCompatActivity {
 
         TR_NO.setText("سيتم إنشاء الرقم تلقائيا");
         IsSaved = false;
+        spinner_ReciptType.setEnabled(true);
 
         detail_receipt_fragment.fillgrid(Receipt.this, "-1", "-1");
     }
@@ -296,7 +299,7 @@ public class Receipt extends AppCompatActivity {
      **/
     public void DeleteReceipt(final Context context, String trno)
     {
-        // This dialog is dismissed only in the success branch of the response.
+        // This dialog is dismissed when the response or an error arrives.
         dialog = ProgressDialog.show(Receipt.this, "سند قبض",
                 "جارى حذف سند القبض", true);
         // Get a RequestQueue
@@ -311,6 +314,7 @@ public class Receipt extends AppCompatActivity {
             {
                 // Process the JSON
                 Log.d("Response", response.toString());
+                dialog.dismiss();
                 for (int i = 0; i < response.length(); ++i)
                 {
                     try
@@ -324,7 +328,6 @@ public class Receipt extends AppCompatActivity {
                         if (result == 1)
                         {
                             Toast.makeText(context, "تم الحذف بنجاح", Toast.LENGTH_SHORT).show();
-                            dialog.dismiss();
                             newh();
                         }
                     }
@@ -342,6 +345,7 @@ public class Receipt extends AppCompatActivity {
             {
                 // Do something when error occurred
                 Log.d("Error.Response", error.toString());
+                dialog.dismiss();
             }
         }
         );
@@ -461,16 +465,25 @@ public class Receipt extends AppCompatActivity {
 
         SpannableStringBuilder SS = new SpannableStringBuilder("جارى حفظ سند القبض");
         SS.setSpan(tf, 0, SS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The last argument makes the dialog cancelable, so the user can leave it with Back while
-        // the request is still pending.
-        progressDialog = ProgressDialog.show(Receipt.this, "سند قبض", SS, true, true);
+        // Not cancelable: leaving it with Back while the request is pending would let save send
+        // a second header; the response or an error closes it.
+        progressDialog = ProgressDialog.show(Receipt.this, "سند قبض", SS, true, false);
 
         // Get a RequestQueue
         RequestQueue queue = Volley.newRequestQueue(Receipt.this);
         // Initialize a new JsonArrayRequest instance
 
-        String url = ApiUrl.InsertAZACCTRH(mainFunction.GetCurrntApiUrl(Receipt.this)) + "trTy=" + SPN_ITMES_reciptType + "&cshCd=" + cshType + "&hdscrAr=" +
-                hdscrAr + "&chkbnk=" + bnk + "&chkno=" + chekno + "&company=" + mainFunction.GetCurrntCompany(Receipt.this);
+        String url;
+        try
+        {
+            // The typed bank and check number are encoded so they cannot add or alter query parameters.
+            url = ApiUrl.InsertAZACCTRH(mainFunction.GetCurrntApiUrl(Receipt.this)) + "trTy=" + SPN_ITMES_reciptType + "&cshCd=" + cshType + "&hdscrAr=" +
+                    hdscrAr + "&chkbnk=" + URLEncoder.encode(bnk, "UTF-8") + "&chkno=" + URLEncoder.encode(chekno, "UTF-8") + "&company=" + mainFunction.GetCurrntCompany(Receipt.this);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new RuntimeException(e); // every Java platform has UTF-8
+        }
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>()
         {
@@ -501,8 +514,10 @@ public class Receipt extends AppCompatActivity {
                             pDialog.show();
 
                             // Hiding save, along with the IsSaved check in its click handler,
-                            // stops a second header insert for the same form.
+                            // stops a second header insert for the same form. The type stays
+                            // fixed until newh(): delete and distribution send it with TR_NO.
                             IsSaved = true;
+                            spinner_ReciptType.setEnabled(false);
                             save.setVisibility(View.GONE);
                             newh.setVisibility(View.VISIBLE);
                             amountDistribution.setVisibility(View.VISIBLE);

@@ -126,6 +126,7 @@ public class ReceiptView extends Activity {
                     Toast.makeText(ReceiptView.this, "خطأ ما ", Toast.LENGTH_SHORT).show();
                 }
                 Log.d("حدث خطأ", error.toString());
+                progressDialog.dismiss();
             }
         });
         queue.add(jsArrayRequest);

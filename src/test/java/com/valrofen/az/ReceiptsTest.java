@@ -59,12 +59,14 @@ public class ReceiptsTest extends StandInTest {
         waitUntil(() -> title.equals(String.valueOf(dialogTitle()).trim()));
     }
 
-    /** A cash receipt (type "0-...") from the first cash box, saved. */
+    /** A cash receipt (type "0-...") from the first cash box, saved; Back leaves the pending save's dialog up. */
     private Receipt savedReceipt() {
         Receipt screen = openReceipt();
         choose(screen, R.id.reciptType, 1);
         choose(screen, R.id.cshType, 1);
         screen.findViewById(R.id.save).performClick();
+        screen.progressDialog.onBackPressed();
+        assertTrue(screen.progressDialog.isShowing());
         waitForDialog("تم الحفظ بنجاح");
         return screen;
     }
@@ -90,6 +92,7 @@ public class ReceiptsTest extends StandInTest {
         assertEquals("3", text(screen, R.id.TR_NO));
         one("SELECT * FROM acctrh WHERE company = 'VALCO' AND tr_no = 3 AND tr_ty = '0' AND csh_cd = '110001'");
         assertTrue(!shown(screen, R.id.save) && shown(screen, R.id.newh) && shown(screen, R.id.amountDistribution) && shown(screen, R.id.delete));
+        assertTrue(!screen.findViewById(R.id.reciptType).isEnabled()); // the saved type is the one delete and distribution send
         // the next Receipt screen starts unsaved: its save checks the form again
         Receipt next = openReceipt();
         next.findViewById(R.id.save).performClick();
@@ -110,10 +113,10 @@ public class ReceiptsTest extends StandInTest {
         screen.findViewById(R.id.save).performClick();
         waitForWarning("يجب إدخال البنك");
         assertTrue(server.query("SELECT * FROM acctrh WHERE tr_no = 3").isEmpty());
-        type(screen, R.id.bank, "بنك الرياض");
+        type(screen, R.id.bank, "الراجحي & شركاه");
         screen.findViewById(R.id.save).performClick();
         waitForDialog("تم الحفظ بنجاح");
-        assertEquals("بنك الرياض", one("SELECT chkbnk FROM acctrh WHERE tr_no = 3 AND tr_ty = '1' AND chkno = '300400'").get("chkbnk"));
+        assertEquals("الراجحي & شركاه", one("SELECT chkbnk FROM acctrh WHERE tr_no = 3 AND tr_ty = '1' AND chkno = '300400'").get("chkbnk"));
     }
 
     /** Opens Receipt_D as amountDistribution does, saves one line and returns to the receipt. */
@@ -122,14 +125,18 @@ public class ReceiptsTest extends StandInTest {
         Intent intent = shadowOf(receipt).getNextStartedActivity();
         Receipt_D d = Robolectric.buildActivity(Receipt_D.class, intent).setup().get();
         waitUntil(() -> count(d, R.id.Acc) > 1 && count(d, R.id.Rep) > 1 && count(d, R.id.Cur) > 1);
+        choose(d, R.id.Acc, 1);
+        d.FillRep(); // the rep list answering after the account was chosen
         long settled = System.currentTimeMillis() + 1000; // the chained reloads of reps and currencies
         waitUntil(() -> System.currentTimeMillis() > settled);
-        choose(d, R.id.Acc, 1);
+        assertEquals(1, ((Spinner) d.findViewById(R.id.Acc)).getSelectedItemPosition());
         choose(d, R.id.Rep, 2);
         choose(d, R.id.Cur, 1);
         type(d, R.id.Debit, amount);
         type(d, R.id.notice, "دفعة");
         d.findViewById(R.id.save).performClick();
+        d.progressDialog.onBackPressed();
+        assertTrue(d.progressDialog.isShowing());
         waitForDialog(d.getString(R.string.SavingSuccess));
         d.findViewById(R.id.close).performClick();
         assertTrue(d.isFinishing());
@@ -159,6 +166,15 @@ public class ReceiptsTest extends StandInTest {
     }
 
     @Test
+    public void aRefusedDeleteFreesTheScreen() {
+        Receipt screen = savedReceipt();
+        server.update("DELETE FROM acctrh WHERE tr_no = 3"); // gone meanwhile: the server answers result 0
+        screen.findViewById(R.id.delete).performClick();
+        waitUntil(() -> !screen.dialog.isShowing());
+        assertEquals("3", text(screen, R.id.TR_NO));
+    }
+
+    @Test
     public void newReceiptResetsTheFormForTheNextOne() {
         Receipt screen = savedReceipt();
         screen.findViewById(R.id.newh).performClick();
@@ -167,6 +183,7 @@ public class ReceiptsTest extends StandInTest {
         assertEquals("0", text(screen, R.id.total));
         assertEquals(0, ((Spinner) screen.findViewById(R.id.reciptType)).getSelectedItemPosition());
         assertTrue(shown(screen, R.id.save) && !shown(screen, R.id.newh) && !shown(screen, R.id.delete));
+        assertTrue(screen.findViewById(R.id.reciptType).isEnabled());
         choose(screen, R.id.reciptType, 1);
         choose(screen, R.id.cshType, 2);
         screen.findViewById(R.id.save).performClick();
