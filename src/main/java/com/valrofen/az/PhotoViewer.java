@@ -54,13 +54,19 @@ public class PhotoViewer extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Until the photo has loaded (or when it failed to load) there is no bitmap to save.
+				if (!(imageView.getDrawable() instanceof BitmapDrawable)) return;
 				Bitmap bitmap=((BitmapDrawable)imageView.getDrawable()).getBitmap();
 
 				// insertImage returns the content URI string of the new gallery entry, which is
-				// then shown and reported in the toast.
+				// then shown and reported in the toast, or null when the gallery refused it.
 				String path =
 						MediaStore.Images.Media.insertImage(
 								context.getContentResolver(), bitmap, "Image", "Image of TransAction");//save image to gallery
+				if (path == null) {
+					Toast.makeText(context,"تعذر حفظ الصورة.",Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				Uri uri=Uri.parse(path);
 				imageView.setImageURI(uri);

@@ -341,7 +341,7 @@ public class TaskView extends AppCompatActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && !isLoading.isLoading()) {
                     Log.d(TAG, "onScrollStateChanged: last");
                     if (hasMore) {
 

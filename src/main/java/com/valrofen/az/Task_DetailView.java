@@ -306,7 +306,7 @@ public class Task_DetailView extends AppCompatActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && !isLoading.isLoading()) {
                     Log.d(TAG, "onScrollStateChanged: last");
                     if (hasMore) {
 

@@ -91,7 +91,10 @@ public class tasks_d extends Activity {
             @Override
             public void onClick(View v) {
                 try {
+                    // Only the task's PlnId goes on, so the restarted screen opens a fresh entry of the same task.
                     bundle.clear();
+                    bundle.putString("PlnId", PlnId);
+                    getIntent().replaceExtras(bundle);
                     finish();
                     startActivity(getIntent());
                 } catch (Exception ex) {

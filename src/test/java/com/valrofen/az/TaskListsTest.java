@@ -35,26 +35,38 @@ public class TaskListsTest extends StandInTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Scrolls to the end, and there once more while the next page is on its way: that page alone comes. */
+    private void scrollTwiceAtTheEnd(Activity screen, int rows) throws InterruptedException {
+        RecyclerView list = rows(screen);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        Thread.sleep(500);
+        waitUntil(() -> count(screen) >= rows);
+        assertEquals(rows, count(screen));
+    }
+
     @Test
-    public void tasksPageAsTheListScrollsAndAssignMeKeepsTheUsersOwn() {
+    public void tasksPageAsTheListScrollsAndAssignMeKeepsTheUsersOwn() throws Exception {
         signIn("VALCO", "admin", "1");
-        for (int i = 10; i < 22; i++) {
+        for (int i = 10; i < 32; i++) {
             server.update("INSERT INTO task VALUES ('VALCO',?,?,'','0',DATE '2025-02-01',DATE '2025-02-02','0','','120001','1','1','admin',?)",
                     i, "t" + i, i % 2 == 0 ? "admin" : "sales1");
         }
         Activity tasks = open(TaskView.class, "FromVisit", false);
         waitUntil(() -> count(tasks) == 10);
-        rows(tasks).scrollToPosition(9);
-        waitUntil(() -> count(tasks) == 14);
+        scrollTwiceAtTheEnd(tasks, 20);
+        rows(tasks).scrollToPosition(19);
+        waitUntil(() -> count(tasks) == 24);
         tasks.findViewById(R.id.AssignMe).performClick();
-        waitUntil(() -> count(tasks) == 7);
-        rows(tasks).scrollToPosition(6);
-        waitUntil(() -> count(tasks) == 7);
+        waitUntil(() -> count(tasks) == 10);
+        rows(tasks).scrollToPosition(9);
+        waitUntil(() -> count(tasks) == 12);
         View first = rows(tasks).getChildAt(0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.delete).getVisibility());
         first.findViewById(R.id.delete).performClick();
-        waitUntil(() -> count(tasks) == 6);
-        assertEquals(13L, one("SELECT COUNT(*) n FROM task WHERE company = 'VALCO' AND pln_src = '0'").get("n"));
+        waitUntil(() -> count(tasks) == 11);
+        assertEquals(23L, one("SELECT COUNT(*) n FROM task WHERE company = 'VALCO' AND pln_src = '0'").get("n"));
     }
 
     @Test
@@ -77,7 +89,7 @@ public class TaskListsTest extends StandInTest {
     }
 
     @Test
-    public void aTasksRemarksListDeleteAndANewRemarkIsRefusedEmptyThenStored() {
+    public void aTasksRemarksListDeleteAndANewRemarkIsRefusedEmptyThenStored() throws Exception {
         signIn("VALCO", "admin", "1");
         Activity details = open(Task_DetailView.class, "PlnId", "2");
         waitUntil(() -> count(details) == 2);
@@ -95,6 +107,12 @@ public class TaskListsTest extends StandInTest {
         assertEquals(3, one("SELECT sno FROM task_d WHERE pln_id = 2 AND rmrk = 'ملاحظة جديدة'").get("sno"));
         remark.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(remark).getNextStartedActivity().getComponent().getClassName());
+        for (int sno = 2; sno < 22; sno++) {
+            server.update("INSERT INTO task_d VALUES ('VALCO', 1, ?, TIMESTAMP '2025-01-12 10:00:00', ?, 'admin')", sno, "r" + sno);
+        }
+        Activity paged = open(Task_DetailView.class, "PlnId", "1");
+        waitUntil(() -> count(paged) == 10);
+        scrollTwiceAtTheEnd(paged, 20);
         Activity empty = open(Task_DetailView.class, "PlnId", "3");
         waitUntil(() -> empty.findViewById(R.id.newLayout).getVisibility() == View.VISIBLE);
     }

@@ -148,11 +148,18 @@ public class TasksTest extends StandInTest {
         String url = server.baseUrl().replace("/az", "/img/") + "visits/valco_2_1.png";
         Activity viewer = Robolectric.buildActivity(PhotoViewer.class, new Intent(context, PhotoViewer.class).putExtra("photo", url)).setup().get();
         ImageView image = viewer.findViewById(R.id.imageView);
+        viewer.findViewById(R.id.save).performClick();
+        assertTrue(shadowOf(context.getContentResolver()).getInsertStatements().isEmpty());
         waitUntil(() -> image.getDrawable() != null);
         viewer.findViewById(R.id.zoomInButton).performClick();
         assertNotNull(image.getAnimation());
+        shadowOf(context.getContentResolver()).registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/1"), () -> {
+            throw new IllegalStateException("storage full");
+        });
+        viewer.findViewById(R.id.save).performClick();
+        assertEquals("تعذر حفظ الصورة.", ShadowToast.getTextOfLatestToast());
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        shadowOf(context.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), gallery);
+        shadowOf(context.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/2"), gallery);
         viewer.findViewById(R.id.save).performClick();
         assertTrue(gallery.size() > 0);
         assertEquals("Image", shadowOf(context.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.DISPLAY_NAME));

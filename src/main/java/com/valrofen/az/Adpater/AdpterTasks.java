@@ -20,16 +20,15 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valrofen.az.ApiUrl;
 import com.valrofen.az.Items.Tasks;
 import com.valrofen.az.MainFunction;
+import com.valrofen.az.MySingleton;
 import com.valrofen.az.R;
 import com.valrofen.az.Task_DetailView;
 import com.valrofen.az.VisitPhotoView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,10 +161,6 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
         final ProgressDialog progressDialog = ProgressDialog.show(context,
                 "حذف المهمة", "جارى حذف المهمة", true);
 
-        // A new RequestQueue is created on every call.
-        final RequestQueue queue = Volley.newRequestQueue(context);
-
-
         // Values are appended as they are, with no URL encoding. For example, P=2 and plnId "15"
         // give ...typee=2&plnId=15&company=<current company>.
         String url = ApiUrl.DeleteTask(mainFunction.GetCurrntApiUrl(context))+"typee="+P+"&plnId="+plnId+"&company="+mainFunction.GetCurrntCompany(context);
@@ -241,7 +236,8 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
         // to 500 s.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,
                 1.0f));
-        queue.add(request);
+        // The app's one shared queue, not a new queue with its own threads on every delete.
+        MySingleton.getMinstance(context).addRequestQueuex(request);
 
 
     }
