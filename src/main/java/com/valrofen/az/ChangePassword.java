@@ -2,6 +2,7 @@ package com.valrofen.az;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ public class ChangePassword extends Activity {
                     Context context = ChangePassword.this;
                     mainFunction.send(context, ApiUrl.ChangePassword(mainFunction.GetCurrntApiUrl(context))
                             + "userId=" + mainFunction.GetCurrntUser(context)
-                            + "&oldPassword=" + oldPassword + "&newPassword=" + newPassword
+                            + "&oldPassword=" + Uri.encode(oldPassword) + "&newPassword=" + Uri.encode(newPassword)
                             + "&company=" + mainFunction.GetCurrntCompany(context), true, true);
                 }
             }

@@ -118,7 +118,7 @@ public class MainFunction {
     }
 
     public void FixLayout(Context context, View layout) {
-        layout.setLayoutDirection(isEnglish(context) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        layout.setLayoutDirection(isEnglish(context) ? View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
     }
 
     public static String ArabicToDecimal(String number) {

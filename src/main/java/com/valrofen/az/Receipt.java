@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -35,8 +36,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -473,17 +472,9 @@ public class Receipt extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(Receipt.this);
         // Initialize a new JsonArrayRequest instance
 
-        String url;
-        try
-        {
-            // The typed bank and check number are encoded so they cannot add or alter query parameters.
-            url = ApiUrl.InsertAZACCTRH(mainFunction.GetCurrntApiUrl(Receipt.this)) + "trTy=" + SPN_ITMES_reciptType + "&cshCd=" + cshType + "&hdscrAr=" +
-                    hdscrAr + "&chkbnk=" + URLEncoder.encode(bnk, "UTF-8") + "&chkno=" + URLEncoder.encode(chekno, "UTF-8") + "&company=" + mainFunction.GetCurrntCompany(Receipt.this);
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new RuntimeException(e); // every Java platform has UTF-8
-        }
+        // The typed bank and check number are encoded so they cannot add or alter query parameters.
+        String url = ApiUrl.InsertAZACCTRH(mainFunction.GetCurrntApiUrl(Receipt.this)) + "trTy=" + SPN_ITMES_reciptType + "&cshCd=" + cshType + "&hdscrAr=" +
+                hdscrAr + "&chkbnk=" + Uri.encode(bnk) + "&chkno=" + Uri.encode(chekno) + "&company=" + mainFunction.GetCurrntCompany(Receipt.this);
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>()
         {

@@ -28,8 +28,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -209,14 +207,9 @@ public class Receipt_D extends Activity {
         // request is still pending.
         progressDialog = ProgressDialog.show(Receipt_D.this, null,  SB, true, false);
         RequestQueue queue = Volley.newRequestQueue(this);
-        String  url;
-        try {
-            // user-typed values, and the rep, which is the prompt's text when none was chosen,
-            // are encoded so they cannot add or alter query parameters
-            url =  ApiUrl.InsertAZACCTD(mainFunction.GetCurrntApiUrl(Receipt_D.this)) +"trNo=" + trNo +"&trTy=" + trTy +"&trDsAr=" + Uri.encode(trDsAr) +"&val=" + Uri.encode(val) +"&accNo=" + accNo +"&repCd=" + URLEncoder.encode(repCd, "UTF-8") +"&curCd=" + curCd +"&curVl=" + Uri.encode(curVl) +"&rate=" + Uri.encode(rate) +"&company=" +mainFunction.GetCurrntCompany(Receipt_D.this);
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e); // every Java platform has UTF-8
-        }
+        // user-typed values, and the rep, which is the prompt's text when none was chosen,
+        // are encoded so they cannot add or alter query parameters
+        String  url =  ApiUrl.InsertAZACCTD(mainFunction.GetCurrntApiUrl(Receipt_D.this)) +"trNo=" + trNo +"&trTy=" + trTy +"&trDsAr=" + Uri.encode(trDsAr) +"&val=" + Uri.encode(val) +"&accNo=" + accNo +"&repCd=" + Uri.encode(repCd) +"&curCd=" + curCd +"&curVl=" + Uri.encode(curVl) +"&rate=" + Uri.encode(rate) +"&company=" +mainFunction.GetCurrntCompany(Receipt_D.this);
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
             @Override

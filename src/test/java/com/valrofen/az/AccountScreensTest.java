@@ -27,10 +27,10 @@ public class AccountScreensTest extends StandInTest {
         signIn("VALCO", "admin", "1");
         Activity screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         type(screen, R.id.OldPassword, "1234");
-        type(screen, R.id.NewPassword, "9876");
-        type(screen, R.id.RepeatPassword, "9876");
+        type(screen, R.id.NewPassword, "98&76");
+        type(screen, R.id.RepeatPassword, "98&76");
         screen.findViewById(R.id.save).performClick();
-        waitUntil(() -> "9876".equals(one("SELECT password FROM users WHERE userid = 'admin'").get("password")));
+        waitUntil(() -> "98&76".equals(one("SELECT password FROM users WHERE userid = 'admin'").get("password")));
         waitUntil(() -> dialogTitle() != null);
     }
 

@@ -99,7 +99,7 @@ public abstract class StandInTest {
         SharedPreferences.Editor editor = context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit().clear()
                 .putBoolean("islogin", true).putBoolean("isEnglish", false)
                 .putString("Token", token).putString("Company", company).putString("UserId", userId)
-                .putString("Password", (String) user.get("password")).putString("UserNM", (String) user.get("usrnm"))
+                .putString("UserNM", (String) user.get("usrnm"))
                 .putString("Mobil", (String) user.get("mobil")).putString("Email", (String) user.get("email"))
                 .putString("UserPhoto", (String) user.get("photo")).putInt("SECLVL", (Integer) user.get("seclvl"));
         for (String flag : SHOW_FLAGS) {
