@@ -19,11 +19,9 @@ import com.valrofen.az.Items.AZTRD;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -81,7 +79,6 @@ public class AztrdView extends Activity {
     }
 
     private void fillAztrd() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                 ApiUrl.GetAZTRDFROMAZTRH(mainFunction.GetCurrntApiUrl(this))+
                         "TR_NO=" + TR_NO+ "&loc=" +mainFunction.GetLoc(this)+"&TR_TY="+TR_TY+
@@ -160,12 +157,13 @@ public class AztrdView extends Activity {
                     Toast.makeText(AztrdView.this,
                             "خطأ ما ", Toast.LENGTH_SHORT).show();
                 }
+                progressDialog.dismiss();
                 Log.d("حدث خطأ", error.toString());
             }
         });
         jsonArrayRequest.setRetryPolicy
                 (new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonArrayRequest);
+        MySingleton.getMinstance(this).addRequestQueuex(jsonArrayRequest);
     }
 
 

@@ -48,12 +48,12 @@ import com.valrofen.az.Spinner.SingleSpinnerSearchPage;
 import com.valrofen.az.Spinner.SpinnerListener;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,6 +124,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     String Trty;
     DefaultSpinnerData defaultSpinnerData ;
     double Longitude = 0, Latitude = 0;
+    final Handler handler = new Handler();
     private enum PrintType{
         pdf,
         txt,
@@ -143,10 +144,9 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (Build.VERSION.SDK_INT >= 23 )
             requestPermissions(  PERMISSIONS,PERMISSION_ALL);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        final Handler handler = new Handler();
         // Location polling starts at once (0 ms) and repeats every 60000 ms. Each run registers
         // the listener again, and onLocationChanged removes it after the first fix, so there is at
-        // most one fix per minute.
+        // most one fix per minute. onDestroy stops the polling.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -503,7 +503,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     }
 
     private void FillClient(String accGroup) {
-        RequestQueue rq = Volley.newRequestQueue(this);
         String URL_JSON_FILLCLIENT = ApiUrl.GetClients(mainFunction.GetCurrntApiUrl(this)) + "accGroup=" + accGroup
                 + "&loc=" + mainFunction.GetLoc(context)
                 + "&company="+mainFunction.GetCurrntCompany(this);
@@ -528,8 +527,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        rq.add(jsArrayRequest1);
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
         // 500000 ms is a timeout of about 8 min 20 s, and 0 means no retries.
         jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
@@ -563,7 +562,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     }
     /*************************************************************************************************/
     public void PrintInvoiceAsText(String TrNo, String TrTy, String Lang) {
-        RequestQueue rq = Volley.newRequestQueue(context);
         String URL_JSON_PRINT = ApiUrl.NewPrintInvoiceAsText(mainFunction.GetCurrntApiUrl(context));
         // Two company codes have their own text print endpoints, and every other company uses the
         // default one. The checks compare the upper-cased company name for equality, so at most
@@ -627,7 +625,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
     }
 
 
@@ -665,7 +663,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     /**
      * The number and type are passed through static fields of detail_Aztrd_fragment, so they are
-     * set before the new fragment is added to R.id.fram2.
+     * set before the new fragment replaces what R.id.fram2 holds.
      */
     public void fillavlbl_fragment(String TrNo, String TrTy, Context context) {
         fragment = new detail_Aztrd_fragment();
@@ -675,7 +673,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
             getFragmentManager().beginTransaction().remove(fragment).commit();
             fragment = new detail_Aztrd_fragment();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.add(R.id.fram2, fragment);
+            ft.replace(R.id.fram2, fragment);
             ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
@@ -697,7 +695,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     public void PrintInvoices(String TrNo, PrintType printType) {
         mainFunction.AddOnLineUsers(this);
         dialog = ProgressDialog.show(this, "طباعة فاتورة", "جارى طباعة الفاتورة", true);
-        RequestQueue rq = Volley.newRequestQueue(this);
         String URL_JSON_PRINT = ApiUrl.UpdateInvoice(mainFunction.GetCurrntApiUrl(this)) + "TrNo=" + TrNo
                 + "&userId=" + mainFunction.GetCurrntUser(this)
                 + "&loc=" + mainFunction.GetLoc(this)
@@ -757,6 +754,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
+                        dialog.dismiss();
                     }
                 }
                 );
@@ -765,12 +763,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
 
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
     }
 
     public void DeleteInvoices(Context context, String TR_NO) {
         dialog = ProgressDialog.show(this, "حذف فاتورة", "جارى حذف الفاتورة", true);
-        RequestQueue rq = Volley.newRequestQueue(context);
         String URL_JSON_PRINT = ApiUrl.DeleteInvoices(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TR_NO
                 + "&userId=" + mainFunction.GetCurrntUser(context)
                 + "&loc=" + mainFunction.GetLoc(context)
@@ -801,6 +798,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                     pDialog.getButton(SweetAlertDialog.BUTTON_POSITIVE).setBackgroundColor(getResources().getColor(R.color.Overcolor));
                                 }
                             } catch (JSONException e) {
+                                dialog.dismiss();
+                                Toast.makeText(context, "لم يتم حذف الفاتورة", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         }
@@ -809,6 +808,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
+                        dialog.dismiss();
+                        Toast.makeText(context, "لم يتم حذف الفاتورة", Toast.LENGTH_SHORT).show();
                     }
                 }
                 );
@@ -817,7 +818,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
 
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
 
 
     }
@@ -828,7 +829,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (mainFunction == null) {
             mainFunction = new MainFunction();
         }
-        RequestQueue rq = Volley.newRequestQueue(context);
         String URL_JSON_GET_AVLBL = ApiUrl.GetTotalAztrh(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TrNo + "&loc=" + mainFunction.GetLoc(context) + "&TR_TY=" + TrTy
                 + "&company=" + mainFunction.GetCurrntCompany(context);
 
@@ -893,7 +893,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
 
     }
 
@@ -941,12 +941,19 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         cs.setSpan(tf, 0, cs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         progressDialog = ProgressDialog.show(this, "الفاتورة", cs, true, true);
         /*****************************************************************************/
-        RequestQueue rq = Volley.newRequestQueue(this);
-        String URL_JSON_SAVE_INVOICE = ApiUrl.InsertAZtrh(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO + "&rmrk=" + RmrkText.getText().toString()
+        // The typed texts may hold '&', '#' or '%', so they go into the query encoded.
+        String rmrk, purchasNo;
+        try {
+            rmrk = URLEncoder.encode(RmrkText.getText().toString(), "UTF-8");
+            purchasNo = URLEncoder.encode(RturnedText.getText().toString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e); // every Java platform has UTF-8
+        }
+        String URL_JSON_SAVE_INVOICE = ApiUrl.InsertAZtrh(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO + "&rmrk=" + rmrk
                 + "&userId=" + mainFunction.GetCurrntUser(this)
                 + "&trNo=" + Trno
                 + "&loc=" + mainFunction.GetLoc(this)
-                + "&purchas_NO=" + RturnedText.getText().toString()
+                + "&purchas_NO=" + purchasNo
                 + "&trTy=" + Trty
                 + "&sumCd=" + SUM1
                 + "&company="+mainFunction.GetCurrntCompany(this);
@@ -1028,7 +1035,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
         /*****************************************************************************/
 
     }
@@ -1038,7 +1045,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (tr_ty.equals("")){
             return;
         }
-        RequestQueue rq = Volley.newRequestQueue(context);
         String URL_JSON_MAINTYPE = ApiUrl.GetAccGrpFromTrty(mainFunction.GetCurrntApiUrl(context)) + "tr_ty=" + tr_ty + "&company="+mainFunction.GetCurrntCompany(context);
         URL_JSON_MAINTYPE = URL_JSON_MAINTYPE.replaceAll(" ", "%20");
         JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
@@ -1067,8 +1073,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        rq.add(jsArrayRequest1);
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
 
         jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
@@ -1078,7 +1084,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     public void Fill_Trty() {
 
-        RequestQueue rq = Volley.newRequestQueue(this);
         String URL_JSON_GET_CASH_GUARD = ApiUrl.GetAzTrty(mainFunction.GetCurrntApiUrl(this))
                 +"trds=" + trds
                 +"&userId=" + mainFunction.GetCurrntUser(this)
@@ -1151,7 +1156,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
 
 
         spinner_TrtyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1181,7 +1186,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         // Cleared right away, before the response, so an older list is not mixed with the new
         // client's codes.
         ITMES_SUM.clear();
-        RequestQueue rq = Volley.newRequestQueue(this);
         String URL_JSON_FILLSUM = ApiUrl.GetAzSums(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO+ "&company="+mainFunction.GetCurrntCompany(this);
         JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_FILLSUM, new Response.Listener<JSONArray>() {
@@ -1249,7 +1253,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
 
         sumcdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1307,7 +1311,6 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
      */
     public void CheckInvoiceSize(String TrNo, String Trty) {
         ProgressDialog dialog = ProgressDialog.show(context, "", "جارى فحص الفاتورة", true);
-        RequestQueue rq = Volley.newRequestQueue(context);
         String url = ApiUrl.CheckInvoiceSize(mainFunction.GetCurrntApiUrl(context))
                 + "TrNo=" + TrNo
                 + "+&Loc=" + mainFunction.GetLoc(context)
@@ -1358,7 +1361,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        rq.add(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
     }
 
 
@@ -1395,6 +1398,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        locationManager.removeUpdates(this);
+        super.onDestroy();
     }
 
     private void CheckGPS() {
@@ -1453,7 +1463,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
         // An empty grantResults means the request was cancelled, and that is treated as a denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null); // the poll restarts now, not beside the one of onCreate
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

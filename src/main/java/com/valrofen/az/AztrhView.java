@@ -22,11 +22,9 @@ import com.valrofen.az.Adpater.AdpterAztrh;
 import com.valrofen.az.Items.AZTRH;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -165,7 +163,6 @@ public class AztrhView extends Activity {
 
     private void getList(int pageNumber) {
         mainFunction.AddOnLineUsers(context);
-        RequestQueue queue = Volley.newRequestQueue(context);
         String url = ApiUrl.GetAZTRH(mainFunction.GetCurrntApiUrl(context));
         // Filters not yet chosen go out as empty parameters, so an unfiltered query still sends
         // every key.
@@ -229,6 +226,8 @@ public class AztrhView extends Activity {
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The failed page is asked for again by the next scroll to the bottom.
+                AztrhView.this.pageNumber = pageNumber - 1;
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -243,7 +242,7 @@ public class AztrhView extends Activity {
         // Timeout is 500000 ms (about 8.3 minutes) with 0 retries, so each page is requested once
         // and may wait that long.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
     }
 
     public static int dpToPx(int dp) {
@@ -273,10 +272,12 @@ public class AztrhView extends Activity {
             if (data.hasExtra("Acc") ) {
                 Acc = data.getExtras().getString("Acc");
             }
-            // Filtered results replace the current list, starting again from page 1.
+            // Filtered results replace the current list, starting again from page 1. No adapter
+            // exists yet if no page has loaded.
             recyclerViewModelList.clear();
-            recyclerViewAdapter.notifyDataSetChanged();
-            getList(1);
+            if (recyclerViewAdapter != null) recyclerViewAdapter.notifyDataSetChanged();
+            pageNumber = 1;
+            getList(pageNumber);
         }
     }
 }

@@ -23,11 +23,9 @@ import com.valrofen.az.Adpater.AdpterLookUp;
 import com.valrofen.az.Spinner.KeyPairBoolData;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -180,7 +178,6 @@ public class LookupResult extends AppCompatActivity {
     }
 
     private void getList(final int pageNumber, final int offset) {
-        RequestQueue queue = Volley.newRequestQueue(context);
         String url;
         url = ApiUrl.GetALLAztrhLookUp(mainFunction.GetCurrntApiUrl(context));
         // Pages are numbered from 1. Only the company and page are appended to the base URL.
@@ -212,9 +209,10 @@ public class LookupResult extends AppCompatActivity {
                             } else if (jsonArray.length() < 1) {
                                 hasMore = false;
                             } else {
-                                // Each non-empty page replaces the list contents, and hasMore
-                                // stays true until a page comes back empty.
-                                recyclerViewModelList.clear();
+                                // Page 1 starts the list and each later non-empty page is added to
+                                // it, keeping the earlier pages and their selections. hasMore stays
+                                // true until a page comes back empty.
+                                if (pageNumber == 1) recyclerViewModelList.clear();
                                 hasMore = true;
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -242,6 +240,8 @@ public class LookupResult extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The failed page is asked for again by the next scroll to the bottom.
+                        LookupResult.this.pageNumber = pageNumber - 1;
                         if (progressDialog.isShowing()) progressDialog.dismiss();
 
                         if (isLoading.isLoading()) {
@@ -255,7 +255,7 @@ public class LookupResult extends AppCompatActivity {
         // The timeout is 500 seconds with zero retries, so the backoff multiplier has no effect.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
         //ارسال الطلب
-        queue.add(jsonObjectRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
     }
 
     /**
@@ -264,6 +264,8 @@ public class LookupResult extends AppCompatActivity {
      */
     private void setUpRecyclerView() {
         recyclerView.setHasFixedSize(true);
+        // Every page calls this again; the listeners of the last call are dropped first.
+        recyclerView.clearOnScrollListeners();
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -298,8 +300,8 @@ public class LookupResult extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // load next page when the bottom is reached
-                if (!recyclerView.canScrollVertically(1)) {
+                // load next page when the bottom is reached and no page is loading
+                if (!recyclerView.canScrollVertically(1) && !isLoading.isLoading()) {
                     Log.d(TAG, "onScrollStateChanged: last");
                     if (hasMore) {
                         isLoading.setLoading(true);

@@ -2,19 +2,27 @@ package com.valrofen.az;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** AztrhView: the invoice list, its filter with LookupResult, and the row actions. */
 public class InvoiceListTest extends InvoiceScreens {
@@ -27,8 +35,19 @@ public class InvoiceListTest extends InvoiceScreens {
         return ((RecyclerView) list.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Scrolls the list to its bottom, which asks for the next page. */
+    static void bottom(Activity list) {
+        NestedScrollView scroll = list.findViewById(R.id.idNestedSV);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+    }
+
+    private void apiUrl(String url) {
+        new MainFunction().SetApiUrl(context, url);
+    }
+
     @Test
-    public void theListPagesAsItScrollsReturnsShowTheirNumberAndAnEmptyBranchSaysSo() {
+    public void theListPagesAsItScrollsAgainAfterAFailedPageAndAFilterReturnsShowTheirNumberAndAnEmptyBranchSaysSo() {
         signIn("VALCO", "admin", "1");
         for (int no = 2; no <= 12; no++) {
             server.update("INSERT INTO aztrh VALUES ('VALCO','1','11',?,DATE '2025-01-01','120003','1','','','admin','0')", no);
@@ -37,8 +56,15 @@ public class InvoiceListTest extends InvoiceScreens {
         waitUntil(() -> count(list) == 10);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.PrintedLayout).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.LayoutRturnedText).getVisibility());
-        NestedScrollView scroll = list.findViewById(R.id.idNestedSV);
-        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        apiUrl("http://127.0.0.1:1/az/"); // page 2 fails: nothing listens there
+        bottom(list);
+        waitUntil(() -> list.findViewById(R.id.isLoadingPB).getVisibility() == View.GONE);
+        apiUrl(server.baseUrl());
+        bottom(list);
+        waitUntil(() -> count(list) == 13);
+        filter(list, "", null);
+        waitUntil(() -> count(list) == 10);
+        bottom(list);
         waitUntil(() -> count(list) == 13);
         AztrhView returns = Robolectric.buildActivity(AztrhView.class, new Intent().putExtra("TRDS", 5)).setup().get();
         assertEquals("فواتير المرتجع", text(returns, R.id.TITLE));
@@ -62,10 +88,16 @@ public class InvoiceListTest extends InvoiceScreens {
             assertFalse(lookUp.getBooleanExtra("Multi", true));
             LookupResult lookup = Robolectric.buildActivity(LookupResult.class, lookUp).setup().get();
             RecyclerView found = lookup.findViewById(R.id.RecyclerViewLookups);
-            waitUntil(() -> InvoiceLinesTest.rows(found) == 4);
+            waitUntil(() -> InvoiceLinesTest.rows(found) == 10);
             View client = found.findViewHolderForAdapterPosition(1).itemView;
             assertEquals("شركة الأمل", text(client, R.id.alertTextView));
             client.performClick();
+            found.scrollBy(0, 100000); // each scroll to the bottom loads the next page (of 4), keeping the others
+            waitUntil(() -> InvoiceLinesTest.rows(found) == 20);
+            found.scrollBy(0, 100000);
+            waitUntil(() -> InvoiceLinesTest.rows(found) >= 30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(30, InvoiceLinesTest.rows(found));
             lookup.findViewById(R.id.ok).performClick();
             shadowOf(filter).receiveResult(lookUp, Activity.RESULT_OK, shadowOf(lookup).getResultIntent());
             assertEquals(trno, text(filter, R.id.Trno));
@@ -75,10 +107,15 @@ public class InvoiceListTest extends InvoiceScreens {
     }
 
     @Test
-    public void theFilterReloadsFromPageOneWithANumberLookedUpAndAnEmptyFilterClearsIt() {
+    public void theFilterReloadsFromPageOneWithANumberLookedUpAndAnEmptyFilterClearsItEvenAfterAFailedFirstLoad() {
         signIn("VALCO", "admin", "1");
+        for (int no = 2; no <= 28; no++) { // other branch's invoices, older: they page the number look-up
+            server.update("INSERT INTO aztrh VALUES ('VALCO','2','11',?,DATE '2024-01-01','120001','1','','','admin','0')", no);
+        }
+        apiUrl("http://127.0.0.1:1/az/");
         AztrhView list = Robolectric.buildActivity(AztrhView.class).setup().get();
-        waitUntil(() -> count(list) == 2);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        apiUrl(server.baseUrl());
         list.findViewById(R.id.filter).performClick();
         FilterAztrh wrong = Robolectric.buildActivity(FilterAztrh.class, started(list)).setup().get();
         type(wrong, R.id.ToDate, "2025-13-01");
@@ -100,6 +137,16 @@ public class InvoiceListTest extends InvoiceScreens {
         assertEquals(AztrdView.class.getName(), lines.getComponent().getClassName());
         assertEquals("1", lines.getStringExtra("TR_NO"));
         assertEquals("12", lines.getStringExtra("TR_TY"));
+        AztrdView shown = Robolectric.buildActivity(AztrdView.class, lines).setup().get();
+        RecyclerView items = shown.findViewById(R.id.RCAZTRHVIEW);
+        waitUntil(() -> InvoiceLinesTest.rows(items) == 1);
+        View line = items.findViewHolderForAdapterPosition(0).itemView;
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press asks to delete the line
+        line.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(started(shown));
         row(list, 0).findViewById(R.id.edit).performClick();
         Intent edit = awaitStarted(list);
         assertFalse(edit.hasExtra("TRDS"));
@@ -107,6 +154,9 @@ public class InvoiceListTest extends InvoiceScreens {
         AztrhInvioce invoice = Robolectric.buildActivity(AztrhInvioce.class, edit).setup().get();
         waitUntil(() -> text(invoice, R.id.TrtyTypeText).equals("فاتورة مبيعات آجلة") && text(invoice, R.id.total).equals("12"));
         assertEquals("شركة الأمل", text(invoice, R.id.ClientText));
+        invoice.findViewById(R.id.Refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) invoice.findViewById(R.id.fram2)).getChildCount()); // the lines shown once
         type(invoice, R.id.RmrkText, "عدلت");
         invoice.findViewById(R.id.save).performClick();
         waitForDialog("تم الحفظ بنجاح");

@@ -25,14 +25,13 @@ import com.valrofen.az.AztrhInvioce;
 import com.valrofen.az.Invoice_D;
 import com.valrofen.az.Items.AZTRD;
 import com.valrofen.az.MainFunction;
+import com.valrofen.az.MySingleton;
 import com.valrofen.az.R;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -89,7 +88,6 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         // This four-argument show is not cancelable, so the dialog blocks the screen until a
         // response or error arrives, for up to the 500 s timeout below.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "حذف صنف", "جارى حذف الصنف", true);
-        RequestQueue queue = Volley.newRequestQueue(context);
         String url = ApiUrl.DeleteItemFromAztrD(mainFunction.GetCurrntApiUrl(context));
         String newurl = url + "ln_no=" + ln_no + "&TR_NO=" + TR_NO + "&userId=" + mainFunction.GetCurrntUser(context)+ "&loc=" + mainFunction
                 .GetLoc(context)+"&TR_TY=" + TR_TY + "&company=" + mainFunction.GetCurrntCompany(context);
@@ -161,7 +159,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
                 1f));
-        queue.add(jsonObjectRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
 
     }
     @Override
@@ -238,7 +236,8 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
                 AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
 
-                return false;
+                // Consumed, so the tap's click listener does not also open the line.
+                return true;
             }
         });
 

@@ -26,16 +26,15 @@ import com.valrofen.az.AztrdView;
 import com.valrofen.az.AztrhInvioce;
 import com.valrofen.az.Items.AZTRH;
 import com.valrofen.az.MainFunction;
+import com.valrofen.az.MySingleton;
 import com.valrofen.az.PrintArabic.PrintArabicActivity;
 import com.valrofen.az.R;
 import com.valrofen.az.WebViewReportInvoice;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -237,7 +236,6 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
      * result does anything; other results are dropped without a message.
      */
     public void PrintInvoiceAsText(final String Trno, final String Trty, final String lang) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = ApiUrl.NewPrintInvoiceAsText(mainFunction.GetCurrntApiUrl(context));
 
 
@@ -295,7 +293,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         // never sent twice. Every request in this class uses the same policy.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(jsonArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }
 
@@ -303,7 +301,6 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
     public void ExportReport(final String Trno, final String Trty) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = ApiUrl.ExportReport(mainFunction.GetCurrntApiUrl(context));
         url += "trno=" + Trno + "&userId=" + mainFunction.GetCurrntUser(context) + "&loc=" + mainFunction.GetLoc(context) + "&trty=" + Trty + "&company=" + mainFunction.GetCurrntCompany(context);
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
@@ -341,7 +338,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(jsonArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
     }
 
 
@@ -350,7 +347,6 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
      * row.
      */
     public void CheckInvoicesIsExsit(final AZTRH B, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = ApiUrl.CheckInvoicesIsExsit(mainFunction.GetCurrntApiUrl(context));
         // This check sends the row's own location and getTr_ty, while the editor intent below uses
         // getonlyTr_ty.
@@ -428,11 +424,10 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(jsonArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
     }
 
     public void PrintInvoices(final String Trno, final String Trty, PrintType printType) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url = ApiUrl.UpdateInvoice(mainFunction.GetCurrntApiUrl(context));
         url += "TrNo=" + Trno + "&userId=" + mainFunction.GetCurrntUser(context) + "&loc=" + mainFunction.GetLoc(context) + "&Trty=" +
                 Trty + "&company=" + mainFunction.GetCurrntCompany(context);
@@ -503,17 +498,16 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         });
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(jsonArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
     }
 
     /**
      * Deletes the invoice on the server, then drops the row at position from the local list.
      */
     public void DeleteInvoices(final String Trno, final String Trty, final int position) {
-        // The progress dialog is closed on a true result, a false result and a network error. An
-        // empty array or a JSONException leaves it open.
+        // The progress dialog is closed on a true result, a false result, a malformed row and a
+        // network error. An empty array leaves it open.
         final ProgressDialog dialog = ProgressDialog.show(context, "حذف فاتورة", "جارى حذف الفاتورة", true);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
         String url =
                 ApiUrl.DeleteInvoices(mainFunction.GetCurrntApiUrl(context));
         url += "TR_NO=" + Trno + "&userId=" +
@@ -551,6 +545,8 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             mSweetAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setBackgroundColor(context.getResources().getColor(R.color.Overcolor));
                         }
                     } catch (JSONException e) {
+                        dialog.dismiss();
+                        Toast.makeText(context, "لم يتم حذف الفاتورة", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -560,13 +556,14 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
                 dialog.dismiss();
+                Toast.makeText(context, "لم يتم حذف الفاتورة", Toast.LENGTH_SHORT).show();
             }
         });
-        // With no retries, a delete that times out is not repeated. The error listener only logs
-        // and closes the progress dialog.
+        // With no retries, a delete that times out is not repeated. The error listener closes the
+        // progress dialog and says the delete failed.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(jsonArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
     }
 
     @Override

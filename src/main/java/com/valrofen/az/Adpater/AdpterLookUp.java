@@ -1,6 +1,7 @@
 package com.valrofen.az.Adpater;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -114,12 +115,18 @@ public class AdpterLookUp extends RecyclerView.Adapter<AdpterLookUp.MyHolder> {
                     notifyDataSetChanged();
                 }
             });
-            // Bold black text is applied only to selected rows, and only in multi mode.
+            // Bold black text is applied only to selected rows, and only in multi mode. A recycled
+            // holder of an unselected row gets the layout's plain style back.
             if (itm.isSelected()) {
                 holder.Name.setTypeface(typeface, Typeface.BOLD);
                 holder.Name.setTextColor(ContextCompat.getColor(context, R.color.black));
                 holder.Id.setTypeface(typeface, Typeface.BOLD);
                 holder.Id.setTextColor(ContextCompat.getColor(context, R.color.black));
+            } else {
+                holder.Name.setTypeface(Typeface.DEFAULT);
+                holder.Name.setTextColor(holder.plainColors);
+                holder.Id.setTypeface(Typeface.DEFAULT);
+                holder.Id.setTextColor(holder.plainColors);
             }
         } else {
             holder.convertView.setOnClickListener(new View.OnClickListener() {
@@ -154,6 +161,7 @@ public class AdpterLookUp extends RecyclerView.Adapter<AdpterLookUp.MyHolder> {
         TextView Id;
         TextView Name;
         CheckBox checkBox;
+        ColorStateList plainColors;
         private View view;
 
         public MyHolder(View itemView) {
@@ -162,6 +170,7 @@ public class AdpterLookUp extends RecyclerView.Adapter<AdpterLookUp.MyHolder> {
             Id = (TextView) convertView.findViewById(R.id.alertIdView);
             Name = (TextView) convertView.findViewById(R.id.alertTextView);
             checkBox = (CheckBox) convertView.findViewById(R.id.alertCheckbox);
+            plainColors = Name.getTextColors();
         }
     }
 
