@@ -52,8 +52,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -942,18 +940,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         progressDialog = ProgressDialog.show(this, "الفاتورة", cs, true, true);
         /*****************************************************************************/
         // The typed texts may hold '&', '#' or '%', so they go into the query encoded.
-        String rmrk, purchasNo;
-        try {
-            rmrk = URLEncoder.encode(RmrkText.getText().toString(), "UTF-8");
-            purchasNo = URLEncoder.encode(RturnedText.getText().toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e); // every Java platform has UTF-8
-        }
-        String URL_JSON_SAVE_INVOICE = ApiUrl.InsertAZtrh(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO + "&rmrk=" + rmrk
+        String URL_JSON_SAVE_INVOICE = ApiUrl.InsertAZtrh(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO + "&rmrk=" + Uri.encode(RmrkText.getText().toString())
                 + "&userId=" + mainFunction.GetCurrntUser(this)
                 + "&trNo=" + Trno
                 + "&loc=" + mainFunction.GetLoc(this)
-                + "&purchas_NO=" + purchasNo
+                + "&purchas_NO=" + Uri.encode(RturnedText.getText().toString())
                 + "&trTy=" + Trty
                 + "&sumCd=" + SUM1
                 + "&company="+mainFunction.GetCurrntCompany(this);
