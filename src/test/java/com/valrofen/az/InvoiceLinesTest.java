@@ -114,8 +114,11 @@ public class InvoiceLinesTest extends InvoiceScreens {
         assertEquals(View.VISIBLE, line.findViewById(R.id.Main2ItemLayout).getVisibility());
         pick(line, R.id.MainItemText, "دواجن");
         pick(line, R.id.ItemText, "دجاج");
-        pick(line, R.id.PkidNm, "كرتون");
-        waitUntil(() -> text(line, R.id.PRICE).equals("155.0") && text(line, R.id.CstcdText).equals("وارة"));
+        // the item's own price rounds (its default package) may answer after the carton is chosen: choose it again then
+        waitUntil(() -> {
+            if (!text(line, R.id.PkidNm).equals("كرتون")) pick(line, R.id.PkidNm, "كرتون");
+            return text(line, R.id.PRICE).equals("155.0") && text(line, R.id.CstcdText).equals("وارة");
+        });
         int[] qtySets = {0};
         ((EditText) line.findViewById(R.id.QTY)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
