@@ -1124,8 +1124,7 @@ public class MainActivity extends AppCompatActivity
                   && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //if user allows the permisision then request location
 
-                // This starts a second self-reposting loop, besides the one started in onCreate,
-                // on the same handler. Each loop calls requestLocation once per HANDLER_DELAY.
+                handler.removeCallbacksAndMessages(null); // the poll restarts now, not beside the one of onCreate
                 handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
