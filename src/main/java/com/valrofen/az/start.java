@@ -39,7 +39,7 @@ public class start extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
          re =findViewById(R.id.re);
-        // Re-runs the connectivity check. Each tap while connected schedules another doStuff.
+        // Re-runs the connectivity check. Each tap while connected schedules another openNextScreen.
         re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class start extends Activity {
              mHandler.postDelayed(new Runnable() {
                  public void run() {
 
-                     doStuff();
+                     openNextScreen();
                  }
              }, 1000);
          } else {
@@ -99,7 +99,7 @@ public class start extends Activity {
      }
 
 
-    private void doStuff() {
+    private void openNextScreen() {
 
              // The locale is applied before the next activity starts, so that activity loads its
              // resources with the chosen language.
