@@ -80,7 +80,6 @@ public class start extends Activity {
 
          if (isConnected) {
 
-             TextView textView = new TextView(this);
 
 
              // Waits 1000 ms before moving on, so the start screen stays visible for at least a
