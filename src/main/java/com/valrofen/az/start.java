@@ -102,8 +102,8 @@ public class start extends Activity {
 
              // The locale is applied before the next activity starts, so that activity loads its
              // resources with the chosen language.
-             boolean  lang = AppSettings.getUserLanguage(getApplicationContext());
-             if(lang==true){
+             boolean  isEnglish = AppSettings.getUserLanguage(getApplicationContext());
+             if(isEnglish==true){
                  setAppLocale("en");
              }
              else{
