@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -198,9 +197,6 @@ public class Login  extends Activity {
         adapter = new AdpterPassword(this, R.layout.password_template,
                 gridArrayPassword);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager layoutManager
-                = new LinearLayoutManager(this, RecyclerView.HORIZONTAL,
-                false);
 
         GridLayoutManager layoutManager_Video = new GridLayoutManager(getApplicationContext(), 3);
         recyclerView.setLayoutManager(layoutManager_Video);
