@@ -198,8 +198,7 @@ public class Login  extends Activity {
                 gridArrayPassword);
         recyclerView.setAdapter(adapter);
 
-        GridLayoutManager layoutManager_Video = new GridLayoutManager(getApplicationContext(), 3);
-        recyclerView.setLayoutManager(layoutManager_Video);
+        recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
 
         setUserLogin(false, _isEnglish, getApplicationContext());
         Login.this.getSharedPreferences("Loc", Context.MODE_PRIVATE).edit().remove("Loc").commit();
