@@ -443,8 +443,8 @@ public class Login  extends Activity {
                             try {
 
                                     JSONObject jresponse = response.getJSONObject(0);
-                                    String Ttoken = jresponse.getString("token");
-                                    if (Ttoken == null || Ttoken.equals("")) {
+                                    String token = jresponse.getString("token");
+                                    if (token == null || token.equals("")) {
 
                                         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ffbb5f"));
@@ -455,7 +455,7 @@ public class Login  extends Activity {
                                         dialog.dismiss();
 
                                     } else {
-                                        Token = Ttoken;
+                                        Token = token;
                                         UserId = usrId;
                                         Email = jresponse.getString("email");
                                         SeclVL = jresponse.getInt("seclvl");
