@@ -120,12 +120,12 @@ public class AppSettings extends Activity {
 
     public static Boolean getUserLanguage(Context context) {
 
-        Login.sharedPref = context.getSharedPreferences("UserLanguage", 0);
+        Login.sharedPref = context.getSharedPreferences("UserLanguage", Context.MODE_PRIVATE);
         return Login.sharedPref.getBoolean("isEnglish", false);
     }
     public static void SetUserLanguage(Context context)
     {
-        Login.sharedPref = context.getSharedPreferences("UserLanguage", 0);
+        Login.sharedPref = context.getSharedPreferences("UserLanguage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = Login.sharedPref.edit();
         editor.clear();
         editor.putBoolean("isEnglish", _isEnglish);
