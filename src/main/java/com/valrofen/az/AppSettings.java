@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -40,7 +39,6 @@ public class AppSettings extends Activity {
 
         final Typeface tf = Typeface.createFromAsset(
                 getAssets(), "fonts/cairounbold.ttf");
-        LinearLayout linear_layout = (LinearLayout) findViewById(R.id.layout);
         mainFunction = new MainFunction();
         Vcode = (TextView) findViewById(R.id.Vcode);
         Vcode.setTypeface(tf);
