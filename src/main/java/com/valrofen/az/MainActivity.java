@@ -997,8 +997,8 @@ public class MainActivity extends AppCompatActivity
                 // Both values stay 0 until the first fix. The check below skips sending when
                 // either axis is exactly 0, so a fix on the equator or the prime meridian is never
                 // stored.
-                Longitude=(double)(location.getLongitude());
-                Latitude=(double) (location.getLatitude());
+                Longitude=location.getLongitude();
+                Latitude=location.getLatitude();
                 // now you have the coordinates
                  if (Longitude!=0&&Latitude!=0&&Longitude!=0&&Latitude!=0)
                     mainFunction.AddCurrentLocation( MainActivity.this,Longitude,Latitude );
