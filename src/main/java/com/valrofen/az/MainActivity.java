@@ -291,12 +291,12 @@ public class MainActivity extends AppCompatActivity
         Website.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s =   sharedPref.getString( "WebsiteUrl", "default" );
+                String websiteUrl =   sharedPref.getString( "WebsiteUrl", "default" );
                 // Only the literal text "null" is replaced. A missing key gives "default", which
                 // is parsed as a URI unchanged.
-                if (s.equals( "null" )) s= "https://www.google.com/?hl=ar";
+                if (websiteUrl.equals( "null" )) websiteUrl= "https://www.google.com/?hl=ar";
 
-                Uri uri = Uri.parse( s );
+                Uri uri = Uri.parse( websiteUrl );
                 Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                 startActivity( intent );
             }
@@ -306,12 +306,12 @@ public class MainActivity extends AppCompatActivity
         Phone.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s =   sharedPref.getString( "CallNumber", "default" );
+                String callNumber =   sharedPref.getString( "CallNumber", "default" );
                 // Same rule as the website: only the stored text "null" falls back, here to "+20".
-                if (s.equals( "null" )) s= "+20";
+                if (callNumber.equals( "null" )) callNumber= "+20";
 
                 // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+callNumber));
                 startActivity(intent);
 
                   }
