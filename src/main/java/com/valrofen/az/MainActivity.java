@@ -834,9 +834,9 @@ public class MainActivity extends AppCompatActivity
     private void applyFontToMenuItem(MenuItem mi, Typeface font) {
         // The span covers the whole title, from 0 to length, so the font applies to every
         // character.
-        final SpannableString mNewTitle = new SpannableString(mi.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan("", font), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mi.setTitle(mNewTitle);
+        final SpannableString newTitle = new SpannableString(mi.getTitle());
+        newTitle.setSpan(new CustomTypefaceSpan("", font), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mi.setTitle(newTitle);
     }
 
     @Override
