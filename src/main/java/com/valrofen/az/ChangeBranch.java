@@ -235,9 +235,8 @@ public class ChangeBranch extends Activity {
 
         // A parse error stops the loop; entries added before it stay in the list.
         try {
-            JSONArray jsonData = DataArray;
-            for (int i = 0; i < jsonData.length(); i++) {
-                JSONObject jo = jsonData.getJSONObject(i);
+            for (int i = 0; i < DataArray.length(); i++) {
+                JSONObject jo = DataArray.getJSONObject(i);
                 KeyPairBoolData KeyID = new KeyPairBoolData();
                 KeyID.setId(jo.getString("loc"));
                 KeyID.setName(jo.getString("loc_nm_ar"));
