@@ -237,12 +237,12 @@ public class ChangeBranch extends Activity {
         try {
             for (int i = 0; i < DataArray.length(); i++) {
                 JSONObject jo = DataArray.getJSONObject(i);
-                KeyPairBoolData KeyID = new KeyPairBoolData();
-                KeyID.setId(jo.getString("loc"));
-                KeyID.setName(jo.getString("loc_nm_ar"));
+                KeyPairBoolData branchItem = new KeyPairBoolData();
+                branchItem.setId(jo.getString("loc"));
+                branchItem.setName(jo.getString("loc_nm_ar"));
                 // Every branch starts unselected; selection comes only from the spinner.
-                KeyID.setSelected(false);
-                arrayListGetBranch.add(KeyID);
+                branchItem.setSelected(false);
+                arrayListGetBranch.add(branchItem);
             }
             SingleSpinnerSearch.adapter.notifyDataSetChanged();
         } catch (Exception e) {
