@@ -203,7 +203,7 @@ public class ChangeBranch extends Activity {
 
         // Company and user are concatenated raw, so spaces are escaped to keep the URL valid.
         url = url.replaceAll(" ","%20");
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -224,9 +224,9 @@ public class ChangeBranch extends Activity {
                         Log.d("Error.Response", error.toString());
                     }
                 });
-        queue.add(jsObjRequest);
-        queue.add(jsObjRequest);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonArrayRequest);
+        queue.add(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 

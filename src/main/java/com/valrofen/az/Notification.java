@@ -90,7 +90,7 @@ public class Notification extends Activity {
 	void GetAllNotfication()  {
 		RequestQueue queue = Volley.newRequestQueue(this);
 
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
 
 				ApiUrl.GetNotificationUser(mainFunction.GetCurrntApiUrl(this))+"userId="+mainFunction.GetCurrntUser(this)+"&Company="+mainFunction.GetCurrntCompany(this)
 				,
@@ -145,9 +145,9 @@ public class Notification extends Activity {
 		};
 		// One attempt with a 50000 ms timeout and zero retries, so the backoff multiplier has no
 		// effect.
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		queue.add(jsonObjectRequest);
+		queue.add(jsonArrayRequest);
 
 
 	}

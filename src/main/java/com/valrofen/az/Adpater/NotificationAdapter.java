@@ -108,7 +108,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 "Id=" + id +
                 "&Lang=" + mainFunction.GetCurrntLang(context) +
                 "&Company=" + mainFunction.GetCurrntCompany(context);
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                 mainUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -171,8 +171,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
         };
         // 500000 ms timeout with no retries. The multiplier only matters when retries are enabled.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        MySingleton.getMinstance(context).addRequestQueuex(jsonObjReq);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }
 
