@@ -171,7 +171,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
         };
         // 500000 ms timeout with no retries. The multiplier only matters when retries are enabled.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }

@@ -180,7 +180,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         };
         // Sets a 500000 ms timeout (about 8.3 minutes) with 0 retries. A timeout therefore is not
         // resent, and the 1.0 backoff never applies.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }
