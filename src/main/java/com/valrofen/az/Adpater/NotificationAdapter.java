@@ -161,13 +161,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String>  params = new HashMap<String, String>();
-                params.put("Content-Type", "application/json");
+                Map<String, String>  headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
                 // The same token is sent both as a "token" header and as a Bearer Authorization
                 // header.
-                params.put("token", mainFunction.GetCurrntToken(context));
-                params.put("Authorization","Bearer "+ mainFunction.GetCurrntToken(context));
-                return params;
+                headers.put("token", mainFunction.GetCurrntToken(context));
+                headers.put("Authorization","Bearer "+ mainFunction.GetCurrntToken(context));
+                return headers;
             }
         };
         // 500000 ms timeout with no retries. The multiplier only matters when retries are enabled.
