@@ -115,8 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 Log.d("Response", response.toString());
                 for(int i=0;i<response.length();i++){
                     try {
-                        JSONObject obj = null;
-                        obj = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
                         // getString coerces a JSON boolean, so both "true" and true pass this
                         // check.
                         if(obj.getString("success").equals("true")) {
