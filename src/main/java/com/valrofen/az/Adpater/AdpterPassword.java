@@ -46,8 +46,7 @@ public  class AdpterPassword  extends RecyclerView.Adapter<AdpterPassword.MyHold
     public MyHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.password_template, viewGroup, false);
-        MyHolder holder = new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
 

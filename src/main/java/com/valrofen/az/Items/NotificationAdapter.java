@@ -56,8 +56,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         // attachToRoot is false because RecyclerView attaches the row view itself. The parent is
         // still passed so the layout params resolve.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_template, parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**
