@@ -104,10 +104,10 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         // "Id=" is appended directly, so ApiUrl.deleteNotificationUser must already end with the
         // query separator. Values are concatenated without encoding. For example, id 42 gives
         // "...Id=42&Lang=<lang>&Company=<company>".
-        String API = ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context))+"Id="+id+"&Lang="+mainFunction.GetCurrntLang(context)+"&Company="+mainFunction.GetCurrntCompany(context);
+        String url = ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context))+"Id="+id+"&Lang="+mainFunction.GetCurrntLang(context)+"&Company="+mainFunction.GetCurrntCompany(context);
 
         JsonArrayRequest jsonArrayRequest =new JsonArrayRequest(Request.Method.GET,
-                API,
+                url,
                 new Response.Listener<JSONArray>(){
                     @Override
                     public void onResponse(JSONArray response) {
