@@ -43,7 +43,7 @@ public class start extends Activity {
         re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                connectionAvailable();
+                checkConnectionAndContinue();
             }
         });
 
@@ -63,10 +63,10 @@ public class start extends Activity {
         }
 
 
-        connectionAvailable();
+        checkConnectionAndContinue();
     }
 
-     private void connectionAvailable() {
+     private void checkConnectionAndContinue() {
          ConnectivityManager cm =
                  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
