@@ -203,7 +203,7 @@ public class ChangeBranch extends Activity {
 
         // Company and user are concatenated raw, so spaces are escaped to keep the URL valid.
         url = url.replaceAll(" ","%20");
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -224,9 +224,9 @@ public class ChangeBranch extends Activity {
                         Log.d("Error.Response", error.toString());
                     }
                 });
-        queue.add(jsObjRequest);
-        queue.add(jsObjRequest);
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(jsonArrayRequest);
+        queue.add(jsonArrayRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
     }
 
@@ -235,15 +235,14 @@ public class ChangeBranch extends Activity {
 
         // A parse error stops the loop; entries added before it stay in the list.
         try {
-            JSONArray jsonData = DataArray;
-            for (int i = 0; i < jsonData.length(); i++) {
-                JSONObject jo = jsonData.getJSONObject(i);
-                KeyPairBoolData KeyID = new KeyPairBoolData();
-                KeyID.setId(jo.getString("loc"));
-                KeyID.setName(jo.getString("loc_nm_ar"));
+            for (int i = 0; i < DataArray.length(); i++) {
+                JSONObject jo = DataArray.getJSONObject(i);
+                KeyPairBoolData branchItem = new KeyPairBoolData();
+                branchItem.setId(jo.getString("loc"));
+                branchItem.setName(jo.getString("loc_nm_ar"));
                 // Every branch starts unselected; selection comes only from the spinner.
-                KeyID.setSelected(false);
-                arrayListGetBranch.add(KeyID);
+                branchItem.setSelected(false);
+                arrayListGetBranch.add(branchItem);
             }
             SingleSpinnerSearch.adapter.notifyDataSetChanged();
         } catch (Exception e) {

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -198,12 +197,8 @@ public class Login  extends Activity {
         adapter = new AdpterPassword(this, R.layout.password_template,
                 gridArrayPassword);
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager layoutManager
-                = new LinearLayoutManager(this, RecyclerView.HORIZONTAL,
-                false);
 
-        GridLayoutManager layoutManager_Video = new GridLayoutManager(getApplicationContext(), 3);
-        recyclerView.setLayoutManager(layoutManager_Video);
+        recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
 
         setUserLogin(false, _isEnglish, getApplicationContext());
         Login.this.getSharedPreferences("Loc", Context.MODE_PRIVATE).edit().remove("Loc").commit();
@@ -448,8 +443,8 @@ public class Login  extends Activity {
                             try {
 
                                     JSONObject jresponse = response.getJSONObject(0);
-                                    String Ttoken = jresponse.getString("token");
-                                    if (Ttoken == null || Ttoken.equals("")) {
+                                    String token = jresponse.getString("token");
+                                    if (token == null || token.equals("")) {
 
                                         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#ffbb5f"));
@@ -460,7 +455,7 @@ public class Login  extends Activity {
                                         dialog.dismiss();
 
                                     } else {
-                                        Token = Ttoken;
+                                        Token = token;
                                         UserId = usrId;
                                         Email = jresponse.getString("email");
                                         SeclVL = jresponse.getInt("seclvl");

@@ -291,12 +291,12 @@ public class MainActivity extends AppCompatActivity
         Website.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s =   sharedPref.getString( "WebsiteUrl", "default" );
+                String websiteUrl =   sharedPref.getString( "WebsiteUrl", "default" );
                 // Only the literal text "null" is replaced. A missing key gives "default", which
                 // is parsed as a URI unchanged.
-                if (s.equals( "null" )) s= "https://www.google.com/?hl=ar";
+                if (websiteUrl.equals( "null" )) websiteUrl= "https://www.google.com/?hl=ar";
 
-                Uri uri = Uri.parse( s );
+                Uri uri = Uri.parse( websiteUrl );
                 Intent intent = new Intent( Intent.ACTION_VIEW, uri );
                 startActivity( intent );
             }
@@ -306,12 +306,12 @@ public class MainActivity extends AppCompatActivity
         Phone.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s =   sharedPref.getString( "CallNumber", "default" );
+                String callNumber =   sharedPref.getString( "CallNumber", "default" );
                 // Same rule as the website: only the stored text "null" falls back, here to "+20".
-                if (s.equals( "null" )) s= "+20";
+                if (callNumber.equals( "null" )) callNumber= "+20";
 
                 // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+callNumber));
                 startActivity(intent);
 
                   }
@@ -834,9 +834,9 @@ public class MainActivity extends AppCompatActivity
     private void applyFontToMenuItem(MenuItem mi, Typeface font) {
         // The span covers the whole title, from 0 to length, so the font applies to every
         // character.
-        final SpannableString mNewTitle = new SpannableString(mi.getTitle());
-        mNewTitle.setSpan(new CustomTypefaceSpan("", font), 0, mNewTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mi.setTitle(mNewTitle);
+        final SpannableString newTitle = new SpannableString(mi.getTitle());
+        newTitle.setSpan(new CustomTypefaceSpan("", font), 0, newTitle.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mi.setTitle(newTitle);
     }
 
     @Override
@@ -997,8 +997,8 @@ public class MainActivity extends AppCompatActivity
                 // Both values stay 0 until the first fix. The check below skips sending when
                 // either axis is exactly 0, so a fix on the equator or the prime meridian is never
                 // stored.
-                Longitude=(double)(location.getLongitude());
-                Latitude=(double) (location.getLatitude());
+                Longitude=location.getLongitude();
+                Latitude=location.getLatitude();
                 // now you have the coordinates
                  if (Longitude!=0&&Latitude!=0&&Longitude!=0&&Latitude!=0)
                     mainFunction.AddCurrentLocation( MainActivity.this,Longitude,Latitude );

@@ -3,6 +3,7 @@ package com.valrofen.az;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -35,14 +36,14 @@ public class start extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startactivity);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
          re =findViewById(R.id.re);
-        // Re-runs the connectivity check. Each tap while connected schedules another doStuff.
+        // Re-runs the connectivity check. Each tap while connected schedules another openNextScreen.
         re.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                connectionAvailable();
+                checkConnectionAndContinue();
             }
         });
 
@@ -62,10 +63,10 @@ public class start extends Activity {
         }
 
 
-        connectionAvailable();
+        checkConnectionAndContinue();
     }
 
-     private void connectionAvailable() {
+     private void checkConnectionAndContinue() {
          ConnectivityManager cm =
                  (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -79,7 +80,6 @@ public class start extends Activity {
 
          if (isConnected) {
 
-             TextView textView = new TextView(this);
 
 
              // Waits 1000 ms before moving on, so the start screen stays visible for at least a
@@ -87,7 +87,7 @@ public class start extends Activity {
              mHandler.postDelayed(new Runnable() {
                  public void run() {
 
-                     doStuff();
+                     openNextScreen();
                  }
              }, 1000);
          } else {
@@ -98,12 +98,12 @@ public class start extends Activity {
      }
 
 
-    private void doStuff() {
+    private void openNextScreen() {
 
              // The locale is applied before the next activity starts, so that activity loads its
              // resources with the chosen language.
-             boolean  lang = AppSettings.getUserLanguage(getApplicationContext());
-             if(lang==true){
+             boolean  isEnglish = AppSettings.getUserLanguage(getApplicationContext());
+             if(isEnglish==true){
                  setAppLocale("en");
              }
              else{

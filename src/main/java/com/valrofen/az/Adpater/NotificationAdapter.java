@@ -108,15 +108,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 "Id=" + id +
                 "&Lang=" + mainFunction.GetCurrntLang(context) +
                 "&Company=" + mainFunction.GetCurrntCompany(context);
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                 mainUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Response", response.toString());
                 for(int i=0;i<response.length();i++){
                     try {
-                        JSONObject obj = null;
-                        obj = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
                         // getString coerces a JSON boolean, so both "true" and true pass this
                         // check.
                         if(obj.getString("success").equals("true")) {
@@ -161,18 +160,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String>  params = new HashMap<String, String>();
-                params.put("Content-Type", "application/json");
+                Map<String, String>  headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json");
                 // The same token is sent both as a "token" header and as a Bearer Authorization
                 // header.
-                params.put("token", mainFunction.GetCurrntToken(context));
-                params.put("Authorization","Bearer "+ mainFunction.GetCurrntToken(context));
-                return params;
+                headers.put("token", mainFunction.GetCurrntToken(context));
+                headers.put("Authorization","Bearer "+ mainFunction.GetCurrntToken(context));
+                return headers;
             }
         };
         // 500000 ms timeout with no retries. The multiplier only matters when retries are enabled.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        MySingleton.getMinstance(context).addRequestQueuex(jsonObjReq);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }
 

@@ -56,8 +56,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         // attachToRoot is false because RecyclerView attaches the row view itself. The parent is
         // still passed so the layout params resolve.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_template, parent,false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     /**
@@ -105,10 +104,10 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         // "Id=" is appended directly, so ApiUrl.deleteNotificationUser must already end with the
         // query separator. Values are concatenated without encoding. For example, id 42 gives
         // "...Id=42&Lang=<lang>&Company=<company>".
-        String API = ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context))+"Id="+id+"&Lang="+mainFunction.GetCurrntLang(context)+"&Company="+mainFunction.GetCurrntCompany(context);
+        String url = ApiUrl.deleteNotificationUser(mainFunction.GetCurrntApiUrl(context))+"Id="+id+"&Lang="+mainFunction.GetCurrntLang(context)+"&Company="+mainFunction.GetCurrntCompany(context);
 
         JsonArrayRequest jsonArrayRequest =new JsonArrayRequest(Request.Method.GET,
-                API,
+                url,
                 new Response.Listener<JSONArray>(){
                     @Override
                     public void onResponse(JSONArray response) {
@@ -180,7 +179,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         };
         // Sets a 500000 ms timeout (about 8.3 minutes) with 0 retries. A timeout therefore is not
         // resent, and the 1.0 backoff never applies.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0F));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getMinstance(context).addRequestQueuex(jsonArrayRequest);
 
     }
