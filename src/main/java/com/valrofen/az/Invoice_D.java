@@ -172,7 +172,7 @@ public class Invoice_D extends Activity {
         BarCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRequestPermissionsResult();
+                startBarcodeScan();
             }
         });
 
@@ -1653,11 +1653,10 @@ public class Invoice_D extends Activity {
     }
 
     /**
-     * This method takes no arguments, so it is not the framework's permission callback; the
-     * barcode button calls it. When the camera permission is missing, it only requests it (request
+     * The barcode button calls this. Without the camera permission it only requests it (request
      * code 112) and does not start a scan in this call.
      */
-    public void onRequestPermissionsResult() {
+    public void startBarcodeScan() {
         // Before API 23, permissions are granted at install time, so the scan starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("Permission State", "" + ContextCompat.checkSelfPermission(Invoice_D.this, Manifest.permission.CAMERA));
