@@ -487,8 +487,8 @@ public class Invoice_D extends Activity {
                 // shown.
                 if (!aztrd.get(0).getCstNm().equals("null"))
                     CstcdText.setText(aztrd.get(0).getCstNm());
-                if (!aztrd.get(0).getrcDgreeNm().equals("null"))
-                    PriceDgreeText.setText(aztrd.get(0).getrcDgreeNm());
+                if (!aztrd.get(0).getPrcDgreeNm().equals("null"))
+                    PriceDgreeText.setText(aztrd.get(0).getPrcDgreeNm());
                 Item = aztrd.get(0).getItmCd();
                 Cstcd = aztrd.get(0).getCst_cd();
                 MainItems = aztrd.get(0).getMItmCd();

@@ -217,7 +217,7 @@ public class AZTRD implements Parcelable {
         return _RmrK1;
     }
 
-    public String getrcDgreeNm() {
+    public String getPrcDgreeNm() {
         return _PrcDgreeNm;
     }
 
