@@ -96,10 +96,10 @@ public class AztrdView extends Activity {
                             try {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                String mssg = jsonObject.getString("itmnm");
-                                String pknm = jsonObject.getString("mitmnm");
-                                String pC = jsonObject.getString("mitm_cd");
-                                String sC = jsonObject.getString("itm_cd");
+                                String itmNm = jsonObject.getString("itmnm");
+                                String mitmNm = jsonObject.getString("mitmnm");
+                                String mitmCd = jsonObject.getString("mitm_cd");
+                                String itmCd = jsonObject.getString("itm_cd");
                                 String ln_no = jsonObject.getString("ln_no");
                                 String qty = jsonObject.getString("qty");
                                 String qty1 = jsonObject.getString("qty1");
@@ -115,15 +115,15 @@ public class AztrdView extends Activity {
                                 String cstnm = jsonObject.getString("cstnm");
                                 String prcdgreenm = jsonObject.getString("prcdgreenm");
                                 String printed = jsonObject.getString("printed");
-                                String itmnm = jsonObject.getString("pknm");
+                                String pkNm = jsonObject.getString("pknm");
                                 String acc_no = jsonObject.getString("acc_no");
                                 String PkId = jsonObject.getString("pkid");
                                 String Expdt= jsonObject.getString("expdt");
 
 
-                                data.add(new AZTRD(mssg, pknm, pC, sC, ln_no, qty, qty1, prc,
+                                data.add(new AZTRD(itmNm, mitmNm, mitmCd, itmCd, ln_no, qty, qty1, prc,
                                         total, TR_TY, TR_NO, csh_cd, cst_cd, rank, disc,
-                                        rmrk1, cstnm, prcdgreenm, printed, itmnm, acc_no, PkId, Expdt));
+                                        rmrk1, cstnm, prcdgreenm, printed, pkNm, acc_no, PkId, Expdt));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
