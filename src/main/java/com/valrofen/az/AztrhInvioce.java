@@ -78,8 +78,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     /**
      * Request codes for item entry and the report screen. onActivityResult reloads either way.
      */
-    final int ACTIVITY_RESULT = 3000;
-    final int ACTIVITY_RESULT1 = 3001;
+    final int ITEMS_RESULT = 3000;
+    final int REPORT_RESULT = 3001;
 
     static Bitmap bitmaps;
     Context context = this;
@@ -463,7 +463,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
             i.putExtra("Trno", TR_NO.getText().toString());
             i.putExtra("Trty", SPN_ITMES_TrtyType);
             i.putExtra("AccNo", SPN_ITMES_client);
-            startActivityForResult(i, ACTIVITY_RESULT);
+            startActivityForResult(i, ITEMS_RESULT);
         }
     }
 
@@ -732,7 +732,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                         Reports.putExtra("Trdt", trdt.getText().toString());
                                         Reports.putExtra("AccName", clientName);
                                         Reports.putExtra("Trty", SPN_ITMES_TrtyType);
-                                        startActivityForResult(Reports, ACTIVITY_RESULT1);
+                                        startActivityForResult(Reports, REPORT_RESULT);
                                     }
                                 } else {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
