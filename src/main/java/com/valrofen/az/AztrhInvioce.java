@@ -766,13 +766,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     public void DeleteInvoices(Context context, String TR_NO) {
         dialog = ProgressDialog.show(this, "حذف فاتورة", "جارى حذف الفاتورة", true);
-        String URL_JSON_PRINT = ApiUrl.DeleteInvoices(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TR_NO
+        String URL_JSON_DELETE = ApiUrl.DeleteInvoices(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TR_NO
                 + "&userId=" + mainFunction.GetCurrntUser(context)
                 + "&loc=" + mainFunction.GetLoc(context)
                 + "&TR_TY=" + SPN_ITMES_TrtyType
                 + "&company=" + mainFunction.GetCurrntCompany(this);
         JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
-                (Request.Method.GET, URL_JSON_PRINT, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, URL_JSON_DELETE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
@@ -827,11 +827,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (mainFunction == null) {
             mainFunction = new MainFunction();
         }
-        String URL_JSON_GET_AVLBL = ApiUrl.GetTotalAztrh(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TrNo + "&loc=" + mainFunction.GetLoc(context) + "&TR_TY=" + TrTy
+        String URL_JSON_GET_TOTAL = ApiUrl.GetTotalAztrh(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TrNo + "&loc=" + mainFunction.GetLoc(context) + "&TR_TY=" + TrTy
                 + "&company=" + mainFunction.GetCurrntCompany(context);
 
         JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
-                (Request.Method.GET, URL_JSON_GET_AVLBL, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, URL_JSON_GET_TOTAL, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
@@ -933,7 +933,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     }
 
-    private void SaveHeader(String AccNO, String Trty, String SUM1) {
+    private void SaveHeader(String AccNO, String Trty, String SumCd) {
         mainFunction.AddOnLineUsers(this);
         SpannableStringBuilder cs = new SpannableStringBuilder("جارى حفظ الفاتورة");
         cs.setSpan(tf, 0, cs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -946,7 +946,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&purchas_NO=" + Uri.encode(RturnedText.getText().toString())
                 + "&trTy=" + Trty
-                + "&sumCd=" + SUM1
+                + "&sumCd=" + SumCd
                 + "&company="+mainFunction.GetCurrntCompany(this);
         JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_SAVE_INVOICE, new Response.Listener<JSONArray>() {
@@ -1075,13 +1075,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     public void Fill_Trty() {
 
-        String URL_JSON_GET_CASH_GUARD = ApiUrl.GetAzTrty(mainFunction.GetCurrntApiUrl(this))
+        String URL_JSON_GET_TRTY = ApiUrl.GetAzTrty(mainFunction.GetCurrntApiUrl(this))
                 +"trds=" + trds
                 +"&userId=" + mainFunction.GetCurrntUser(this)
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&company="+mainFunction.GetCurrntCompany(this);
         JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
-                (Request.Method.GET, URL_JSON_GET_CASH_GUARD, new Response.Listener<JSONArray>() {
+                (Request.Method.GET, URL_JSON_GET_TRTY, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
