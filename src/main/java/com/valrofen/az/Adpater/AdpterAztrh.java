@@ -129,9 +129,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.viewaztrd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 Intent I = new Intent((Activity) context, AztrdView.class);
                 I.putExtra("TR_NO", Trno);
                 I.putExtra("TR_TY", Trty);
@@ -142,9 +142,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.Print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 PrintInvoices(Trno, Trty, PrintType.browserReport);
 
             }
@@ -153,9 +153,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.EnglishPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 PrintInvoices(Trno, Trty, PrintType.txtEn);
 
             }
@@ -165,9 +165,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 PrintInvoices(Trno, Trty, PrintType.txt);
 
             }
@@ -175,9 +175,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                final String Trno = B.getonlyTr_no();
-                final String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                final String Trno = invoice.getonlyTr_no();
+                final String Trty = invoice.getonlyTr_ty();
                 AlertDialog.Builder mydialog = new AlertDialog.Builder(context);
                 mydialog.setTitle("حذف");
                 mydialog.setMessage(" حذف الفاتورة ؟");
@@ -201,8 +201,8 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                CheckInvoicesIsExsit(B, position);
+                final AZTRH invoice = data.get(position);
+                CheckInvoicesIsExsit(invoice, position);
             }
         });
     }
@@ -346,12 +346,12 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
      * Asks the server whether the invoice can still be opened before starting the editor for this
      * row.
      */
-    public void CheckInvoicesIsExsit(final AZTRH B, final int position) {
+    public void CheckInvoicesIsExsit(final AZTRH invoice, final int position) {
         String url = ApiUrl.CheckInvoicesIsExsit(mainFunction.GetCurrntApiUrl(context));
         // This check sends the row's own location and getTr_ty, while the editor intent below uses
         // getonlyTr_ty.
-        url += "TR_NO=" + B.getonlyTr_no() + "&userId=" + mainFunction.GetCurrntUser(context) +
-                "&loc=" + B.getLoc() + "&TR_TY=" + B.getTr_ty() + "&company=" + mainFunction.GetCurrntCompany(context);
+        url += "TR_NO=" + invoice.getonlyTr_no() + "&userId=" + mainFunction.GetCurrntUser(context) +
+                "&loc=" + invoice.getLoc() + "&TR_TY=" + invoice.getTr_ty() + "&company=" + mainFunction.GetCurrntCompany(context);
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
             @Override
@@ -377,23 +377,23 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             // match the shortened list.
                             notifyDataSetChanged();
                         } else {
-                            String Trno = B.getonlyTr_no();
-                            String Trty = B.getonlyTr_ty();
-                            String TrNm = B.getTr_Nm();
-                            String TrDt = B.getTr_dt();
-                            String Loc = B.getLoc();
-                            String Sumcd = B.getSumCd();
-                            String SumNm = B.getSumNm();
-                            String AccNO = B.getAccNo();
-                            String AccNm = B.getAccNm();
-                            String Printed = B.getPrinted();
+                            String Trno = invoice.getonlyTr_no();
+                            String Trty = invoice.getonlyTr_ty();
+                            String TrNm = invoice.getTr_Nm();
+                            String TrDt = invoice.getTr_dt();
+                            String Loc = invoice.getLoc();
+                            String Sumcd = invoice.getSumCd();
+                            String SumNm = invoice.getSumNm();
+                            String AccNO = invoice.getAccNo();
+                            String AccNm = invoice.getAccNm();
+                            String Printed = invoice.getPrinted();
 
                             // context must be an Activity. The intent is built with a cast and
                             // started for result with request code 3000.
                             Intent I = new Intent((Activity) context, AztrhInvioce.class);
                             // TRDS is put only when getTrds is "5"; otherwise the extra is absent
                             // and the receiver reads its default.
-                            if (B.getTrds().equals("5")) {
+                            if (invoice.getTrds().equals("5")) {
                                 I.putExtra("TRDS", 5);
                             }
                             I.putExtra("Trno", Trno);
@@ -406,8 +406,8 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             I.putExtra("AccNm", AccNm);
                             I.putExtra("Printed", Printed);
                             I.putExtra("TrDt", TrDt);
-                            I.putExtra("Rmrk", B.get_Rmrk());
-                            I.putExtra("PurchasNo", B.get_PURCHAS_NO());
+                            I.putExtra("Rmrk", invoice.get_Rmrk());
+                            I.putExtra("PurchasNo", invoice.get_PURCHAS_NO());
                             ((Activity) context).startActivityForResult(I, ACTIVITY_RESULT);
                         }
                     } catch (JSONException e) {
