@@ -211,14 +211,14 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
      * Second confirmation before the server delete. The row's delete handler has already asked
      * once.
      */
-    private void delete(final String TrNn, final String Try, int position) {
+    private void delete(final String Trno, final String Trty, int position) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("حذف الفاتورة");
         dialog.setMessage("سيتم حذف الفاتوره بالكامل");
         dialog.setPositiveButton("نعم", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DeleteInvoices(TrNn, Try, position);
+                DeleteInvoices(Trno, Trty, position);
             }
         });
         dialog.setNegativeButton("لا", new DialogInterface.OnClickListener() {
@@ -259,12 +259,12 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         JSONObject jsonObject = response.getJSONObject(i);
                         String result = jsonObject.getString("result");
                         if (result.equals("true")) {
-                            String TrNo = jsonObject.getString("message");
+                            String message = jsonObject.getString("message");
                             String printText = "";
                             try {
                                 // "$" is a regex anchor, so it is escaped to match the literal
                                 // character; "A$B" becomes "A B".
-                                printText = TrNo.replaceAll("\\$", " ");
+                                printText = message.replaceAll("\\$", " ");
                                 // Every occurrence of the text "line" becomes CRLF, including one
                                 // inside a longer word; "x line y" becomes "x \r\n y".
                                 printText = printText.replaceAll("line", "\r\n");
