@@ -1379,9 +1379,9 @@ public class Invoice_D extends Activity {
      */
     private void SaveDetail(String Trno, String Trty, String Itmcd, String Qty, String Qty1, String Prc,
                             String Discount, String Rmrk1) {
-        SpannableStringBuilder mywiget = new SpannableStringBuilder(this.getString(R.string.Saving));
-        mywiget.setSpan(tf, 0, mywiget.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        progressDialog = ProgressDialog.show(this, null, mywiget, true, true);
+        SpannableStringBuilder savingText = new SpannableStringBuilder(this.getString(R.string.Saving));
+        savingText.setSpan(tf, 0, savingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        progressDialog = ProgressDialog.show(this, null, savingText, true, true);
         RequestQueue requestQueue = Volley.newRequestQueue(Invoice_D.this);
         String url = ApiUrl.InsertAztrd(mainFunction.GetCurrntApiUrl(this))
                 + "trNo=" + Trno
