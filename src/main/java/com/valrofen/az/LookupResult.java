@@ -160,16 +160,16 @@ public class LookupResult extends AppCompatActivity {
                     Log.d(TAG, "onChange: is loading");
                     // While a page loads, the list gets a 100 dp bottom margin so the progress bar
                     // below it stays visible.
-                    ViewGroup.MarginLayoutParams s = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-                    s.setMargins(0, 0, 0, dpToPx(100));
-                    recyclerView.setLayoutParams(s);
+                    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+                    mlp.setMargins(0, 0, 0, dpToPx(100));
+                    recyclerView.setLayoutParams(mlp);
                     isLoadingPB.setVisibility(View.VISIBLE);
                 } else {
                     Log.d(TAG, "onChange: not loading");
-                    ViewGroup.MarginLayoutParams s = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-                    s.setMargins(0, 0, 0, dpToPx(0));
+                    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+                    mlp.setMargins(0, 0, 0, dpToPx(0));
                     isLoadingPB.setVisibility(View.GONE);
-                    recyclerView.setLayoutParams(s);
+                    recyclerView.setLayoutParams(mlp);
                 }
             }
         });
