@@ -73,7 +73,7 @@ public class Invoice_D extends Activity {
     EditText PRICE, TOTAL, DISC, QTY, RMRK1, QTY1;
     LinearLayout ItemLayout, FarzLayout, Main2ItemLayout, IsPrintedLayout;
     ArrayList<AZTRD> aztrd;
-    TextView BarCode, newh, delete, close, btndialogok;
+    TextView BarCode, newh, delete, close, save;
     String codeFormat;
 
     SweetAlertDialog pDialog;
@@ -139,7 +139,7 @@ public class Invoice_D extends Activity {
         MainMainItemText = findViewById(R.id.MainMainItemText);
         CstcdText = findViewById(R.id.CstcdText);
         PriceDgreeText = findViewById(R.id.PriceDgreeText);
-        btndialogok = findViewById(R.id.save);
+        save = findViewById(R.id.save);
         newh = findViewById(R.id.newh);
         close = findViewById(R.id.close);
 
@@ -380,7 +380,7 @@ public class Invoice_D extends Activity {
         // Checks run in this order: item, quantity, count, then brand. The brand is not required
         // for the company that shows the batch row. Save sends PRICEVal, not the text of PRICE, and
         // DISCEVal while a discount percentage applies, else the discount that DISC shows.
-        btndialogok.setOnClickListener(view -> {
+        save.setOnClickListener(view -> {
             if (Item.equals("")) {
                 pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 pDialog.getProgressHelper().setBarColor(Color.parseColor("#616161"));
@@ -420,7 +420,7 @@ public class Invoice_D extends Activity {
                         disc != 0 ? DISCEVal : DISC.getText().toString(), RMRK1.getText().toString());
             }
         });
-        btndialogok.setVisibility(View.VISIBLE);
+        save.setVisibility(View.VISIBLE);
         newh.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
         // Set before any item is chosen, so the QTY watcher's discount call returns at once.
@@ -463,7 +463,7 @@ public class Invoice_D extends Activity {
             // element. A present model switches the screen from a new line to editing that line.
             aztrd = bundle.getParcelableArrayList("AztrdModel");
             if (aztrd != null) {
-                btndialogok.setVisibility(View.VISIBLE);
+                save.setVisibility(View.VISIBLE);
                 newh.setVisibility(View.VISIBLE);
                 delete.setVisibility(View.VISIBLE);
                 Trno = aztrd.get(0).getTr_no();
@@ -519,7 +519,7 @@ public class Invoice_D extends Activity {
                     SpinnerPkid.setEnabled(false);
                     SpinnerPriceDgree.setEnabled(false);
 
-                    btndialogok.setEnabled(false);
+                    save.setEnabled(false);
                     BarCode.setVisibility(View.GONE);
                     BarCode.setEnabled(false);
                 } else {
@@ -546,7 +546,7 @@ public class Invoice_D extends Activity {
                     SpinnerPkid.setEnabled(true);
                     SpinnerPriceDgree.setEnabled(true);
 
-                    btndialogok.setEnabled(true);
+                    save.setEnabled(true);
                     BarCode.setVisibility(View.VISIBLE);
                     BarCode.setEnabled(true);
                 }
