@@ -204,9 +204,9 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
                 Intent intent=new Intent(context, Invoice_D.class);
                 // The row is passed as a one-element list through putExtra's Serializable
                 // overload, so AZTRD must be serializable for the intent to be delivered.
-                ArrayList<AZTRD>aztrdfragers=new ArrayList<>();
-                aztrdfragers.add(aztrd);
-                intent.putExtra("AztrdModel",aztrdfragers);
+                ArrayList<AZTRD>aztrdModel=new ArrayList<>();
+                aztrdModel.add(aztrd);
+                intent.putExtra("AztrdModel",aztrdModel);
                 context.startActivity(intent);
             }
         });
