@@ -94,20 +94,20 @@ public class OpenSelctItemDg extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				 String newitem = "";
+				 String selectedCodes = "";
 				// Loops over data, not the filtered list, so items selected and then hidden by the
 				// search are still included. The result is comma separated with each value in
 				// single quotes.
-				for (ItemRow Obj:data) {
-					if (Obj.isSelected()){
-						if (newitem == "") {
-							newitem += "'" + Obj.getitM_CD() + "'";
+				for (ItemRow row:data) {
+					if (row.isSelected()){
+						if (selectedCodes == "") {
+							selectedCodes += "'" + row.getitM_CD() + "'";
 						}else{
-							newitem += ",'" + Obj.getitM_CD() + "'";
+							selectedCodes += ",'" + row.getitM_CD() + "'";
 						}
 					}
 				}
-				 SelectedItemss=newitem;
+				 SelectedItemss=selectedCodes;
 				dialog.dismiss();
 				progressDialog.dismiss();
 			}});
