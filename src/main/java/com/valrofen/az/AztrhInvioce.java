@@ -139,7 +139,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Runtime permission requests exist only from API 23. Below that, manifest permissions are
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
             requestPermissions(  PERMISSIONS,PERMISSION_ALL);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Location polling starts at once (0 ms) and repeats every 60000 ms. Each run registers

@@ -253,7 +253,7 @@ public class LookupResult extends AppCompatActivity {
                 });
 
         // The timeout is 500 seconds with zero retries, so the backoff multiplier has no effect.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //ارسال الطلب
         MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
     }

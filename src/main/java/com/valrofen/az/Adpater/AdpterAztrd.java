@@ -158,7 +158,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         // is sent once and never repeated by Volley.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
 
     }

@@ -316,7 +316,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         // Only a "false" answer is shown to the user; a successful export produces
                         // nothing visible here.
                         if (result.equals("false")) {
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(true);
@@ -365,7 +365,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         // A "false" answer removes the row locally as well as showing the message,
                         // so the invoice leaves this list without a reload.
                         if (result.equals("false")) {
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(true);
@@ -476,7 +476,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         } else {
                             // Any other result shows the server's message in a dialog that back
                             // press or an outside tap cannot dismiss.
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#FFD75544"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(false);
@@ -535,7 +535,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             notifyDataSetChanged();
 
                         } else {
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(true);
