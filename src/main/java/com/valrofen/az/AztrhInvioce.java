@@ -601,7 +601,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                     }catch(Exception e){
                                         e.printStackTrace();
                                     }
-                                    Log.d("printText", PrintText.toString());
+                                    Log.d("printText", PrintText);
 
                                     Intent PrintArabic = new Intent(context, PrintArabicActivity.class);
                                     PrintArabic.putExtra("PrintText", PrintText);
@@ -1290,7 +1290,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (Trno.equals("") || AllowToExsit == true) {
             super.onBackPressed();
         } else {
-            CheckInvoiceSize(Trno.toString(), SPN_ITMES_TrtyType.toString());
+            CheckInvoiceSize(Trno, SPN_ITMES_TrtyType.toString());
 
         }
     }

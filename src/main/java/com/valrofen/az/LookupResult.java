@@ -216,7 +216,7 @@ public class LookupResult extends AppCompatActivity {
                                 hasMore = true;
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject recyclerViewModelJSONObject = (JSONObject) jsonArray.getJSONObject(i);
+                                    JSONObject recyclerViewModelJSONObject = jsonArray.getJSONObject(i);
                                     KeyPairBoolData recyclerViewModel = new KeyPairBoolData();
 
                                     // A missing "tR_NO" or "aCCNM" key throws JSONException, which

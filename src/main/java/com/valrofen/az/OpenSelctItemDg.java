@@ -141,7 +141,7 @@ public class OpenSelctItemDg extends Activity {
 	public String adddialog(final Context context, final Typeface tf){
 		mainFunction = new MainFunction();
 
-			SpannableStringBuilder title= new SpannableStringBuilder((CharSequence)("الأصناف"));
+			SpannableStringBuilder title= new SpannableStringBuilder("الأصناف");
 			title.setSpan(tf, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 progressDialog = ProgressDialog.show(context, null, title, true, true);
 		mainFunction.GetCurrntLang(context);

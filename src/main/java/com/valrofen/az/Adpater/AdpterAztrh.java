@@ -271,7 +271,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Log.d("printText", printText.toString());
+                            Log.d("printText", printText);
                             Intent intent = new Intent(context, PrintArabicActivity.class);
                             intent.putExtra("PrintText", printText);
                             context.startActivity(intent);
@@ -447,7 +447,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         if (result.equals("true")) {
                             if (printType == PrintType.browserReport) {
                                 Intent I = new Intent(context, WebViewReportInvoice.class);
-                                I.putExtra("Trno", Trno.toString());
+                                I.putExtra("Trno", Trno);
                                 I.putExtra("Loc", mainFunction.GetLoc(context));
                                 I.putExtra("Trty", Trty);
                                 I.putExtra("Pdf", false);
