@@ -89,8 +89,7 @@ public class AztrdView extends Activity {
 
                         if (data.size()==0) {
 
-                        String Response = jsonArray.toString();
-                        Log.d("Response", Response);
+                        Log.d("Response", jsonArray.toString());
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {

@@ -354,8 +354,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         trdt = (TextView) findViewById(R.id.trdt);
         trdt.setText(date);
 
-        String d = headerTitle.getText().toString();
-        headerTitle.setText(d+" " +mainFunction.GetLocName(this));
+        headerTitle.setText(headerTitle.getText().toString()+" " +mainFunction.GetLocName(this));
         save.setVisibility(View.VISIBLE);
         newh.setVisibility(View.GONE);
         AddItem.setVisibility(View.GONE);
@@ -863,15 +862,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                 try {
                                     // If MainFunction.ArabicToDecimal throws, the plain formatted
                                     // number is kept instead.
-                                    String strNumberArabic = mainFunction.ArabicToDecimal(total.getText().toString());
-                                    total.setText( strNumberArabic);
+                                    total.setText( mainFunction.ArabicToDecimal(total.getText().toString()));
                                 } catch (Exception e) {
                                     total.setText( df.format(tot));
                                 }
                                 totalDisc.setText(df.format(totDisc));
                                 try {
-                                    String strNumberArabic = mainFunction.ArabicToDecimal(totalDisc.getText().toString());
-                                    totalDisc.setText( strNumberArabic);
+                                    totalDisc.setText( mainFunction.ArabicToDecimal(totalDisc.getText().toString()));
                                 } catch (Exception e) {
                                     totalDisc.setText( df.format(totDisc));
                                 }

@@ -199,8 +199,7 @@ public class Invoice_D extends Activity {
                         // The locale-formatted total is normalised with ArabicToDecimal. If that
                         // fails, the locale-formatted text stays in TOTAL.
                         try {
-                            String tot = mainFunction.ArabicToDecimal(TOTAL.getText().toString());
-                            TOTAL.setText(tot);
+                            TOTAL.setText(mainFunction.ArabicToDecimal(TOTAL.getText().toString()));
                         } catch (Exception ex) {
                             TOTAL.setText(new DecimalFormat("0.000").format(total));
                         }
@@ -250,8 +249,7 @@ public class Invoice_D extends Activity {
                         Double total = (qty * price) - disc;
                         TOTAL.setText(new DecimalFormat("0.000").format(total));
                         try {
-                            String tot = mainFunction.ArabicToDecimal(TOTAL.getText().toString());
-                            TOTAL.setText(tot);
+                            TOTAL.setText(mainFunction.ArabicToDecimal(TOTAL.getText().toString()));
                         } catch (Exception ex) {
                             TOTAL.setText(new DecimalFormat("0.000").format(total));
                         }
@@ -1626,8 +1624,7 @@ public class Invoice_D extends Activity {
         }
         TOTAL.setText(new DecimalFormat("0.000").format(total));
         try {
-            String tot = mainFunction.ArabicToDecimal(TOTAL.getText().toString());
-            TOTAL.setText(tot);
+            TOTAL.setText(mainFunction.ArabicToDecimal(TOTAL.getText().toString()));
         } catch (Exception ex) {
             TOTAL.setText(new DecimalFormat("0.000").format(total));
         }
@@ -1646,9 +1643,8 @@ public class Invoice_D extends Activity {
             codeFormat = scanningResult.getFormatName();
             CheckSingleItems(codeContent);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(),
-                    "No scan data received!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getApplicationContext(),
+                    "No scan data received!", Toast.LENGTH_SHORT).show();
         }
     }
 

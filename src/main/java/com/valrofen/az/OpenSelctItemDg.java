@@ -57,7 +57,6 @@ public class OpenSelctItemDg extends Activity {
 		dialog.setContentView(R.layout.item_caddy);
 		LinearLayout linearLayout = dialog.findViewById(R.id.RecyclerViewLayout);
 		SharedPreferences preferences = context.getSharedPreferences("userLogin", MODE_PRIVATE);
-		String token = preferences.getString("Token", "default");
 		// When the key is missing, isEnglish defaults to false and the list is laid out right to
 		// left.
 		boolean isEnglish = preferences.getBoolean("isEnglish", false);

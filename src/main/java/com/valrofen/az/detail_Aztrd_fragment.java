@@ -92,8 +92,7 @@ public class detail_Aztrd_fragment extends Fragment {
 
          RequestQueue requestQueue = Volley.newRequestQueue(context);
          final MainFunction  mainFunction = new MainFunction();
-         String UrlPart = ApiUrl.GetAZTRDFROMAZTRH(mainFunction.GetCurrntApiUrl(context));
-           String url = UrlPart+"TR_NO="+Tr_no+"&loc="+mainFunction.GetLoc(context)+"&TR_TY="+TR_TY+"&company="+mainFunction.GetCurrntCompany(context);
+           String url = ApiUrl.GetAZTRDFROMAZTRH(mainFunction.GetCurrntApiUrl(context))+"TR_NO="+Tr_no+"&loc="+mainFunction.GetLoc(context)+"&TR_TY="+TR_TY+"&company="+mainFunction.GetCurrntCompany(context);
          JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                  (Request.Method.GET, url, new Response.Listener<JSONArray>() {
                      @Override

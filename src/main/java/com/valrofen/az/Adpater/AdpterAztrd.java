@@ -77,8 +77,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         //create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(layoutResourceId, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     /**
      * Deletes one line on the server. Only on a "true" result does it remove the row at position
@@ -175,8 +174,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         try {
             // Always three decimals, e.g. 12.5 shows as "12.500".
             DecimalFormat decimalFormat = new DecimalFormat("0.000");
-            String Getvalue = decimalFormat.format(getprc);
-            holder.PRC.setText(Getvalue);
+            holder.PRC.setText(decimalFormat.format(getprc));
         } catch (Exception ex) {
             holder.PRC.setText(String.valueOf(getprc));
 
@@ -189,8 +187,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
             // Up to three decimals, with trailing zeros dropped and no forced leading zero: 12.5
             // shows "12.5" and 0.25 shows ".25". The two # do not cap the integer digits.
             DecimalFormat decimalFormat = new DecimalFormat("##.###");
-            String Getvalue = decimalFormat.format(total);
-            holder.TOTAL.setText(Getvalue);
+            holder.TOTAL.setText(decimalFormat.format(total));
         } catch (Exception ex) {
             holder.PRC.setText(String.valueOf(total));
 

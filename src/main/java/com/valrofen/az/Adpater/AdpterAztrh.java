@@ -77,8 +77,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         // Every row is inflated from aztrh_gridview_template.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.aztrh_gridview_template, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -100,8 +99,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         try {
             // The formatted text goes through ArabicToDecimal. If that throws, the
             // locale-formatted value is put back.
-            String Total = mainFunction.ArabicToDecimal(holder.TOTAL.getText().toString());
-            holder.TOTAL.setText(Total);
+            holder.TOTAL.setText(mainFunction.ArabicToDecimal(holder.TOTAL.getText().toString()));
         } catch (Exception ex) {
             holder.TOTAL.setText(new DecimalFormat("##.###").format(Tot));
         }

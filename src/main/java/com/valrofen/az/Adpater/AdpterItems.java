@@ -45,8 +45,7 @@ public  class AdpterItems  extends RecyclerView.Adapter<AdpterItems.MyHolder> {
         if (_flag == 1) {
             view = layoutInflater.inflate(R.layout.item_select_template_gridview, viewGroup, false);
         }
-        MyHolder holder = new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
 

@@ -68,8 +68,7 @@ public class AdpterLookUp extends RecyclerView.Adapter<AdpterLookUp.MyHolder> {
     public MyHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.item_listview_multiple, viewGroup, false);
-        MyHolder holder = new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
 
