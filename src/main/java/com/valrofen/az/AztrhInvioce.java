@@ -335,8 +335,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    builder.create().show();
                 }
 
             }
@@ -711,8 +710,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                     // request.
                                     PrintLayout.setVisibility(View.GONE);
                                     if(printType == PrintType.pdf){
-                                        String ServerName = "http://203.0.113.10:10/az/";
-                                        Uri webpage = Uri.parse(   ApiUrl.ExportReport(ServerName) +
+                                        Uri webpage = Uri.parse(   ApiUrl.ExportReport("http://203.0.113.10:10/az/") +
                                                 "trno=" + TR_NO.getText().toString() +
                                                 "&userId=" + mainFunction.GetCurrntUser(AztrhInvioce.this) +
                                                 "&trty=" + SPN_ITMES_TrtyType +
@@ -1089,8 +1087,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                 JSONObject json = response.getJSONObject(i);
                                 // Entries are joined as "code-name", the format the selection
                                 // listener splits on "-".
-                                String TrtyType = json.getString("tr_ty") + "-" + json.getString("dscr_ar");
-                                ITMES_TrtyType.add(TrtyType);
+                                ITMES_TrtyType.add(json.getString("tr_ty") + "-" + json.getString("dscr_ar"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1184,8 +1181,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject json = response.getJSONObject(i);
-                                String SUM = json.getString("sum_cd") + "-" + json.getString("sum_nm_ar");
-                                ITMES_SUM.add(SUM);
+                                ITMES_SUM.add(json.getString("sum_cd") + "-" + json.getString("sum_nm_ar"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

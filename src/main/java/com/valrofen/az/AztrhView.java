@@ -211,8 +211,7 @@ public class AztrhView extends Activity {
                             // A new layout manager and adapter are built on every response over
                             // the whole accumulated list, so the view shows all pages fetched so
                             // far.
-                            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
-                            recyclerView.setLayoutManager(layoutManager);
+                            recyclerView.setLayoutManager(new LinearLayoutManager(context));
                             recyclerViewAdapter = new AdpterAztrh(context, R.layout.aztrh_gridview_template, recyclerViewModelList,trds);
                             recyclerView.setAdapter(recyclerViewAdapter);
                             // Cleared only after a response parses, so a JSON error on the first

@@ -269,8 +269,7 @@ public class LookupResult extends AppCompatActivity {
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
-        final RecyclerView.Adapter recyclerViewAdapter = new AdpterLookUp(context, R.layout.item_listview_multiple, recyclerViewModelList, Multi);
-        recyclerView.setAdapter(recyclerViewAdapter);
+        recyclerView.setAdapter(new AdpterLookUp(context, R.layout.item_listview_multiple, recyclerViewModelList, Multi));
 
         // check scrolling
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -80,8 +80,7 @@ public class detail_Aztrd_fragment extends Fragment {
         layoutManager.setReverseLayout(true);
         recyclerView2=(RecyclerView) view.findViewById(R.id.recyclerView2);
         recyclerView2.setLayoutManager(layoutManager);
-        AdpterAztrd adpterAztrd  = new AdpterAztrd(context, R.layout.aztrd_gridview_template, gridArray2,Print);
-        recyclerView2. setAdapter(adpterAztrd);
+        recyclerView2. setAdapter(new AdpterAztrd(context, R.layout.aztrd_gridview_template, gridArray2,Print));
     }
      /**
       * Builds the GET query from the API base, location, TR_TY and company. Tr_no is passed in,
@@ -144,8 +143,7 @@ public class detail_Aztrd_fragment extends Fragment {
                          // must have run before the reply comes back.
                          RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView2);
                          recyclerView.setLayoutManager(layoutManager);
-                         AdpterAztrd adpterAztrd  = new AdpterAztrd(context, R.layout.aztrd_gridview_template, gridArray2,Print);
-                         recyclerView. setAdapter(adpterAztrd);
+                         recyclerView. setAdapter(new AdpterAztrd(context, R.layout.aztrd_gridview_template, gridArray2,Print));
 
                      }
                  }, new Response.ErrorListener() {

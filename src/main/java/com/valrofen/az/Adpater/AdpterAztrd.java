@@ -88,11 +88,11 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         // response or error arrives, for up to the 500 s timeout below.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "حذف صنف", "جارى حذف الصنف", true);
         String url = ApiUrl.DeleteItemFromAztrD(mainFunction.GetCurrntApiUrl(context));
-        String newurl = url + "ln_no=" + ln_no + "&TR_NO=" + TR_NO + "&userId=" + mainFunction.GetCurrntUser(context)+ "&loc=" + mainFunction
+        url += "ln_no=" + ln_no + "&TR_NO=" + TR_NO + "&userId=" + mainFunction.GetCurrntUser(context)+ "&loc=" + mainFunction
                 .GetLoc(context)+"&TR_TY=" + TR_TY + "&company=" + mainFunction.GetCurrntCompany(context);
         // Request a JSON array response from the provided URL.
 
-        final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, newurl, new Response.Listener<JSONArray>() {
+        final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -230,8 +230,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
 
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
 
                 // Consumed, so the tap's click listener does not also open the line.
                 return true;
