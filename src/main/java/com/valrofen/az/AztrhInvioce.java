@@ -504,7 +504,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&company="+mainFunction.GetCurrntCompany(this);
         // Only spaces are escaped before the request is sent.
         URL_JSON_FILLCLIENT = URL_JSON_FILLCLIENT.replaceAll(" ", "%20");
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_FILLCLIENT, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -523,10 +523,10 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
         // 500000 ms is a timeout of about 8 min 20 s, and 0 means no retries.
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
@@ -577,7 +577,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
 
 
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_PRINT, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -617,11 +617,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
     }
 
 
@@ -696,7 +696,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&Trty=" + SPN_ITMES_TrtyType
                 + "&company=" + mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_PRINT, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -753,12 +753,12 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
 
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
     }
 
     public void DeleteInvoices(Context context, String TR_NO) {
@@ -768,7 +768,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&loc=" + mainFunction.GetLoc(context)
                 + "&TR_TY=" + SPN_ITMES_TrtyType
                 + "&company=" + mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_DELETE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -808,12 +808,12 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
 
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
 
 
     }
@@ -827,7 +827,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         String URL_JSON_GET_TOTAL = ApiUrl.GetTotalAztrh(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TrNo + "&loc=" + mainFunction.GetLoc(context) + "&TR_TY=" + TrTy
                 + "&company=" + mainFunction.GetCurrntCompany(context);
 
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_GET_TOTAL, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -882,11 +882,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
 
     }
 
@@ -943,7 +943,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&trTy=" + Trty
                 + "&sumCd=" + SumCd
                 + "&company="+mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_SAVE_INVOICE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1017,11 +1017,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
         /*****************************************************************************/
 
     }
@@ -1033,7 +1033,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         }
         String URL_JSON_MAINTYPE = ApiUrl.GetAccGrpFromTrty(mainFunction.GetCurrntApiUrl(context)) + "tr_ty=" + tr_ty + "&company="+mainFunction.GetCurrntCompany(context);
         URL_JSON_MAINTYPE = URL_JSON_MAINTYPE.replaceAll(" ", "%20");
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_MAINTYPE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1059,10 +1059,10 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
 
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
@@ -1075,7 +1075,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 +"&userId=" + mainFunction.GetCurrntUser(this)
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&company="+mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_GET_TRTY, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1137,11 +1137,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
 
 
         spinner_TrtyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1172,7 +1172,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         // client's codes.
         ITMES_SUM.clear();
         String URL_JSON_FILLSUM = ApiUrl.GetAzSums(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO+ "&company="+mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_FILLSUM, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1233,11 +1233,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
 
         sumcdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1300,7 +1300,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "+&Loc=" + mainFunction.GetLoc(context)
                 + "&Trty=" + Trty
                 + "&company=" + mainFunction.GetCurrntCompany(context);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1341,11 +1341,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
     }
 
 
