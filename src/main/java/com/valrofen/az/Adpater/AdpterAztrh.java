@@ -130,10 +130,10 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                 final AZTRH invoice = data.get(position);
                 String Trno = invoice.getonlyTr_no();
                 String Trty = invoice.getonlyTr_ty();
-                Intent I = new Intent((Activity) context, AztrdView.class);
-                I.putExtra("TR_NO", Trno);
-                I.putExtra("TR_TY", Trty);
-                context.startActivity(I);
+                Intent intent = new Intent((Activity) context, AztrdView.class);
+                intent.putExtra("TR_NO", Trno);
+                intent.putExtra("TR_TY", Trty);
+                context.startActivity(intent);
             }
         });
 
@@ -388,25 +388,25 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
 
                             // context must be an Activity. The intent is built with a cast and
                             // started for result with request code 3000.
-                            Intent I = new Intent((Activity) context, AztrhInvioce.class);
+                            Intent intent = new Intent((Activity) context, AztrhInvioce.class);
                             // TRDS is put only when getTrds is "5"; otherwise the extra is absent
                             // and the receiver reads its default.
                             if (invoice.getTrds().equals("5")) {
-                                I.putExtra("TRDS", 5);
+                                intent.putExtra("TRDS", 5);
                             }
-                            I.putExtra("Trno", Trno);
-                            I.putExtra("TrNm", TrNm);
-                            I.putExtra("Trty", Trty);
-                            I.putExtra("Loc", Loc);
-                            I.putExtra("Sumcd", Sumcd);
-                            I.putExtra("SumNm", SumNm);
-                            I.putExtra("AccNO", AccNO);
-                            I.putExtra("AccNm", AccNm);
-                            I.putExtra("Printed", Printed);
-                            I.putExtra("TrDt", TrDt);
-                            I.putExtra("Rmrk", invoice.get_Rmrk());
-                            I.putExtra("PurchasNo", invoice.get_PURCHAS_NO());
-                            ((Activity) context).startActivityForResult(I, ACTIVITY_RESULT);
+                            intent.putExtra("Trno", Trno);
+                            intent.putExtra("TrNm", TrNm);
+                            intent.putExtra("Trty", Trty);
+                            intent.putExtra("Loc", Loc);
+                            intent.putExtra("Sumcd", Sumcd);
+                            intent.putExtra("SumNm", SumNm);
+                            intent.putExtra("AccNO", AccNO);
+                            intent.putExtra("AccNm", AccNm);
+                            intent.putExtra("Printed", Printed);
+                            intent.putExtra("TrDt", TrDt);
+                            intent.putExtra("Rmrk", invoice.get_Rmrk());
+                            intent.putExtra("PurchasNo", invoice.get_PURCHAS_NO());
+                            ((Activity) context).startActivityForResult(intent, ACTIVITY_RESULT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -444,12 +444,12 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         // twice.
                         if (result.equals("true")) {
                             if (printType == PrintType.browserReport) {
-                                Intent I = new Intent(context, WebViewReportInvoice.class);
-                                I.putExtra("Trno", Trno);
-                                I.putExtra("Loc", mainFunction.GetLoc(context));
-                                I.putExtra("Trty", Trty);
-                                I.putExtra("Pdf", false);
-                                context.startActivity(I);
+                                Intent intent = new Intent(context, WebViewReportInvoice.class);
+                                intent.putExtra("Trno", Trno);
+                                intent.putExtra("Loc", mainFunction.GetLoc(context));
+                                intent.putExtra("Trty", Trty);
+                                intent.putExtra("Pdf", false);
+                                context.startActivity(intent);
                             }
 
                             if (printType == PrintType.pdf) {
