@@ -52,7 +52,7 @@ public class OpenSelctItemDg extends Activity {
 	ArrayList<ItemRow> data = new ArrayList<>();
 	
 	ProgressDialog progressDialog;
-	private void dialog(Context context, Typeface tf) {
+	private void showItemsDialog(Context context, Typeface tf) {
 		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(R.layout.item_caddy);
 		LinearLayout linearLayout = dialog.findViewById(R.id.RecyclerViewLayout);
@@ -170,7 +170,7 @@ public class OpenSelctItemDg extends Activity {
 							}
 						}
 						// Shown even if some rows failed to parse and were skipped.
-						dialog(context,tf);
+						showItemsDialog(context,tf);
 					}
 				}
 				, new Response.ErrorListener() {
