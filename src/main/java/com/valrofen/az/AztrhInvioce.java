@@ -1152,9 +1152,9 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 // above. Index 0 of the split is the type code, for example "12-name" gives "12".
                 // The code therefore must not contain "-".
                 SPN_ITMES_TrtyType = spinner_TrtyType.getSelectedItem().toString();
-                String[] SPN_NO = SPN_ITMES_TrtyType.split("-");
-                SPN_ITMES_TrtyType = SPN_NO[0];
-                TrtyTypeText.setText(SPN_NO[1]);
+                String[] codeAndName = SPN_ITMES_TrtyType.split("-");
+                SPN_ITMES_TrtyType = codeAndName[0];
+                TrtyTypeText.setText(codeAndName[1]);
                 GetAccGrpFromTrty(SPN_ITMES_TrtyType);
 
             }
@@ -1244,13 +1244,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 SPN_ITMES_SUM = sumcdSpinner.getSelectedItem().toString();
 
-                String[] SPN_NO = SPN_ITMES_SUM.split("-");
-                SPN_ITMES_SUM = SPN_NO[0];
+                String[] codeAndName = SPN_ITMES_SUM.split("-");
+                SPN_ITMES_SUM = codeAndName[0];
                 // Guarded because an entry like "7-" splits into a single element: String.split
                 // drops trailing empty strings. In that case the code is still taken and the name
                 // label is left as it was.
                 try{
-                    SumcdText.setText(SPN_NO[1]);
+                    SumcdText.setText(codeAndName[1]);
                 }catch (Exception e){}
 
             }
