@@ -55,7 +55,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
     int layoutResourceId;
     MainFunction mainFunction = new MainFunction();
     final int ACTIVITY_RESULT = 3000;
-    int A = 0;
+    int lastBoundPosition = 0;
     Context context;
     int Type = 0;
     ArrayList<AZTRH> data = new ArrayList<AZTRH>();
@@ -121,7 +121,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         }
 
 
-        A = position;
+        lastBoundPosition = position;
         // Each handler reads data at the position captured in this bind call, not the holder's
         // current adapter position.
         holder.viewaztrd.setOnClickListener(new View.OnClickListener() {
