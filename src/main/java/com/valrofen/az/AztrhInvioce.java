@@ -78,8 +78,8 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
     /**
      * Request codes for item entry and the report screen. onActivityResult reloads either way.
      */
-    final int ACTIVITY_RESULT = 3000;
-    final int ACTIVITY_RESULT1 = 3001;
+    final int ITEMS_RESULT = 3000;
+    final int REPORT_RESULT = 3001;
 
     static Bitmap bitmaps;
     Context context = this;
@@ -139,7 +139,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Runtime permission requests exist only from API 23. Below that, manifest permissions are
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
             requestPermissions(  PERMISSIONS,PERMISSION_ALL);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Location polling starts at once (0 ms) and repeats every 60000 ms. Each run registers
@@ -335,8 +335,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    AlertDialog alertDialog = builder.create();
-                    alertDialog.show();
+                    builder.create().show();
                 }
 
             }
@@ -354,8 +353,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         trdt = (TextView) findViewById(R.id.trdt);
         trdt.setText(date);
 
-        String d = headerTitle.getText().toString();
-        headerTitle.setText(d+" " +mainFunction.GetLocName(this));
+        headerTitle.setText(headerTitle.getText().toString()+" " +mainFunction.GetLocName(this));
         save.setVisibility(View.VISIBLE);
         newh.setVisibility(View.GONE);
         AddItem.setVisibility(View.GONE);
@@ -463,7 +461,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
             i.putExtra("Trno", TR_NO.getText().toString());
             i.putExtra("Trty", SPN_ITMES_TrtyType);
             i.putExtra("AccNo", SPN_ITMES_client);
-            startActivityForResult(i, ACTIVITY_RESULT);
+            startActivityForResult(i, ITEMS_RESULT);
         }
     }
 
@@ -506,7 +504,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&company="+mainFunction.GetCurrntCompany(this);
         // Only spaces are escaped before the request is sent.
         URL_JSON_FILLCLIENT = URL_JSON_FILLCLIENT.replaceAll(" ", "%20");
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_FILLCLIENT, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -525,10 +523,10 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
         // 500000 ms is a timeout of about 8 min 20 s, and 0 means no retries.
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
@@ -579,7 +577,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
 
 
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_PRINT, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -601,7 +599,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                     }catch(Exception e){
                                         e.printStackTrace();
                                     }
-                                    Log.d("printText", PrintText.toString());
+                                    Log.d("printText", PrintText);
 
                                     Intent PrintArabic = new Intent(context, PrintArabicActivity.class);
                                     PrintArabic.putExtra("PrintText", PrintText);
@@ -619,11 +617,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
     }
 
 
@@ -698,7 +696,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&Trty=" + SPN_ITMES_TrtyType
                 + "&company=" + mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_PRINT, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -712,8 +710,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                     // request.
                                     PrintLayout.setVisibility(View.GONE);
                                     if(printType == PrintType.pdf){
-                                        String ServerName = "http://203.0.113.10:10/az/";
-                                        Uri webpage = Uri.parse(   ApiUrl.ExportReport(ServerName) +
+                                        Uri webpage = Uri.parse(   ApiUrl.ExportReport("http://203.0.113.10:10/az/") +
                                                 "trno=" + TR_NO.getText().toString() +
                                                 "&userId=" + mainFunction.GetCurrntUser(AztrhInvioce.this) +
                                                 "&trty=" + SPN_ITMES_TrtyType +
@@ -732,7 +729,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                         Reports.putExtra("Trdt", trdt.getText().toString());
                                         Reports.putExtra("AccName", clientName);
                                         Reports.putExtra("Trty", SPN_ITMES_TrtyType);
-                                        startActivityForResult(Reports, ACTIVITY_RESULT1);
+                                        startActivityForResult(Reports, REPORT_RESULT);
                                     }
                                 } else {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
@@ -756,23 +753,23 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
 
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
     }
 
     public void DeleteInvoices(Context context, String TR_NO) {
         dialog = ProgressDialog.show(this, "حذف فاتورة", "جارى حذف الفاتورة", true);
-        String URL_JSON_PRINT = ApiUrl.DeleteInvoices(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TR_NO
+        String URL_JSON_DELETE = ApiUrl.DeleteInvoices(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TR_NO
                 + "&userId=" + mainFunction.GetCurrntUser(context)
                 + "&loc=" + mainFunction.GetLoc(context)
                 + "&TR_TY=" + SPN_ITMES_TrtyType
                 + "&company=" + mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
-                (Request.Method.GET, URL_JSON_PRINT, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
+                (Request.Method.GET, URL_JSON_DELETE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
@@ -811,12 +808,12 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
 
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
 
 
     }
@@ -827,11 +824,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (mainFunction == null) {
             mainFunction = new MainFunction();
         }
-        String URL_JSON_GET_AVLBL = ApiUrl.GetTotalAztrh(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TrNo + "&loc=" + mainFunction.GetLoc(context) + "&TR_TY=" + TrTy
+        String URL_JSON_GET_TOTAL = ApiUrl.GetTotalAztrh(mainFunction.GetCurrntApiUrl(context)) + "TR_NO=" + TrNo + "&loc=" + mainFunction.GetLoc(context) + "&TR_TY=" + TrTy
                 + "&company=" + mainFunction.GetCurrntCompany(context);
 
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
-                (Request.Method.GET, URL_JSON_GET_AVLBL, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
+                (Request.Method.GET, URL_JSON_GET_TOTAL, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
@@ -863,15 +860,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                 try {
                                     // If MainFunction.ArabicToDecimal throws, the plain formatted
                                     // number is kept instead.
-                                    String strNumberArabic = mainFunction.ArabicToDecimal(total.getText().toString());
-                                    total.setText( strNumberArabic);
+                                    total.setText( mainFunction.ArabicToDecimal(total.getText().toString()));
                                 } catch (Exception e) {
                                     total.setText( df.format(tot));
                                 }
                                 totalDisc.setText(df.format(totDisc));
                                 try {
-                                    String strNumberArabic = mainFunction.ArabicToDecimal(totalDisc.getText().toString());
-                                    totalDisc.setText( strNumberArabic);
+                                    totalDisc.setText( mainFunction.ArabicToDecimal(totalDisc.getText().toString()));
                                 } catch (Exception e) {
                                     totalDisc.setText( df.format(totDisc));
                                 }
@@ -887,11 +882,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
 
     }
 
@@ -933,7 +928,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     }
 
-    private void SaveHeader(String AccNO, String Trty, String SUM1) {
+    private void SaveHeader(String AccNO, String Trty, String SumCd) {
         mainFunction.AddOnLineUsers(this);
         SpannableStringBuilder cs = new SpannableStringBuilder("جارى حفظ الفاتورة");
         cs.setSpan(tf, 0, cs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -946,9 +941,9 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&purchas_NO=" + Uri.encode(RturnedText.getText().toString())
                 + "&trTy=" + Trty
-                + "&sumCd=" + SUM1
+                + "&sumCd=" + SumCd
                 + "&company="+mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_SAVE_INVOICE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1022,11 +1017,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
         /*****************************************************************************/
 
     }
@@ -1038,7 +1033,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         }
         String URL_JSON_MAINTYPE = ApiUrl.GetAccGrpFromTrty(mainFunction.GetCurrntApiUrl(context)) + "tr_ty=" + tr_ty + "&company="+mainFunction.GetCurrntCompany(context);
         URL_JSON_MAINTYPE = URL_JSON_MAINTYPE.replaceAll(" ", "%20");
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_MAINTYPE, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1064,10 +1059,10 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
 
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
@@ -1075,13 +1070,13 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
 
     public void Fill_Trty() {
 
-        String URL_JSON_GET_CASH_GUARD = ApiUrl.GetAzTrty(mainFunction.GetCurrntApiUrl(this))
+        String URL_JSON_GET_TRTY = ApiUrl.GetAzTrty(mainFunction.GetCurrntApiUrl(this))
                 +"trds=" + trds
                 +"&userId=" + mainFunction.GetCurrntUser(this)
                 + "&loc=" + mainFunction.GetLoc(this)
                 + "&company="+mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
-                (Request.Method.GET, URL_JSON_GET_CASH_GUARD, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
+                (Request.Method.GET, URL_JSON_GET_TRTY, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.d("Response", response.toString());
@@ -1092,8 +1087,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                                 JSONObject json = response.getJSONObject(i);
                                 // Entries are joined as "code-name", the format the selection
                                 // listener splits on "-".
-                                String TrtyType = json.getString("tr_ty") + "-" + json.getString("dscr_ar");
-                                ITMES_TrtyType.add(TrtyType);
+                                ITMES_TrtyType.add(json.getString("tr_ty") + "-" + json.getString("dscr_ar"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1143,11 +1137,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
 
 
         spinner_TrtyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1158,9 +1152,9 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 // above. Index 0 of the split is the type code, for example "12-name" gives "12".
                 // The code therefore must not contain "-".
                 SPN_ITMES_TrtyType = spinner_TrtyType.getSelectedItem().toString();
-                String[] SPN_NO = SPN_ITMES_TrtyType.split("-");
-                SPN_ITMES_TrtyType = SPN_NO[0];
-                TrtyTypeText.setText(SPN_NO[1]);
+                String[] codeAndName = SPN_ITMES_TrtyType.split("-");
+                SPN_ITMES_TrtyType = codeAndName[0];
+                TrtyTypeText.setText(codeAndName[1]);
                 GetAccGrpFromTrty(SPN_ITMES_TrtyType);
 
             }
@@ -1178,7 +1172,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         // client's codes.
         ITMES_SUM.clear();
         String URL_JSON_FILLSUM = ApiUrl.GetAzSums(mainFunction.GetCurrntApiUrl(this)) + "accNo=" + AccNO+ "&company="+mainFunction.GetCurrntCompany(this);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, URL_JSON_FILLSUM, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1187,8 +1181,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                         for (int i = 0; i < response.length(); i++) {
                             try {
                                 JSONObject json = response.getJSONObject(i);
-                                String SUM = json.getString("sum_cd") + "-" + json.getString("sum_nm_ar");
-                                ITMES_SUM.add(SUM);
+                                ITMES_SUM.add(json.getString("sum_cd") + "-" + json.getString("sum_nm_ar"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1240,24 +1233,24 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(this).addRequestQueuex(jsArrayRequest);
 
         sumcdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 SPN_ITMES_SUM = sumcdSpinner.getSelectedItem().toString();
 
-                String[] SPN_NO = SPN_ITMES_SUM.split("-");
-                SPN_ITMES_SUM = SPN_NO[0];
+                String[] codeAndName = SPN_ITMES_SUM.split("-");
+                SPN_ITMES_SUM = codeAndName[0];
                 // Guarded because an entry like "7-" splits into a single element: String.split
                 // drops trailing empty strings. In that case the code is still taken and the name
                 // label is left as it was.
                 try{
-                    SumcdText.setText(SPN_NO[1]);
+                    SumcdText.setText(codeAndName[1]);
                 }catch (Exception e){}
 
             }
@@ -1290,7 +1283,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
         if (Trno.equals("") || AllowToExsit == true) {
             super.onBackPressed();
         } else {
-            CheckInvoiceSize(Trno.toString(), SPN_ITMES_TrtyType.toString());
+            CheckInvoiceSize(Trno, SPN_ITMES_TrtyType.toString());
 
         }
     }
@@ -1307,7 +1300,7 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                 + "+&Loc=" + mainFunction.GetLoc(context)
                 + "&Trty=" + Trty
                 + "&company=" + mainFunction.GetCurrntCompany(context);
-        JsonArrayRequest jsArrayRequest1 = new JsonArrayRequest
+        JsonArrayRequest jsArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1348,11 +1341,11 @@ public class AztrhInvioce extends AppCompatActivity implements LocationListener 
                     }
                 }
                 );
-        jsArrayRequest1.setRetryPolicy(new DefaultRetryPolicy(
+        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // no retry
-        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest1);
+        MySingleton.getMinstance(context).addRequestQueuex(jsArrayRequest);
     }
 
 

@@ -73,7 +73,7 @@ public class Invoice_D extends Activity {
     EditText PRICE, TOTAL, DISC, QTY, RMRK1, QTY1;
     LinearLayout ItemLayout, FarzLayout, Main2ItemLayout, IsPrintedLayout;
     ArrayList<AZTRD> aztrd;
-    TextView BarCode, newh, delete, close, btndialogok;
+    TextView BarCode, newh, delete, close, save;
     String codeFormat;
 
     SweetAlertDialog pDialog;
@@ -139,7 +139,7 @@ public class Invoice_D extends Activity {
         MainMainItemText = findViewById(R.id.MainMainItemText);
         CstcdText = findViewById(R.id.CstcdText);
         PriceDgreeText = findViewById(R.id.PriceDgreeText);
-        btndialogok = findViewById(R.id.save);
+        save = findViewById(R.id.save);
         newh = findViewById(R.id.newh);
         close = findViewById(R.id.close);
 
@@ -172,7 +172,7 @@ public class Invoice_D extends Activity {
         BarCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRequestPermissionsResult();
+                startBarcodeScan();
             }
         });
 
@@ -199,8 +199,7 @@ public class Invoice_D extends Activity {
                         // The locale-formatted total is normalised with ArabicToDecimal. If that
                         // fails, the locale-formatted text stays in TOTAL.
                         try {
-                            String tot = mainFunction.ArabicToDecimal(TOTAL.getText().toString());
-                            TOTAL.setText(tot);
+                            TOTAL.setText(mainFunction.ArabicToDecimal(TOTAL.getText().toString()));
                         } catch (Exception ex) {
                             TOTAL.setText(new DecimalFormat("0.000").format(total));
                         }
@@ -250,8 +249,7 @@ public class Invoice_D extends Activity {
                         Double total = (qty * price) - disc;
                         TOTAL.setText(new DecimalFormat("0.000").format(total));
                         try {
-                            String tot = mainFunction.ArabicToDecimal(TOTAL.getText().toString());
-                            TOTAL.setText(tot);
+                            TOTAL.setText(mainFunction.ArabicToDecimal(TOTAL.getText().toString()));
                         } catch (Exception ex) {
                             TOTAL.setText(new DecimalFormat("0.000").format(total));
                         }
@@ -380,7 +378,7 @@ public class Invoice_D extends Activity {
         // Checks run in this order: item, quantity, count, then brand. The brand is not required
         // for the company that shows the batch row. Save sends PRICEVal, not the text of PRICE, and
         // DISCEVal while a discount percentage applies, else the discount that DISC shows.
-        btndialogok.setOnClickListener(view -> {
+        save.setOnClickListener(view -> {
             if (Item.equals("")) {
                 pDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
                 pDialog.getProgressHelper().setBarColor(Color.parseColor("#616161"));
@@ -420,7 +418,7 @@ public class Invoice_D extends Activity {
                         disc != 0 ? DISCEVal : DISC.getText().toString(), RMRK1.getText().toString());
             }
         });
-        btndialogok.setVisibility(View.VISIBLE);
+        save.setVisibility(View.VISIBLE);
         newh.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
         // Set before any item is chosen, so the QTY watcher's discount call returns at once.
@@ -463,7 +461,7 @@ public class Invoice_D extends Activity {
             // element. A present model switches the screen from a new line to editing that line.
             aztrd = bundle.getParcelableArrayList("AztrdModel");
             if (aztrd != null) {
-                btndialogok.setVisibility(View.VISIBLE);
+                save.setVisibility(View.VISIBLE);
                 newh.setVisibility(View.VISIBLE);
                 delete.setVisibility(View.VISIBLE);
                 Trno = aztrd.get(0).getTr_no();
@@ -487,8 +485,8 @@ public class Invoice_D extends Activity {
                 // shown.
                 if (!aztrd.get(0).getCstNm().equals("null"))
                     CstcdText.setText(aztrd.get(0).getCstNm());
-                if (!aztrd.get(0).getrcDgreeNm().equals("null"))
-                    PriceDgreeText.setText(aztrd.get(0).getrcDgreeNm());
+                if (!aztrd.get(0).getPrcDgreeNm().equals("null"))
+                    PriceDgreeText.setText(aztrd.get(0).getPrcDgreeNm());
                 Item = aztrd.get(0).getItmCd();
                 Cstcd = aztrd.get(0).getCst_cd();
                 MainItems = aztrd.get(0).getMItmCd();
@@ -519,7 +517,7 @@ public class Invoice_D extends Activity {
                     SpinnerPkid.setEnabled(false);
                     SpinnerPriceDgree.setEnabled(false);
 
-                    btndialogok.setEnabled(false);
+                    save.setEnabled(false);
                     BarCode.setVisibility(View.GONE);
                     BarCode.setEnabled(false);
                 } else {
@@ -546,7 +544,7 @@ public class Invoice_D extends Activity {
                     SpinnerPkid.setEnabled(true);
                     SpinnerPriceDgree.setEnabled(true);
 
-                    btndialogok.setEnabled(true);
+                    save.setEnabled(true);
                     BarCode.setVisibility(View.VISIBLE);
                     BarCode.setEnabled(true);
                 }
@@ -1379,9 +1377,9 @@ public class Invoice_D extends Activity {
      */
     private void SaveDetail(String Trno, String Trty, String Itmcd, String Qty, String Qty1, String Prc,
                             String Discount, String Rmrk1) {
-        SpannableStringBuilder mywiget = new SpannableStringBuilder(this.getString(R.string.Saving));
-        mywiget.setSpan(tf, 0, mywiget.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        progressDialog = ProgressDialog.show(this, null, mywiget, true, true);
+        SpannableStringBuilder savingText = new SpannableStringBuilder(this.getString(R.string.Saving));
+        savingText.setSpan(tf, 0, savingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        progressDialog = ProgressDialog.show(this, null, savingText, true, true);
         RequestQueue requestQueue = Volley.newRequestQueue(Invoice_D.this);
         String url = ApiUrl.InsertAztrd(mainFunction.GetCurrntApiUrl(this))
                 + "trNo=" + Trno
@@ -1626,8 +1624,7 @@ public class Invoice_D extends Activity {
         }
         TOTAL.setText(new DecimalFormat("0.000").format(total));
         try {
-            String tot = mainFunction.ArabicToDecimal(TOTAL.getText().toString());
-            TOTAL.setText(tot);
+            TOTAL.setText(mainFunction.ArabicToDecimal(TOTAL.getText().toString()));
         } catch (Exception ex) {
             TOTAL.setText(new DecimalFormat("0.000").format(total));
         }
@@ -1646,18 +1643,16 @@ public class Invoice_D extends Activity {
             codeFormat = scanningResult.getFormatName();
             CheckSingleItems(codeContent);
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(),
-                    "No scan data received!", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getApplicationContext(),
+                    "No scan data received!", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * This method takes no arguments, so it is not the framework's permission callback; the
-     * barcode button calls it. When the camera permission is missing, it only requests it (request
+     * The barcode button calls this. Without the camera permission it only requests it (request
      * code 112) and does not start a scan in this call.
      */
-    public void onRequestPermissionsResult() {
+    public void startBarcodeScan() {
         // Before API 23, permissions are granted at install time, so the scan starts directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("Permission State", "" + ContextCompat.checkSelfPermission(Invoice_D.this, Manifest.permission.CAMERA));

@@ -160,16 +160,16 @@ public class LookupResult extends AppCompatActivity {
                     Log.d(TAG, "onChange: is loading");
                     // While a page loads, the list gets a 100 dp bottom margin so the progress bar
                     // below it stays visible.
-                    ViewGroup.MarginLayoutParams s = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-                    s.setMargins(0, 0, 0, dpToPx(100));
-                    recyclerView.setLayoutParams(s);
+                    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+                    mlp.setMargins(0, 0, 0, dpToPx(100));
+                    recyclerView.setLayoutParams(mlp);
                     isLoadingPB.setVisibility(View.VISIBLE);
                 } else {
                     Log.d(TAG, "onChange: not loading");
-                    ViewGroup.MarginLayoutParams s = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-                    s.setMargins(0, 0, 0, dpToPx(0));
+                    ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
+                    mlp.setMargins(0, 0, 0, dpToPx(0));
                     isLoadingPB.setVisibility(View.GONE);
-                    recyclerView.setLayoutParams(s);
+                    recyclerView.setLayoutParams(mlp);
                 }
             }
         });
@@ -216,7 +216,7 @@ public class LookupResult extends AppCompatActivity {
                                 hasMore = true;
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject recyclerViewModelJSONObject = (JSONObject) jsonArray.getJSONObject(i);
+                                    JSONObject recyclerViewModelJSONObject = jsonArray.getJSONObject(i);
                                     KeyPairBoolData recyclerViewModel = new KeyPairBoolData();
 
                                     // A missing "tR_NO" or "aCCNM" key throws JSONException, which
@@ -253,7 +253,7 @@ public class LookupResult extends AppCompatActivity {
                 });
 
         // The timeout is 500 seconds with zero retries, so the backoff multiplier has no effect.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //ارسال الطلب
         MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
     }
@@ -269,8 +269,7 @@ public class LookupResult extends AppCompatActivity {
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
-        final RecyclerView.Adapter recyclerViewAdapter = new AdpterLookUp(context, R.layout.item_listview_multiple, recyclerViewModelList, Multi);
-        recyclerView.setAdapter(recyclerViewAdapter);
+        recyclerView.setAdapter(new AdpterLookUp(context, R.layout.item_listview_multiple, recyclerViewModelList, Multi));
 
         // check scrolling
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

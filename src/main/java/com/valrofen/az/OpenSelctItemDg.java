@@ -52,12 +52,11 @@ public class OpenSelctItemDg extends Activity {
 	ArrayList<ItemRow> data = new ArrayList<>();
 	
 	ProgressDialog progressDialog;
-	private void dialog(Context context, Typeface tf) {
+	private void showItemsDialog(Context context, Typeface tf) {
 		final Dialog dialog = new Dialog(context);
 		dialog.setContentView(R.layout.item_caddy);
 		LinearLayout linearLayout = dialog.findViewById(R.id.RecyclerViewLayout);
 		SharedPreferences preferences = context.getSharedPreferences("userLogin", MODE_PRIVATE);
-		String token = preferences.getString("Token", "default");
 		// When the key is missing, isEnglish defaults to false and the list is laid out right to
 		// left.
 		boolean isEnglish = preferences.getBoolean("isEnglish", false);
@@ -94,20 +93,20 @@ public class OpenSelctItemDg extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				 String newitem = "";
+				 String selectedCodes = "";
 				// Loops over data, not the filtered list, so items selected and then hidden by the
 				// search are still included. The result is comma separated with each value in
 				// single quotes.
-				for (ItemRow Obj:data) {
-					if (Obj.isSelected()){
-						if (newitem == "") {
-							newitem += "'" + Obj.getitM_CD() + "'";
+				for (ItemRow row:data) {
+					if (row.isSelected()){
+						if (selectedCodes == "") {
+							selectedCodes += "'" + row.getitM_CD() + "'";
 						}else{
-							newitem += ",'" + Obj.getitM_CD() + "'";
+							selectedCodes += ",'" + row.getitM_CD() + "'";
 						}
 					}
 				}
-				 SelectedItemss=newitem;
+				 SelectedItemss=selectedCodes;
 				dialog.dismiss();
 				progressDialog.dismiss();
 			}});
@@ -141,7 +140,7 @@ public class OpenSelctItemDg extends Activity {
 	public String adddialog(final Context context, final Typeface tf){
 		mainFunction = new MainFunction();
 
-			SpannableStringBuilder title= new SpannableStringBuilder((CharSequence)("الأصناف"));
+			SpannableStringBuilder title= new SpannableStringBuilder("الأصناف");
 			title.setSpan(tf, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 progressDialog = ProgressDialog.show(context, null, title, true, true);
 		mainFunction.GetCurrntLang(context);
@@ -171,7 +170,7 @@ public class OpenSelctItemDg extends Activity {
 							}
 						}
 						// Shown even if some rows failed to parse and were skipped.
-						dialog(context,tf);
+						showItemsDialog(context,tf);
 					}
 				}
 				, new Response.ErrorListener() {

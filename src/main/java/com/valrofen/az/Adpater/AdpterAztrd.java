@@ -77,8 +77,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         //create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(layoutResourceId, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     /**
      * Deletes one line on the server. Only on a "true" result does it remove the row at position
@@ -89,11 +88,11 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         // response or error arrives, for up to the 500 s timeout below.
         final ProgressDialog progressDialog = ProgressDialog.show(context, "حذف صنف", "جارى حذف الصنف", true);
         String url = ApiUrl.DeleteItemFromAztrD(mainFunction.GetCurrntApiUrl(context));
-        String newurl = url + "ln_no=" + ln_no + "&TR_NO=" + TR_NO + "&userId=" + mainFunction.GetCurrntUser(context)+ "&loc=" + mainFunction
+        url += "ln_no=" + ln_no + "&TR_NO=" + TR_NO + "&userId=" + mainFunction.GetCurrntUser(context)+ "&loc=" + mainFunction
                 .GetLoc(context)+"&TR_TY=" + TR_TY + "&company=" + mainFunction.GetCurrntCompany(context);
         // Request a JSON array response from the provided URL.
 
-        final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, newurl, new Response.Listener<JSONArray>() {
+        final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
             @Override
             public void onResponse(JSONArray response) {
@@ -158,7 +157,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         // is sent once and never repeated by Volley.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getMinstance(context).addRequestQueuex(jsonObjectRequest);
 
     }
@@ -175,8 +174,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
         try {
             // Always three decimals, e.g. 12.5 shows as "12.500".
             DecimalFormat decimalFormat = new DecimalFormat("0.000");
-            String Getvalue = decimalFormat.format(getprc);
-            holder.PRC.setText(Getvalue);
+            holder.PRC.setText(decimalFormat.format(getprc));
         } catch (Exception ex) {
             holder.PRC.setText(String.valueOf(getprc));
 
@@ -189,8 +187,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
             // Up to three decimals, with trailing zeros dropped and no forced leading zero: 12.5
             // shows "12.5" and 0.25 shows ".25". The two # do not cap the integer digits.
             DecimalFormat decimalFormat = new DecimalFormat("##.###");
-            String Getvalue = decimalFormat.format(total);
-            holder.TOTAL.setText(Getvalue);
+            holder.TOTAL.setText(decimalFormat.format(total));
         } catch (Exception ex) {
             holder.PRC.setText(String.valueOf(total));
 
@@ -204,9 +201,9 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
                 Intent intent=new Intent(context, Invoice_D.class);
                 // The row is passed as a one-element list through putExtra's Serializable
                 // overload, so AZTRD must be serializable for the intent to be delivered.
-                ArrayList<AZTRD>aztrdfragers=new ArrayList<>();
-                aztrdfragers.add(aztrd);
-                intent.putExtra("AztrdModel",aztrdfragers);
+                ArrayList<AZTRD>aztrdModel=new ArrayList<>();
+                aztrdModel.add(aztrd);
+                intent.putExtra("AztrdModel",aztrdModel);
                 context.startActivity(intent);
             }
         });
@@ -233,8 +230,7 @@ public class AdpterAztrd extends RecyclerView.Adapter<AdpterAztrd.ViewHolder> {
 
                             }
                         });
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
 
                 // Consumed, so the tap's click listener does not also open the line.
                 return true;

@@ -55,7 +55,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
     int layoutResourceId;
     MainFunction mainFunction = new MainFunction();
     final int ACTIVITY_RESULT = 3000;
-    int A = 0;
+    int lastBoundPosition = 0;
     Context context;
     int Type = 0;
     ArrayList<AZTRH> data = new ArrayList<AZTRH>();
@@ -77,8 +77,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         // Every row is inflated from aztrh_gridview_template.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.aztrh_gridview_template, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -100,8 +99,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         try {
             // The formatted text goes through ArabicToDecimal. If that throws, the
             // locale-formatted value is put back.
-            String Total = mainFunction.ArabicToDecimal(holder.TOTAL.getText().toString());
-            holder.TOTAL.setText(Total);
+            holder.TOTAL.setText(mainFunction.ArabicToDecimal(holder.TOTAL.getText().toString()));
         } catch (Exception ex) {
             holder.TOTAL.setText(new DecimalFormat("##.###").format(Tot));
         }
@@ -123,28 +121,28 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         }
 
 
-        A = position;
+        lastBoundPosition = position;
         // Each handler reads data at the position captured in this bind call, not the holder's
         // current adapter position.
         holder.viewaztrd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
-                Intent I = new Intent((Activity) context, AztrdView.class);
-                I.putExtra("TR_NO", Trno);
-                I.putExtra("TR_TY", Trty);
-                context.startActivity(I);
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
+                Intent intent = new Intent((Activity) context, AztrdView.class);
+                intent.putExtra("TR_NO", Trno);
+                intent.putExtra("TR_TY", Trty);
+                context.startActivity(intent);
             }
         });
 
         holder.Print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 PrintInvoices(Trno, Trty, PrintType.browserReport);
 
             }
@@ -153,9 +151,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.EnglishPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 PrintInvoices(Trno, Trty, PrintType.txtEn);
 
             }
@@ -165,9 +163,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                String Trno = B.getonlyTr_no();
-                String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                String Trno = invoice.getonlyTr_no();
+                String Trty = invoice.getonlyTr_ty();
                 PrintInvoices(Trno, Trty, PrintType.txt);
 
             }
@@ -175,9 +173,9 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                final String Trno = B.getonlyTr_no();
-                final String Trty = B.getonlyTr_ty();
+                final AZTRH invoice = data.get(position);
+                final String Trno = invoice.getonlyTr_no();
+                final String Trty = invoice.getonlyTr_ty();
                 AlertDialog.Builder mydialog = new AlertDialog.Builder(context);
                 mydialog.setTitle("حذف");
                 mydialog.setMessage(" حذف الفاتورة ؟");
@@ -201,8 +199,8 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AZTRH B = data.get(position);
-                CheckInvoicesIsExsit(B, position);
+                final AZTRH invoice = data.get(position);
+                CheckInvoicesIsExsit(invoice, position);
             }
         });
     }
@@ -211,14 +209,14 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
      * Second confirmation before the server delete. The row's delete handler has already asked
      * once.
      */
-    private void delete(final String TrNn, final String Try, int position) {
+    private void delete(final String Trno, final String Trty, int position) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("حذف الفاتورة");
         dialog.setMessage("سيتم حذف الفاتوره بالكامل");
         dialog.setPositiveButton("نعم", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                DeleteInvoices(TrNn, Try, position);
+                DeleteInvoices(Trno, Trty, position);
             }
         });
         dialog.setNegativeButton("لا", new DialogInterface.OnClickListener() {
@@ -259,19 +257,19 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         JSONObject jsonObject = response.getJSONObject(i);
                         String result = jsonObject.getString("result");
                         if (result.equals("true")) {
-                            String TrNo = jsonObject.getString("message");
+                            String message = jsonObject.getString("message");
                             String printText = "";
                             try {
                                 // "$" is a regex anchor, so it is escaped to match the literal
                                 // character; "A$B" becomes "A B".
-                                printText = TrNo.replaceAll("\\$", " ");
+                                printText = message.replaceAll("\\$", " ");
                                 // Every occurrence of the text "line" becomes CRLF, including one
                                 // inside a longer word; "x line y" becomes "x \r\n y".
                                 printText = printText.replaceAll("line", "\r\n");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            Log.d("printText", printText.toString());
+                            Log.d("printText", printText);
                             Intent intent = new Intent(context, PrintArabicActivity.class);
                             intent.putExtra("PrintText", printText);
                             context.startActivity(intent);
@@ -316,7 +314,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         // Only a "false" answer is shown to the user; a successful export produces
                         // nothing visible here.
                         if (result.equals("false")) {
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(true);
@@ -346,12 +344,12 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
      * Asks the server whether the invoice can still be opened before starting the editor for this
      * row.
      */
-    public void CheckInvoicesIsExsit(final AZTRH B, final int position) {
+    public void CheckInvoicesIsExsit(final AZTRH invoice, final int position) {
         String url = ApiUrl.CheckInvoicesIsExsit(mainFunction.GetCurrntApiUrl(context));
         // This check sends the row's own location and getTr_ty, while the editor intent below uses
         // getonlyTr_ty.
-        url += "TR_NO=" + B.getonlyTr_no() + "&userId=" + mainFunction.GetCurrntUser(context) +
-                "&loc=" + B.getLoc() + "&TR_TY=" + B.getTr_ty() + "&company=" + mainFunction.GetCurrntCompany(context);
+        url += "TR_NO=" + invoice.getonlyTr_no() + "&userId=" + mainFunction.GetCurrntUser(context) +
+                "&loc=" + invoice.getLoc() + "&TR_TY=" + invoice.getTr_ty() + "&company=" + mainFunction.GetCurrntCompany(context);
         final JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 
             @Override
@@ -365,7 +363,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         // A "false" answer removes the row locally as well as showing the message,
                         // so the invoice leaves this list without a reload.
                         if (result.equals("false")) {
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(true);
@@ -377,38 +375,38 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             // match the shortened list.
                             notifyDataSetChanged();
                         } else {
-                            String Trno = B.getonlyTr_no();
-                            String Trty = B.getonlyTr_ty();
-                            String TrNm = B.getTr_Nm();
-                            String TrDt = B.getTr_dt();
-                            String Loc = B.getLoc();
-                            String Sumcd = B.getSumCd();
-                            String SumNm = B.getSumNm();
-                            String AccNO = B.getAccNo();
-                            String AccNm = B.getAccNm();
-                            String Printed = B.getPrinted();
+                            String Trno = invoice.getonlyTr_no();
+                            String Trty = invoice.getonlyTr_ty();
+                            String TrNm = invoice.getTr_Nm();
+                            String TrDt = invoice.getTr_dt();
+                            String Loc = invoice.getLoc();
+                            String Sumcd = invoice.getSumCd();
+                            String SumNm = invoice.getSumNm();
+                            String AccNO = invoice.getAccNo();
+                            String AccNm = invoice.getAccNm();
+                            String Printed = invoice.getPrinted();
 
                             // context must be an Activity. The intent is built with a cast and
                             // started for result with request code 3000.
-                            Intent I = new Intent((Activity) context, AztrhInvioce.class);
+                            Intent intent = new Intent((Activity) context, AztrhInvioce.class);
                             // TRDS is put only when getTrds is "5"; otherwise the extra is absent
                             // and the receiver reads its default.
-                            if (B.getTrds().equals("5")) {
-                                I.putExtra("TRDS", 5);
+                            if (invoice.getTrds().equals("5")) {
+                                intent.putExtra("TRDS", 5);
                             }
-                            I.putExtra("Trno", Trno);
-                            I.putExtra("TrNm", TrNm);
-                            I.putExtra("Trty", Trty);
-                            I.putExtra("Loc", Loc);
-                            I.putExtra("Sumcd", Sumcd);
-                            I.putExtra("SumNm", SumNm);
-                            I.putExtra("AccNO", AccNO);
-                            I.putExtra("AccNm", AccNm);
-                            I.putExtra("Printed", Printed);
-                            I.putExtra("TrDt", TrDt);
-                            I.putExtra("Rmrk", B.get_Rmrk());
-                            I.putExtra("PurchasNo", B.get_PURCHAS_NO());
-                            ((Activity) context).startActivityForResult(I, ACTIVITY_RESULT);
+                            intent.putExtra("Trno", Trno);
+                            intent.putExtra("TrNm", TrNm);
+                            intent.putExtra("Trty", Trty);
+                            intent.putExtra("Loc", Loc);
+                            intent.putExtra("Sumcd", Sumcd);
+                            intent.putExtra("SumNm", SumNm);
+                            intent.putExtra("AccNO", AccNO);
+                            intent.putExtra("AccNm", AccNm);
+                            intent.putExtra("Printed", Printed);
+                            intent.putExtra("TrDt", TrDt);
+                            intent.putExtra("Rmrk", invoice.get_Rmrk());
+                            intent.putExtra("PurchasNo", invoice.get_PURCHAS_NO());
+                            ((Activity) context).startActivityForResult(intent, ACTIVITY_RESULT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -446,12 +444,12 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         // twice.
                         if (result.equals("true")) {
                             if (printType == PrintType.browserReport) {
-                                Intent I = new Intent(context, WebViewReportInvoice.class);
-                                I.putExtra("Trno", Trno.toString());
-                                I.putExtra("Loc", mainFunction.GetLoc(context));
-                                I.putExtra("Trty", Trty);
-                                I.putExtra("Pdf", false);
-                                context.startActivity(I);
+                                Intent intent = new Intent(context, WebViewReportInvoice.class);
+                                intent.putExtra("Trno", Trno);
+                                intent.putExtra("Loc", mainFunction.GetLoc(context));
+                                intent.putExtra("Trty", Trty);
+                                intent.putExtra("Pdf", false);
+                                context.startActivity(intent);
                             }
 
                             if (printType == PrintType.pdf) {
@@ -476,7 +474,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                         } else {
                             // Any other result shows the server's message in a dialog that back
                             // press or an outside tap cannot dismiss.
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#FFD75544"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(false);
@@ -535,7 +533,7 @@ public class AdpterAztrh extends RecyclerView.Adapter<AdpterAztrh.ViewHolder> {
                             notifyDataSetChanged();
 
                         } else {
-                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, 1);
+                            SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                             mSweetAlertDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
                             mSweetAlertDialog.setTitleText(jsonObject.getString("message"));
                             mSweetAlertDialog.setCancelable(true);
