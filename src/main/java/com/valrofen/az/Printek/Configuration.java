@@ -30,14 +30,14 @@ public class Configuration
     {
         m_context = null;
         m_sharedPreferences = null;
-        m_sharedPreferences = m_context.getSharedPreferences("PREFS", 0);
+        m_sharedPreferences = m_context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
     }
 
     /* Private constructor */
     private Configuration(Context context)
     {
         m_context = context;
-        m_sharedPreferences = m_context.getSharedPreferences("PREFS", 0);
+        m_sharedPreferences = m_context.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 
         // Initiate PlugPDF
         initPDF(context);
