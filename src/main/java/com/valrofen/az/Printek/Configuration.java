@@ -223,7 +223,6 @@ public class Configuration
 
     public int getPaperHeight()
     {
-        float hei = getPageLength();
         return((int)(getPageLength() * 180));
     }
     public Float getPageLength()
