@@ -13,7 +13,7 @@ class MyTextChangedListener implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if(String.valueOf(s.toString().toString()).equals("")){
+        if(s.toString().equals("")){
             mConfiguration.setPageLength(12f);
             mConfiguration.save();
         }else{
