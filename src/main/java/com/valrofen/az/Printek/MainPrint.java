@@ -429,7 +429,7 @@ public class MainPrint extends Activity {
                             if (uri.toString().startsWith("content://")){
                                 Cursor cursor = null;
                                 try {
-                                    cursor = ((Context) activity).getContentResolver()
+                                    cursor = activity.getContentResolver()
                                             .query(uri, null, null, null, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -442,7 +442,7 @@ public class MainPrint extends Activity {
                             } else if (uri.toString().startsWith("file://")) {
                                 displayName = myFile.getName();
                             }
-                            FileUtils fileUtils = new FileUtils(((Context)activity));
+                            FileUtils fileUtils = new FileUtils(activity);
 
                             // The printed file is the path resolved by FileUtils from the content
                             // URI, not the picked URI itself.
@@ -637,7 +637,7 @@ public class MainPrint extends Activity {
             }
             else
             {
-                byteTmp = (byte) isPrintPoint(bmp.getPixel(x, y));
+                byteTmp = isPrintPoint(bmp.getPixel(x, y));
             }
             if (byteTmp == 1)
             {
@@ -1211,32 +1211,32 @@ public class MainPrint extends Activity {
         {   //Header
             // Byte.parseByte accepts only values up to 0x7F; a hex string above that throws
             // NumberFormatException. Every value here is within that range.
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("78", 16));
-            binary.add((byte) Byte.parseByte("00", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("78", 16));
+            binary.add(Byte.parseByte("00", 16));
 
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("32", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("32", 16));
 
-            binary.add((byte) Byte.parseByte("1B", 16));     //set page length
-            binary.add((byte) Byte.parseByte("43", 16));
-            binary.add((byte) Byte.parseByte("18", 16));
+            binary.add(Byte.parseByte("1B", 16));     //set page length
+            binary.add(Byte.parseByte("43", 16));
+            binary.add(Byte.parseByte("18", 16));
 
-            binary.add((byte) Byte.parseByte("0D", 16));
-            binary.add((byte) Byte.parseByte("0D", 16));
-            binary.add((byte) Byte.parseByte("0A", 16));
+            binary.add(Byte.parseByte("0D", 16));
+            binary.add(Byte.parseByte("0D", 16));
+            binary.add(Byte.parseByte("0A", 16));
 
 
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("2B", 16));
-            binary.add((byte) Byte.parseByte("30", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("2B", 16));
+            binary.add(Byte.parseByte("30", 16));
 
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("28", 16));
-            binary.add((byte) Byte.parseByte("47", 16));
-            binary.add((byte) Byte.parseByte("01", 16));
-            binary.add((byte) Byte.parseByte("00", 16));
-            binary.add((byte) Byte.parseByte("01", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("28", 16));
+            binary.add(Byte.parseByte("47", 16));
+            binary.add(Byte.parseByte("01", 16));
+            binary.add(Byte.parseByte("00", 16));
+            binary.add(Byte.parseByte("01", 16));
         }
 
 
@@ -1251,12 +1251,12 @@ public class MainPrint extends Activity {
         //Buffer for Block header, will be reused
         List<Byte> temp = new ArrayList<Byte>();
 
-        temp.add((byte) Byte.parseByte("1B", 16));
-        temp.add((byte) Byte.parseByte("2E", 16));
-        temp.add((byte) Byte.parseByte("01", 16));
-        temp.add((byte) Byte.parseByte("14", 16));
-        temp.add((byte) Byte.parseByte("14", 16));
-        temp.add((byte) Byte.parseByte("18", 16));  // 24 dot lines
+        temp.add(Byte.parseByte("1B", 16));
+        temp.add(Byte.parseByte("2E", 16));
+        temp.add(Byte.parseByte("01", 16));
+        temp.add(Byte.parseByte("14", 16));
+        temp.add(Byte.parseByte("14", 16));
+        temp.add(Byte.parseByte("18", 16));  // 24 dot lines
         temp.add((byte) widthLow);
         temp.add((byte) widthHigh);
 
@@ -1287,18 +1287,18 @@ public class MainPrint extends Activity {
                 {
                     binary.addAll(temp);
                     binary.addAll(RunLengthEncoding.encode(row));
-                    binary.add((byte) Byte.parseByte("0D", 16));
-                    binary.add((byte) Byte.parseByte("0A", 16));
+                    binary.add(Byte.parseByte("0D", 16));
+                    binary.add(Byte.parseByte("0A", 16));
                 }
                 else
                 {
-                    binary.add((byte) Byte.parseByte("1B", 16));
-                    binary.add((byte) Byte.parseByte("28", 16));
-                    binary.add((byte) Byte.parseByte("76", 16));
-                    binary.add((byte) Byte.parseByte("02", 16));
-                    binary.add((byte) Byte.parseByte("00", 16));
-                    binary.add((byte) Byte.parseByte("30", 16));
-                    binary.add((byte) Byte.parseByte("00", 16));
+                    binary.add(Byte.parseByte("1B", 16));
+                    binary.add(Byte.parseByte("28", 16));
+                    binary.add(Byte.parseByte("76", 16));
+                    binary.add(Byte.parseByte("02", 16));
+                    binary.add(Byte.parseByte("00", 16));
+                    binary.add(Byte.parseByte("30", 16));
+                    binary.add(Byte.parseByte("00", 16));
                 }
                 // Both the flag and the counter reset at every block boundary, so each block is
                 // judged on its own bytes.
@@ -1306,15 +1306,15 @@ public class MainPrint extends Activity {
                 blockCounter = 0;
             }
         }
-        binary.add((byte) Byte.parseByte("0D", 16));
-        binary.add((byte) Byte.parseByte("0C", 16));
+        binary.add(Byte.parseByte("0D", 16));
+        binary.add(Byte.parseByte("0C", 16));
 
-        binary.add((byte) Byte.parseByte("1B", 16));  //initialize printer
-        binary.add((byte) Byte.parseByte("40", 16));
+        binary.add(Byte.parseByte("1B", 16));  //initialize printer
+        binary.add(Byte.parseByte("40", 16));
 
 
         byte[] buffer = new byte[binary.size()];
-        for (int i = 0; i < binary.size(); i++) buffer[i] = (byte) binary.get(i);
+        for (int i = 0; i < binary.size(); i++) buffer[i] = binary.get(i);
 
         Log.i(TAG, "RAW-Bytes: "+ bitImg.length);
         Log.i(TAG, "Printer-Bytes: "+ buffer.length);
