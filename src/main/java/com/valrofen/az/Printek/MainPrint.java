@@ -422,7 +422,6 @@ public class MainPrint extends Activity {
                             connect();
                             Uri uri = data.getData();
                             File myFile = new File(data.getData().toString());
-                            String path = myFile.getAbsolutePath();
                             String displayName = null;
                             Log.d("TAG", "path of mew $path $myFile");
 
@@ -510,8 +509,7 @@ public class MainPrint extends Activity {
                     break;
                 }
 
-                byte[] AUSWURF = new byte[] {0xC};         // form feed
-                this.outStream.write(AUSWURF);
+                this.outStream.write(new byte[] {0xC});         // form feed
                 this.outStream.flush();
             }
 
@@ -582,8 +580,7 @@ public class MainPrint extends Activity {
                         // First bitmap row of the m-th 8-dot group within the band starting at row
                         // i.
                         int nByte = i + m * 8;
-                        byte val1 = calculateChar(bmp, j, nByte);
-                        data[k++] = val1;
+                        data[k++] = calculateChar(bmp, j, nByte);
                     }
 
                 }
@@ -622,7 +619,6 @@ public class MainPrint extends Activity {
         byte byteTmp;
         byte result = 0;
 
-        byte data = 0;
         int nHeight = bmp.getHeight();
 
         // the topmost of the 8 pixels becomes the highest bit
@@ -650,8 +646,7 @@ public class MainPrint extends Activity {
                 result <<= 1;
             }
         }
-        data = result;
-        return data;
+        return result;
     }
 
     protected byte isPrintPoint(int rgb) {
@@ -901,7 +896,6 @@ public class MainPrint extends Activity {
                     String extension = extensions[extensions.length - 1];
                     if (extension.contains("pdf") || extension.contains("PDF"))             // a PDF document
                     {
-                        String file = sel.getAbsolutePath();
                     } else if (extension.contains("jpg") || extension.contains("JPG")|| extension.contains("png") || extension.contains("PNG")|| extension.contains("bmp"))             // a JPG, PNG or BMP image
                     {
                         // nothing to do for images
