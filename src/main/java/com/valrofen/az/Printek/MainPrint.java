@@ -112,7 +112,7 @@ public class MainPrint extends Activity {
     private File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
     private String chosenFile;
 
-    ArrayList<String> str = new ArrayList<>();
+    ArrayList<String> enteredFolders = new ArrayList<>();
     /**
      * True at the starting folder, where no "Up" entry is shown.
      */
@@ -857,7 +857,7 @@ public class MainPrint extends Activity {
                         // if directory click, expand the directory ( set the chosen file as path)
                         if (sel.isDirectory()) {
                             firstLvl = false;
-                            str.add(chosenFile);
+                            enteredFolders.add(chosenFile);
                             fileList = null;
                             path = new File(""+sel);
                             Log.i(TAG,"PATH "+path);
@@ -873,13 +873,13 @@ public class MainPrint extends Activity {
 
                         // else user selects the "up" folder
                         else if (chosenFile.equalsIgnoreCase("up") && !sel.exists()) {
-                            // str is a stack of the folder names entered. For example, path
-                            // /storage/emulated/0/Docs/Inv with str [Docs, Inv] becomes
+                            // enteredFolders is a stack of the folder names entered. For example, path
+                            // /storage/emulated/0/Docs/Inv with enteredFolders [Docs, Inv] becomes
                             // "/storage/emulated/0/Docs/" after Up.
-                            String currentFolderName = str.remove(str.size()-1);
+                            String currentFolderName = enteredFolders.remove(enteredFolders.size()-1);
                             path = new File(path.toString().substring(0, path.toString().lastIndexOf(currentFolderName)));
                             fileList = null;
-                            if (str.isEmpty()) {
+                            if (enteredFolders.isEmpty()) {
                                 firstLvl = true;
                             }
                             loadFileList();
@@ -1243,21 +1243,21 @@ public class MainPrint extends Activity {
         int maxBlockLength = (widthHigh * 256 + widthLow + 7) / 8 * 24;
 
         //Buffer for Block header, will be reused
-        List<Byte> temp = new ArrayList<Byte>();
+        List<Byte> blockHeader = new ArrayList<Byte>();
 
-        temp.add(Byte.parseByte("1B", 16));
-        temp.add(Byte.parseByte("2E", 16));
-        temp.add(Byte.parseByte("01", 16));
-        temp.add(Byte.parseByte("14", 16));
-        temp.add(Byte.parseByte("14", 16));
-        temp.add(Byte.parseByte("18", 16));  // 24 dot lines
-        temp.add((byte) widthLow);
-        temp.add((byte) widthHigh);
+        blockHeader.add(Byte.parseByte("1B", 16));
+        blockHeader.add(Byte.parseByte("2E", 16));
+        blockHeader.add(Byte.parseByte("01", 16));
+        blockHeader.add(Byte.parseByte("14", 16));
+        blockHeader.add(Byte.parseByte("14", 16));
+        blockHeader.add(Byte.parseByte("18", 16));  // 24 dot lines
+        blockHeader.add((byte) widthLow);
+        blockHeader.add((byte) widthHigh);
 
         boolean success = true;
         int blockCounter = 0;
         // true while the current block holds only white (0) bytes
-        boolean isXO = true;
+        boolean blockIsWhite = true;
 
         // Only complete blocks of maxBlockLength bytes are emitted. Bytes after the last full
         // block are collected in row but never added to binary.
@@ -1269,7 +1269,7 @@ public class MainPrint extends Activity {
             }
             //If not white (0)
             if(bitImg[s] != 0)
-                isXO = false;
+                blockIsWhite = false;
             row.add(bitImg[s]);
             blockCounter++;
             if((blockCounter)%maxBlockLength==0)
@@ -1277,9 +1277,9 @@ public class MainPrint extends Activity {
                 // A block containing at least one non-zero byte is sent run-length encoded. An
                 // all-white block is replaced by the short fixed sequence below instead of its
                 // data.
-                if(!isXO)
+                if(!blockIsWhite)
                 {
-                    binary.addAll(temp);
+                    binary.addAll(blockHeader);
                     binary.addAll(RunLengthEncoding.encode(row));
                     binary.add(Byte.parseByte("0D", 16));
                     binary.add(Byte.parseByte("0A", 16));
@@ -1296,7 +1296,7 @@ public class MainPrint extends Activity {
                 }
                 // Both the flag and the counter reset at every block boundary, so each block is
                 // judged on its own bytes.
-                isXO = true;
+                blockIsWhite = true;
                 blockCounter = 0;
             }
         }
