@@ -272,8 +272,8 @@ You can use this value later to hide it with the method hideStatusNotification
         // The larger ratio is used so that both sides fit the paper; an image smaller than the
         // paper is enlarged. A 1600x2000 image on 800x1200 paper has ratios 2.0 and 1.67, so it
         // becomes 800x1000.
-        float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperWidth();
-        float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperHeight();
+        float scaleWidth = widthPrint / (float) m_configuration.getPaperWidth();
+        float scaleHeight = heightPrint / (float) m_configuration.getPaperHeight();
 
         float scaleFactor = scaleWidth;
         if (!(scaleWidth > scaleHeight))
@@ -303,11 +303,11 @@ You can use this value later to hide it with the method hideStatusNotification
                     // their width against the paper height, then turned by 90°. Page 842x595 on
                     // 800x1200 paper gives factors 1.859 and 1.754. The larger one wins, producing
                     // 1132x800, which becomes 800x1132 after rotation.
-                    float widthPrint = (float) doc.getPageSize(i).x * 2.5f;
-                    float heightPrint = (float) doc.getPageSize(i).y * 2.5f;
+                    float widthPrint = doc.getPageSize(i).x * 2.5f;
+                    float heightPrint = doc.getPageSize(i).y * 2.5f;
 
-                    float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperWidth();
-                    float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperHeight();
+                    float scaleHeight = heightPrint / (float) m_configuration.getPaperWidth();
+                    float scaleWidth = widthPrint / (float) m_configuration.getPaperHeight();
 
                     float scaleFactor = scaleHeight;
                     if (!(scaleHeight > scaleWidth))
@@ -318,7 +318,7 @@ You can use this value later to hide it with the method hideStatusNotification
                     Log.d("----------bitmap 1", width + "/" + height);
 
                     Bitmap bitmapRoh = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    doc.drawPage(i, bitmapRoh, (int) width, (int) height, 0, 0, (int) width, (int) height);
+                    doc.drawPage(i, bitmapRoh, width, height, 0, 0, width, height);
                     Matrix matrix = new Matrix(); //Erzeuge ein Matrix-Objekt und setzte Orientierung auf 90 Grad
                     matrix.postRotate(90);
                     bitmap = Bitmap.createBitmap(bitmapRoh, 0, 0, width, height, matrix, false);
@@ -328,12 +328,12 @@ You can use this value later to hide it with the method hideStatusNotification
                     // The 2.5 factor cancels in the division, so the size depends only on the
                     // page's aspect ratio and the paper size. Page 595x842 on 800x1200 paper gives
                     // factors 1.859 and 1.754, and so 800x1132.
-                    float widthPrint = (float) doc.getPageSize(i).x * 2.5f;
-                    float heightPrint = (float) doc.getPageSize(i).y * 2.5f;
+                    float widthPrint = doc.getPageSize(i).x * 2.5f;
+                    float heightPrint = doc.getPageSize(i).y * 2.5f;
                     Log.d("----------bitmap 2-1", doc.getPageSize(i).x + "/" + doc.getPageSize(i).y);
 
-                    float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperWidth();
-                    float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperHeight();
+                    float scaleWidth = widthPrint / (float) m_configuration.getPaperWidth();
+                    float scaleHeight = heightPrint / (float) m_configuration.getPaperHeight();
 
                     float scaleFactor = scaleWidth;
                     if (!(scaleWidth > scaleHeight))
@@ -343,7 +343,7 @@ You can use this value later to hide it with the method hideStatusNotification
                     Log.d("----------bitmap 2", width + "/" + height);
                     //Skaliere je nach Parameter das PDF-Bild und erzeuge direkt eine ensprechend verkleinerte Bitmap
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    doc.drawPage(i, bitmap, (int) width, (int) height, 0, 0, (int) width, (int) height);
+                    doc.drawPage(i, bitmap, width, height, 0, 0, width, height);
                 }
                 Log.d("----------bitmap 3xy ", bitmap.getWidth() + "/" + bitmap.getHeight());
                 //Wandele Bitmap in ein Byte-Array im ESC/2-Mode und sende es an den Drucker
@@ -465,11 +465,11 @@ You can use this value later to hide it with the method hideStatusNotification
 
             for (int i = 0; i < myTotal; i++) {
                 core.gotoPage(i);
-                float widthPrint = (float) core.pageWidth * 2.5f;
-                float heightPrint = (float) core.pageHeight * 2.5f;
+                float widthPrint = core.pageWidth * 2.5f;
+                float heightPrint = core.pageHeight * 2.5f;
 
-                float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperWidth();
-                float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperHeight();
+                float scaleWidth = widthPrint / (float) m_configuration.getPaperWidth();
+                float scaleHeight = heightPrint / (float) m_configuration.getPaperHeight();
 
                 float scaleFactor = scaleWidth;
                 if (!(scaleWidth > scaleHeight))
@@ -553,12 +553,12 @@ You can use this value later to hide it with the method hideStatusNotification
             int size = (int) myFile.length();
             byte b[] = new byte[size + 4]; //Array mit Platz für alle Bytes der Datei plus 4
             //Beginne das Array mit Drucker-Reset (ESC @)
-            b[0] = Byte.valueOf((byte) 0x1b);
-            b[1] = Byte.valueOf((byte) 0x40);
+            b[0] = (byte) 0x1b;
+            b[1] = (byte) 0x40;
 
             //Beende das Array mit Wagenrücklauf und Seitenvorschub
-            b[b.length - 2] = Byte.valueOf((byte) 0x0d);
-            b[b.length - 1] = Byte.valueOf((byte) 0x0c);
+            b[b.length - 2] = (byte) 0x0d;
+            b[b.length - 1] = (byte) 0x0c;
             //Dazwischen die Bytes der Datei
             try (DataInputStream in = new DataInputStream(new FileInputStream(myFile))) {
                 in.readFully(b, 2, size);
