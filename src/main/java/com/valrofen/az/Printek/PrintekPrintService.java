@@ -283,8 +283,7 @@ You can use this value later to hide it with the method hideStatusNotification
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(image, (int) (widthPrint / scaleFactor), (int) (heightPrint / scaleFactor), true);
         Log.i("Printek Print", "PageWidth " + image.getWidth() + " PageHeight: " + image.getHeight());
         //Erzeuge ESC/2 Bilddaten und gebe sie an Drucker weiter
-        boolean ergebnis = bitmapToESC2(getBytesFromBitmap(scaledBitmap), m_configuration.getPaperWidth() / 8);
-        return ergebnis;
+        return bitmapToESC2(getBytesFromBitmap(scaledBitmap), m_configuration.getPaperWidth() / 8);
     }
 
     private boolean printPDFDocumentBackUp(String file) {
@@ -402,7 +401,6 @@ You can use this value later to hide it with the method hideStatusNotification
                 {
                     for (int k = 0; k < 3; ++k)
                     {
-                        calculateChar(bm, x, y + k * 8);
                         imgTmp[index++] = calculateChar(bm, x, y + k * 8);
                     }
                 }
@@ -999,8 +997,7 @@ You can use this value later to hide it with the method hideStatusNotification
 
             }
         }
-        byte[] bytesDotMatrix = bitsPrinting.toByteArray();
-        return bytesDotMatrix;
+        return bitsPrinting.toByteArray();
 
     }
 
@@ -1064,8 +1061,7 @@ You can use this value later to hide it with the method hideStatusNotification
 
             }
         }
-        byte[] bytesDotMatrix = bitsPrinting.toByteArray();
-        return bytesDotMatrix;
+        return bitsPrinting.toByteArray();
     }
 
     // Inverts the gray value and back; yields about the original value
@@ -1169,9 +1165,7 @@ You can use this value later to hide it with the method hideStatusNotification
         // resize the bit map
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
-
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
     }
 
     public static Bitmap scaleToFill(Bitmap b, int width, int height) {
