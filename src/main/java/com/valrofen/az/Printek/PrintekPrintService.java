@@ -779,16 +779,16 @@ You can use this value later to hide it with the method hideStatusNotification
         //Anzahl der Bytes pro Band (24 Zeilen)
         int length = ((((((pageWidthInBits) / 256) * 256) + ((pageWidthInBits) % 256)) + 7) / 8) * 24;
         List<Byte> listESC2 = new ArrayList<Byte>();
-        List<Byte> listBootFlashESC2 = new ArrayList<Byte>();
-        listBootFlashESC2.clear();
-        listBootFlashESC2.add((byte) 0x1b);
-        listBootFlashESC2.add((byte) 0x2e);
-        listBootFlashESC2.add((byte) 0x01);
-        listBootFlashESC2.add((byte) 0x14);
-        listBootFlashESC2.add((byte) 0x14);
-        listBootFlashESC2.add((byte) 0x18); //(24 Zeilen)
-        listBootFlashESC2.add((byte) lsb); //first byte of the width in dots
-        listBootFlashESC2.add((byte) msb); //second byte of the width in dots
+        List<Byte> listBandHeader = new ArrayList<Byte>();
+        listBandHeader.clear();
+        listBandHeader.add((byte) 0x1b);
+        listBandHeader.add((byte) 0x2e);
+        listBandHeader.add((byte) 0x01);
+        listBandHeader.add((byte) 0x14);
+        listBandHeader.add((byte) 0x14);
+        listBandHeader.add((byte) 0x18); //(24 Zeilen)
+        listBandHeader.add((byte) lsb); //first byte of the width in dots
+        listBandHeader.add((byte) msb); //second byte of the width in dots
         listESC2.clear();
         boolean isEmpty = true;
         // Bytes are grouped into bands of exactly length bytes. A band is emitted only when its
@@ -816,7 +816,7 @@ You can use this value later to hide it with the method hideStatusNotification
                     listPrintData.add(Byte.valueOf(Byte.parseByte("00", 16)));
                 } else {
                     //Jedes Band wird mit 1B 2E 01 14 14 18 lsb msb gestartet
-                    listPrintData.addAll(listBootFlashESC2);
+                    listPrintData.addAll(listBandHeader);
                     //Daten des Bandes RLE-kodiert anhängen
                     listPrintData.addAll(RunLengthEncoding.encode(listESC2));
                     //Band finished
