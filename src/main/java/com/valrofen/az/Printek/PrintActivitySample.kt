@@ -144,8 +144,7 @@ class PrintActivitySample : Activity() {
 
    suspend fun printSample(text: String) {
         // Kotlin's toByteArray() encodes as UTF-8.
-        var byte = text.toByteArray()
-            sendByteBuffer(byte)
+            sendByteBuffer(text.toByteArray())
             close()
             closeStream()
     }
@@ -504,8 +503,7 @@ class PrintActivitySample : Activity() {
                 else{
                     //Header senden
                     outBuf.addAll(commandHeader)
-                    val compressedByte = RunLengthEncoding.encode(bitmapByte)
-                    outBuf.addAll(compressedByte);
+                    outBuf.addAll(RunLengthEncoding.encode(bitmapByte));
                     outBuf.add(0x0D.toByte())
                     outBuf.add(0x0A.toByte())
                 }
@@ -585,11 +583,6 @@ class PrintActivitySample : Activity() {
         val picdata = IntArray(bmp.width * bmp.height)
         bmp.getPixels(picdata, 0, width, 0, 0, width, height)
 
-        val xps = bmp.width
-        val xpsend = (if (bmp.width % 8 == 0) xps / 8 else xps / 8 + 1).toInt()
-        val yps = bmp.height
-        val pageNumber = (if (bmp.height % 24 == 0) yps / 24 else yps / 24 + 1).toInt()
-
         for (y in 0 until height) {
             for (x in 0 until width) {
                 val index = y * width + x
@@ -639,17 +632,16 @@ class PrintActivitySample : Activity() {
         var num = 0
         var sent = 0
         val packageSize = 1024
-        val byteBuffer = packageSize
-        var bufLen = byteBuffer
+        var bufLen = packageSize
         val byteCount = outBuff.size
         Log.i("TAG", "Byte-Gr\uFFFD\uFFFDe: $byteCount")
         while (sent != byteCount) {
             // The last chunk is shortened to what remains. For example, 2500 bytes go out as 1024,
             // 1024 and 452, and empty input sends nothing.
-            if (byteCount - byteBuffer * num - byteBuffer < 0) bufLen = byteCount - byteBuffer * num
+            if (byteCount - packageSize * num - packageSize < 0) bufLen = byteCount - packageSize * num
             try {
                 if (this.outStream != null) {
-                    this.outStream!!.write(outBuff, num * byteBuffer, bufLen)
+                    this.outStream!!.write(outBuff, num * packageSize, bufLen)
                     outStream!!.flush()
                 } else{
                     withContext(Dispatchers.Main){
@@ -800,16 +792,13 @@ class PrintActivitySample : Activity() {
         //Schleife10
         while (offset < height +  (SPI * 8 - height % (SPI * 8))) {
             try {
-                var c: Byte
                 var temp = 0
                 //Schleife11
                 for (x in 0 until width) {
                     for (k in 0 until SPI) {
                         var y = offset + 8 * k
 
-                            calculateChar(bitmap, x, y)
-                            c = calculateChar(bitmap, x,y)
-                            buffer[temp++] = c
+                            buffer[temp++] = calculateChar(bitmap, x,y)
 
                     }//k
                 }//x
