@@ -385,20 +385,20 @@ class PrintActivitySample : Activity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if(data!=null) {
-            val updata : Uri? = data.data
+            val pickedUri : Uri? = data.data
 
-            val spath = data.data!!
-            val filePator = spath.toString()
-            val file = File(filePator)
+            val uri = data.data!!
+            val uriString = uri.toString()
+            val file = File(uriString)
 
             Log.d("TAG", "path of mew ${file.absolutePath} $file")
 
             var cursor: Cursor? = null
 
             // Content URI: read the display name
-            if (filePator.startsWith("content://")) {
+            if (uriString.startsWith("content://")) {
                 try {
-                    cursor = contentResolver.query(spath, null, null, null, null)
+                    cursor = contentResolver.query(uri, null, null, null, null)
                     if (cursor != null && cursor.moveToFirst())
                         cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 } finally {
@@ -407,17 +407,17 @@ class PrintActivitySample : Activity() {
             }
 
             // Check for local file
-            else if (filePator.startsWith("file://")) {
+            else if (uriString.startsWith("file://")) {
                 file.name
             }
 
             // printPDFDocument opens a filesystem path, not the content URI.
-            val path = FileUtils(this).getPath(spath)
+            val path = FileUtils(this).getPath(uri)
             CoroutineScope(Dispatchers.IO).launch {
                 printPDFDocument(path)
                 close()
             }
-            Log.d("TAG", "onActivityResult: " + updata)
+            Log.d("TAG", "onActivityResult: " + pickedUri)
         }
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -588,19 +588,18 @@ class PrintActivitySample : Activity() {
                 val index = y * width + x
 
                 val pixel = picdata[index]
-                val eff1 = (0.11 * Color.blue(pixel) + 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel)).toInt()
+                val gray = (0.11 * Color.blue(pixel) + 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel)).toInt()
                 // This maps 0 to 0 and 255 to 255. Values in between come back equal to the input
                 // or one lower because of the float truncation.
-                picdata[index] = transformBrithtness(eff1)
+                picdata[index] = transformBrithtness(gray)
             }
 
         }
 
-        // Both sizes come from the configuration with width and height crossed over, so the bit
-        // buffer is paperHeight * paperWidth bits and each row is paperWidth bits wide. The bitmap
-        // must be no wider than paperWidth, or its pixels run into the next row.
-        val blWidth = m_configuration!!.paperHeight
-        val blHeight = m_configuration!!.paperWidth
+        // The bit buffer is paperHeight * paperWidth bits and each row is paperWidth bits wide. The
+        // bitmap must be no wider than paperWidth, or its pixels run into the next row.
+        val blHeight = m_configuration!!.paperHeight
+        val blWidth = m_configuration!!.paperWidth
         val data = BitArray(blWidth * blHeight)
 
 
@@ -609,7 +608,7 @@ class PrintActivitySample : Activity() {
             for (x in 0 until width) {
                 val px = y * width + x
                 // Row stride is the paper width
-                val py = y * blHeight + x
+                val py = y * blWidth + x
                 // Shifting right by 2 maps gray 0..255 onto 0..63, the range of the 8x8 threshold
                 // matrix. A pixel is printed when it is darker than its cell's threshold. For
                 // example, gray 100 gives 25, which prints in the 38 of 64 cells whose threshold
