@@ -100,8 +100,7 @@ class PrintActivitySample2 : Activity() {
         }
 
         findViewById<Button>(R.id.mConfiguration).setOnClickListener {
-            val a = Intent(this, MainPrint::class.java)
-            startActivity(a)
+            startActivity(Intent(this, MainPrint::class.java))
             return@setOnClickListener
         }
 
@@ -113,10 +112,9 @@ class PrintActivitySample2 : Activity() {
                 Log.e("TAG", "Keine VERBINDUNG!")
                 connect()
 
-                var testss : String = if(printText.length > 0) printText.toString() else "HELLo world!!!! \n Printed successfully"
-                var data = "\n" + testss
+                var sampleText : String = if(printText.length > 0) printText else "HELLo world!!!! \n Printed successfully"
 
-                printSample(data)
+                printSample("\n" + sampleText)
             }
             else {
                 Log.e("TAG", "Not connected Keine VERBINDUNG!")
@@ -179,9 +177,7 @@ class PrintActivitySample2 : Activity() {
     public suspend fun printSample(data :String) {
         // Characters are sent in reverse order and encoded as ISO-8859-6. Characters that charset
         // cannot represent are replaced by the encoder's replacement byte.
-        var test = data.reversed()
-        var x: ByteArray = test.toByteArray(charset("ISO8859_6"))
-        sendByteBuffer(x)
+        sendByteBuffer(data.reversed().toByteArray(charset("ISO8859_6")))
         close()
         closeStream()
     }
@@ -235,7 +231,7 @@ class PrintActivitySample2 : Activity() {
                     do {
                         text!![i] = btArrayAdapter!!.getItem(i)!!
                         // Every paired device named like a supported printer model is stored; the last match stays configured
-                        if (btArrayAdapter!!.getItem(i)!!?.contains("MIP480") == true || btArrayAdapter!!.getItem(i)!!?.contains("DP-TAH") == true || btArrayAdapter!!.getItem(i)!!?.contains("ASL") == true || btArrayAdapter!!.getItem(i)!!?.contains("FP") == true || btArrayAdapter!!.getItem(i)!!?.contains("MtP") == true || btArrayAdapter!!.getItem(i)!!?.contains("Mtp") == true || btArrayAdapter!!.getItem(i)!!?.contains("FA") == true || btArrayAdapter!!.getItem(i)!!?.contains("LCM") == true || btArrayAdapter!!.getItem(i)!!?.contains("-2BETA010") == true) {
+                        if (btArrayAdapter!!.getItem(i)!!.contains("MIP480") || btArrayAdapter!!.getItem(i)!!.contains("DP-TAH") || btArrayAdapter!!.getItem(i)!!.contains("ASL") || btArrayAdapter!!.getItem(i)!!.contains("FP") || btArrayAdapter!!.getItem(i)!!.contains("MtP") || btArrayAdapter!!.getItem(i)!!.contains("Mtp") || btArrayAdapter!!.getItem(i)!!.contains("FA") || btArrayAdapter!!.getItem(i)!!.contains("LCM") || btArrayAdapter!!.getItem(i)!!.contains("-2BETA010")) {
                             chosenDev(i)
                         }
                         i++
@@ -465,8 +461,7 @@ class PrintActivitySample2 : Activity() {
         // A cancelled picker delivers null data, so nothing is printed. resultCode is not checked
         // otherwise.
         if (data != null) {
-            val path = data
-            var uri2 = path.data
+            var uri2 = data.data
             val uri: Uri = data.data!!
             var uriString: String = uri.toString()
             var myFile = File(uriString)
@@ -590,8 +585,7 @@ class PrintActivitySample2 : Activity() {
                 // every band either way.
                 if (!empty) {
                     buffers1.addAll(buffers2)
-                    var message: List<Byte> = RunLengthEncoding.encode(lineBuffer)
-                    buffers1.addAll(message)
+                    buffers1.addAll(RunLengthEncoding.encode(lineBuffer))
                     buffers1.add("0D".toInt(16).toByte())
                     buffers1.add("0A".toInt(16).toByte())
                 } else {
@@ -613,7 +607,7 @@ class PrintActivitySample2 : Activity() {
         buffers1.add("40".toInt(16).toByte())
 
         var bytesToSend = ByteArray(buffers1.size)
-        for (i in bytesToSend.indices) bytesToSend[i] = buffers1[i].toByte()
+        for (i in bytesToSend.indices) bytesToSend[i] = buffers1[i]
 
         Log.i("TAG", "RAW-Bytes: ${outBuff.size}")
         Log.i("TAG", "Printer-Bytes: ${bytesToSend.size}")
@@ -649,8 +643,7 @@ class PrintActivitySample2 : Activity() {
                 }
                 Log.i("TAG", "Schreibe in den Puffer")
                 try {
-                    val i = 100
-                    Thread.sleep(i.toLong())
+                    Thread.sleep(100)
                     startIndex += indextempsize
                     sendBuffersTriesCount++
                     continue
@@ -673,8 +666,6 @@ class PrintActivitySample2 : Activity() {
 
         var pixelsWidth = bmp.width
         var pixelsHeight = bmp.height
-        var byteWidth = if(pixelsWidth%8 != 0) { (pixelsWidth/8)+1 } else { pixelsWidth/8 }
-        var byteHeight = if(pixelsHeight%24 !=0) { (pixelsHeight/24)+1 } else { pixelsHeight/24 }
         var pixels = IntArray(bmp.getWidth() * bmp.getHeight())
         bmp.getPixels(
             pixels,
@@ -729,9 +720,7 @@ class PrintActivitySample2 : Activity() {
                 }
             }
         }
-        var byteSet = bitset.toByteArray();
-
-        return byteSet
+        return bitset.toByteArray()
     }
 
     public suspend fun sendByteBuffer(outBuff: ByteArray): Unit {
@@ -846,7 +835,7 @@ class PrintActivitySample2 : Activity() {
                             )
                             val matrix = Matrix()
                             matrix.postRotate(90F)
-                            val rotatedBitmap = Bitmap.createBitmap(
+                            e2 = Bitmap.createBitmap(
                                 e,
                                 0,
                                 0,
@@ -855,7 +844,6 @@ class PrintActivitySample2 : Activity() {
                                 matrix,
                                 false
                             )
-                            e2 = rotatedBitmap
                         }
                         else {
                             f = 2.5F
@@ -1015,7 +1003,6 @@ class PrintActivitySample2 : Activity() {
                 do {
                     var y2 = y
                     for (i in 0 until 3) {
-                        val slice = calculateChar(bitmap, x, y2)
                         data[k] = calculateChar(bitmap, x, y2)
                         y2 += 8
                         k++
@@ -1067,8 +1054,7 @@ class PrintActivitySample2 : Activity() {
         // as black. A dot is printed when the result is below mGray (200): white 255 prints
         // nothing, a 128 gray prints.
         val grey: Int = (red.toDouble() * 0.3 + green.toDouble() * 0.590 + blue * 0.110).toInt()
-        val black: Int = mGray
-        return if (grey < black) 0x01 else 0x00
+        return if (grey < mGray) 0x01 else 0x00
     }
 
     private val mGray: Int = 200
