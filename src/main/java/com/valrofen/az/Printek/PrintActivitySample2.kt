@@ -558,15 +558,15 @@ class PrintActivitySample2 : Activity() {
 
         var lineBuffer: ArrayList<Byte> = ArrayList<Byte>()
 
-        var buffers2: ArrayList<Byte> = ArrayList<Byte>()
-        buffers2.add("1B".toInt(16).toByte())
-        buffers2.add("2E".toInt(16).toByte())
-        buffers2.add("01".toInt(16).toByte())
-        buffers2.add("14".toInt(16).toByte())
-        buffers2.add("14".toInt(16).toByte())
-        buffers2.add("18".toInt(16).toByte())
-        buffers2.add((lower.toByte()))
-        buffers2.add((upper.toByte()))
+        var bandHeader: ArrayList<Byte> = ArrayList<Byte>()
+        bandHeader.add("1B".toInt(16).toByte())
+        bandHeader.add("2E".toInt(16).toByte())
+        bandHeader.add("01".toInt(16).toByte())
+        bandHeader.add("14".toInt(16).toByte())
+        bandHeader.add("14".toInt(16).toByte())
+        bandHeader.add("18".toInt(16).toByte())
+        bandHeader.add((lower.toByte()))
+        bandHeader.add((upper.toByte()))
 
         var scopeStart = 0
         var scopeEnd = outBuff.size
@@ -584,7 +584,7 @@ class PrintActivitySample2 : Activity() {
                 // upper, then its bytes encoded by RunLengthEncoding.encode. empty is reset after
                 // every band either way.
                 if (!empty) {
-                    buffers1.addAll(buffers2)
+                    buffers1.addAll(bandHeader)
                     buffers1.addAll(RunLengthEncoding.encode(lineBuffer))
                     buffers1.add("0D".toInt(16).toByte())
                     buffers1.add("0A".toInt(16).toByte())
@@ -678,12 +678,12 @@ class PrintActivitySample2 : Activity() {
         )
         var grayScale : Int
         for (i in 0 until pixels.size) {
-            var byte0 = Color.blue(pixels[i])
-            var byte1 = Color.red(pixels[i])
-            var byte2 = Color.green(pixels[i])
+            var blue = Color.blue(pixels[i])
+            var red = Color.red(pixels[i])
+            var green = Color.green(pixels[i])
             // Luminance with weights 0.3 red, 0.59 green and 0.11 blue. Black gives 0 and white
             // about 255.
-            grayScale = (byte0 * 0.11 + byte1 * 0.3 + byte2 * 0.59).toInt()
+            grayScale = (blue * 0.11 + red * 0.3 + green * 0.59).toInt()
             grayScale = transformBrithtness(grayScale)
             // the gray value replaces the pixel
             pixels[i] = grayScale
@@ -796,7 +796,7 @@ class PrintActivitySample2 : Activity() {
                 docSize = doc.getPageCount()
                 if(docSize > 0) {
                     for (i in 0 until docSize) {
-                        val e2: Bitmap
+                        val pageBitmap: Bitmap
 
                         if(m_configuration!!.autoRotate && doc.getPageSize(i).x > doc.getPageSize(i).y) {
 
@@ -818,14 +818,14 @@ class PrintActivitySample2 : Activity() {
                             val scaledHeight = (heightPdf / factor).toInt()
 
                             Log.d("----------bitmap 1",scaledWidth.toString()+"/"+scaledHeight.toString())
-                            val e = Bitmap.createBitmap(
+                            val drawnBitmap = Bitmap.createBitmap(
                                 scaledWidth,
                                 scaledHeight,
                                 Bitmap.Config.ARGB_8888
                             )
                             doc.drawPage(
                                 i,
-                                e,
+                                drawnBitmap,
                                 scaledWidth,
                                 scaledHeight,
                                 0,
@@ -835,8 +835,8 @@ class PrintActivitySample2 : Activity() {
                             )
                             val matrix = Matrix()
                             matrix.postRotate(90F)
-                            e2 = Bitmap.createBitmap(
-                                e,
+                            pageBitmap = Bitmap.createBitmap(
+                                drawnBitmap,
                                 0,
                                 0,
                                 scaledWidth,
@@ -862,14 +862,14 @@ class PrintActivitySample2 : Activity() {
                             val scaledHeight = (heightPdf / factor).toInt()
 
                             Log.d("----------bitmap 2",scaledWidth.toString()+"/"+scaledHeight.toString())
-                            e2 = Bitmap.createBitmap(
+                            pageBitmap = Bitmap.createBitmap(
                                 scaledWidth,
                                 scaledHeight,
                                 Bitmap.Config.ARGB_8888
                             )
                             doc.drawPage(
                                 i,
-                                e2,
+                                pageBitmap,
                                 scaledWidth,
                                 scaledHeight,
                                 0,
@@ -879,8 +879,8 @@ class PrintActivitySample2 : Activity() {
                             )
 
                         }
-                        Log.d("----------bitmap 3xy ", e2.width.toString()+"/"+e2.height.toString())
-                        var data2 : ByteArray = getBytesFromBitmap(e2)!!
+                        Log.d("----------bitmap 3xy ", pageBitmap.width.toString()+"/"+pageBitmap.height.toString())
+                        var data2 : ByteArray = getBytesFromBitmap(pageBitmap)!!
                         // bytecount is the paper width in whole bytes. For example, 576 dots give
                         // 72.
                         if(!bitmapToESC2(data2, m_configuration!!.paperWidth/8)) {
@@ -933,14 +933,14 @@ class PrintActivitySample2 : Activity() {
                     val scaledWidth = (widthPdf / factor).toInt()
                     val scaledHeight = (heightPdf / factor).toInt()
 
-                    val e2 = core.getPageBitmap(
+                    val pageBitmap = core.getPageBitmap(
                         scaledWidth,
                         scaledHeight
                     )
 
                     // Printing stops at the first page that fails, and later pages are not
                     // printed.
-                    if(!printImgES2(e2!!, 0, 0)) {
+                    if(!printImgES2(pageBitmap!!, 0, 0)) {
                         printSuccessful = false
                         Log.e("Printek Print", "Fehler in printPDFDocument:bitmapToESC2")
                         break
