@@ -128,13 +128,11 @@ public class BluetoothPort  extends Activity {
 	//Connect to the device
 	public int Open(String pDeviceName) {
 		success = true;
-		String lstrPrinterBTAddress = "";
-			lstrPrinterBTAddress = pDeviceName;
 		g_strAddress = pDeviceName;
 
 		btAdapt = BluetoothAdapter.getDefaultAdapter();
 
-		BluetoothDevice device = btAdapt.getRemoteDevice(lstrPrinterBTAddress);
+		BluetoothDevice device = btAdapt.getRemoteDevice(pDeviceName);
 		try {
 			Method m = device.getClass().getMethod("getUuids", null);
 			ParcelUuid[] uuids = (ParcelUuid[]) m.invoke(device, null);
