@@ -126,13 +126,13 @@ public class BluetoothPort  extends Activity {
 	}
 
 	//Connect to the device
-	public int Open(String pDeviceName) {
+	public int Open(String pDeviceAddress) {
 		success = true;
-		g_strAddress = pDeviceName;
+		g_strAddress = pDeviceAddress;
 
 		btAdapt = BluetoothAdapter.getDefaultAdapter();
 
-		BluetoothDevice device = btAdapt.getRemoteDevice(pDeviceName);
+		BluetoothDevice device = btAdapt.getRemoteDevice(pDeviceAddress);
 		try {
 			Method m = device.getClass().getMethod("getUuids", null);
 			ParcelUuid[] uuids = (ParcelUuid[]) m.invoke(device, null);

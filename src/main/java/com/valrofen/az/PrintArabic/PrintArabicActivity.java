@@ -67,19 +67,19 @@ public class PrintArabicActivity extends AppCompatActivity {
             Log.e(ex.getMessage(),ex.getMessage());
         }
     }
-    private byte[] convertedDataForDascom(String abc) {
+    private byte[] convertedDataForDascom(String text) {
         byte[] buf;
 
         arabic864 ar8 = new arabic864();
-        buf = ar8.Convert(abc, false);
+        buf = ar8.Convert(text, false);
 
-        Log.e("dascom",abc);
+        Log.e("dascom",text);
         return buf;
     }
 
-    private void Print(String deviceName) {
+    private void Print(String deviceAddress) {
         try {
-            port.Open(deviceName);
+            port.Open(deviceAddress);
             if(port.success){
                 port.Write(new byte[]{}, 0, 0, 1);
                 port.Write(new byte[]{}, 0, 0, 1);
@@ -111,8 +111,8 @@ public class PrintArabicActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String deviceName = sDevices.getSelectedItem().toString().split("@")[1];
-            Print(deviceName);
+            String deviceAddress = sDevices.getSelectedItem().toString().split("@")[1];
+            Print(deviceAddress);
             return null;
         }
 
