@@ -716,12 +716,12 @@ You can use this value later to hide it with the method hideStatusNotification
         int counter = 0; //Counts over how many chunks it iterated over
         int i = 0; //Counts all bytes
         while (i != bufLen) {
-            int zaehler = counter * 1024;
-            int offset = 1024;
+            int chunkStart = counter * 1024;
+            int chunkLength = 1024;
             //Letzter Chunk enthält nur die Restbytes
-            if ((bufLen - zaehler - 1024) < 0) offset =  (bufLen - zaehler);
+            if ((bufLen - chunkStart - 1024) < 0) chunkLength =  (bufLen - chunkStart);
             try {
-                outStream.write(byteBuffer, zaehler, offset);
+                outStream.write(byteBuffer, chunkStart, chunkLength);
                 outStream.flush();
             } catch (
                     IOException e) {
@@ -729,7 +729,7 @@ You can use this value later to hide it with the method hideStatusNotification
                 sent = false;
             }
             counter += 1;
-            i += offset;
+            i += chunkLength;
         }// while
         return sent;
     }//sendByteBuffer
@@ -858,13 +858,13 @@ You can use this value later to hide it with the method hideStatusNotification
             if (i == bufLen)
                 break;
 
-            int zaehler = counter * chunkSize;
-            int offset = chunkSize;
+            int chunkStart = counter * chunkSize;
+            int chunkLength = chunkSize;
             //Letzter Chunk enthält nur die Restbytes
-            if ((bufLen - zaehler - chunkSize) < 0) offset = listPrintData.size() - zaehler;
+            if ((bufLen - chunkStart - chunkSize) < 0) chunkLength = listPrintData.size() - chunkStart;
 
             try {
-                outStream.write(r, zaehler, offset);
+                outStream.write(r, chunkStart, chunkLength);
                 outStream.flush();
                 if (inStream.available() > 0) {
                     byte[] buffer = new byte[1024];
@@ -884,7 +884,7 @@ You can use this value later to hide it with the method hideStatusNotification
                 return false;
             }
             counter += 1;
-            i += offset;
+            i += chunkLength;
         }
 
         return true;
