@@ -615,24 +615,24 @@ class PrintActivitySample2 : Activity() {
         val BUFSIZ = 4*1024
 
         var startIndex = 0
-        var endIndex = 0
+        var chunkStart = 0
         var sendByteSuccess = true
         while(startIndex != bytesToSend.size) {
             // Offset of the current chunk is 4 KB times the chunks already sent. For example,
             // 10000 bytes go out as 4096, 4096 and 1808.
-            endIndex = 4*1024 * sendBuffersTriesCount
-            var indextempsize = bytesToSend.size - endIndex - BUFSIZ
-            if(indextempsize < 0) indextempsize = bytesToSend.size - endIndex else indextempsize = BUFSIZ
+            chunkStart = 4*1024 * sendBuffersTriesCount
+            var chunkLength = bytesToSend.size - chunkStart - BUFSIZ
+            if(chunkLength < 0) chunkLength = bytesToSend.size - chunkStart else chunkLength = BUFSIZ
             try {
                 Log.d("TAG", "bitmapToESC2: tex "+bytesToSend)
                 if (outStream == null){
                     Toast.makeText(applicationContext, "Printer not setup properly please check Bluetooth", Toast.LENGTH_SHORT)
                         .show()
-                    startIndex += indextempsize
+                    startIndex += chunkLength
                     sendBuffersTriesCount++
                     continue
                 }
-                outStream!!.write(bytesToSend, endIndex, indextempsize)
+                outStream!!.write(bytesToSend, chunkStart, chunkLength)
                 outStream!!.flush()
                 // Any bytes the printer has sent are read and discarded. Checking available()
                 // first keeps the read from blocking when nothing is pending.
@@ -644,7 +644,7 @@ class PrintActivitySample2 : Activity() {
                 Log.i("TAG", "Schreibe in den Puffer")
                 try {
                     Thread.sleep(100)
-                    startIndex += indextempsize
+                    startIndex += chunkLength
                     sendBuffersTriesCount++
                     continue
                 } catch (e: Exception) {
@@ -733,20 +733,20 @@ class PrintActivitySample2 : Activity() {
 
         val sizeOfArray = outBuff.size
         var startIndex = 0
-        var endIndex = 0
+        var chunkStart = 0
         while(startIndex != sizeOfArray) {
             // Same chunking as bitmapToESC2 but with 1 KB chunks: 2500 bytes go out as 1024, 1024
             // and 452. An empty buffer sends nothing.
-            endIndex = BUFSIZ * countB
-            var indextempsize = sizeOfArray - endIndex - BUFSIZ
-            if(indextempsize < 0) indextempsize = sizeOfArray - endIndex else indextempsize = BUFSIZ
+            chunkStart = BUFSIZ * countB
+            var chunkLength = sizeOfArray - chunkStart - BUFSIZ
+            if(chunkLength < 0) chunkLength = sizeOfArray - chunkStart else chunkLength = BUFSIZ
 
             try {
                 if(outStream != null) {
                     outStream!!.write(
                         outBuff,
-                        endIndex,
-                        indextempsize
+                        chunkStart,
+                        chunkLength
                     )
                     outStream!!.flush()
                 }
@@ -764,7 +764,7 @@ class PrintActivitySample2 : Activity() {
             }
 
 
-            startIndex += (indextempsize)
+            startIndex += (chunkLength)
             countB++
 
 
