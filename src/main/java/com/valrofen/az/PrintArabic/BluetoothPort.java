@@ -126,15 +126,13 @@ public class BluetoothPort  extends Activity {
 	}
 
 	//Connect to the device
-	public int Open(String pDeviceName) {
+	public int Open(String pDeviceAddress) {
 		success = true;
-		String lstrPrinterBTAddress = "";
-			lstrPrinterBTAddress = pDeviceName;
-		g_strAddress = pDeviceName;
+		g_strAddress = pDeviceAddress;
 
 		btAdapt = BluetoothAdapter.getDefaultAdapter();
 
-		BluetoothDevice device = btAdapt.getRemoteDevice(lstrPrinterBTAddress);
+		BluetoothDevice device = btAdapt.getRemoteDevice(pDeviceAddress);
 		try {
 			Method m = device.getClass().getMethod("getUuids", null);
 			ParcelUuid[] uuids = (ParcelUuid[]) m.invoke(device, null);

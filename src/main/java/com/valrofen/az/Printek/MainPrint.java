@@ -112,7 +112,7 @@ public class MainPrint extends Activity {
     private File path = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
     private String chosenFile;
 
-    ArrayList<String> str = new ArrayList<>();
+    ArrayList<String> enteredFolders = new ArrayList<>();
     /**
      * True at the starting folder, where no "Up" entry is shown.
      */
@@ -422,14 +422,13 @@ public class MainPrint extends Activity {
                             connect();
                             Uri uri = data.getData();
                             File myFile = new File(data.getData().toString());
-                            String path = myFile.getAbsolutePath();
                             String displayName = null;
                             Log.d("TAG", "path of mew $path $myFile");
 
                             if (uri.toString().startsWith("content://")){
                                 Cursor cursor = null;
                                 try {
-                                    cursor = ((Context) activity).getContentResolver()
+                                    cursor = activity.getContentResolver()
                                             .query(uri, null, null, null, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -442,7 +441,7 @@ public class MainPrint extends Activity {
                             } else if (uri.toString().startsWith("file://")) {
                                 displayName = myFile.getName();
                             }
-                            FileUtils fileUtils = new FileUtils(((Context)activity));
+                            FileUtils fileUtils = new FileUtils(activity);
 
                             // The printed file is the path resolved by FileUtils from the content
                             // URI, not the picked URI itself.
@@ -510,8 +509,7 @@ public class MainPrint extends Activity {
                     break;
                 }
 
-                byte[] AUSWURF = new byte[] {0xC};         // form feed
-                this.outStream.write(AUSWURF);
+                this.outStream.write(new byte[] {0xC});         // form feed
                 this.outStream.flush();
             }
 
@@ -582,8 +580,7 @@ public class MainPrint extends Activity {
                         // First bitmap row of the m-th 8-dot group within the band starting at row
                         // i.
                         int nByte = i + m * 8;
-                        byte val1 = calculateChar(bmp, j, nByte);
-                        data[k++] = val1;
+                        data[k++] = calculateChar(bmp, j, nByte);
                     }
 
                 }
@@ -622,7 +619,6 @@ public class MainPrint extends Activity {
         byte byteTmp;
         byte result = 0;
 
-        byte data = 0;
         int nHeight = bmp.getHeight();
 
         // the topmost of the 8 pixels becomes the highest bit
@@ -637,7 +633,7 @@ public class MainPrint extends Activity {
             }
             else
             {
-                byteTmp = (byte) isPrintPoint(bmp.getPixel(x, y));
+                byteTmp = isPrintPoint(bmp.getPixel(x, y));
             }
             if (byteTmp == 1)
             {
@@ -650,8 +646,7 @@ public class MainPrint extends Activity {
                 result <<= 1;
             }
         }
-        data = result;
-        return data;
+        return result;
     }
 
     protected byte isPrintPoint(int rgb) {
@@ -862,7 +857,7 @@ public class MainPrint extends Activity {
                         // if directory click, expand the directory ( set the chosen file as path)
                         if (sel.isDirectory()) {
                             firstLvl = false;
-                            str.add(chosenFile);
+                            enteredFolders.add(chosenFile);
                             fileList = null;
                             path = new File(""+sel);
                             Log.i(TAG,"PATH "+path);
@@ -878,13 +873,13 @@ public class MainPrint extends Activity {
 
                         // else user selects the "up" folder
                         else if (chosenFile.equalsIgnoreCase("up") && !sel.exists()) {
-                            // str is a stack of the folder names entered. For example, path
-                            // /storage/emulated/0/Docs/Inv with str [Docs, Inv] becomes
+                            // enteredFolders is a stack of the folder names entered. For example, path
+                            // /storage/emulated/0/Docs/Inv with enteredFolders [Docs, Inv] becomes
                             // "/storage/emulated/0/Docs/" after Up.
-                            String currentFolderName = str.remove(str.size()-1);
+                            String currentFolderName = enteredFolders.remove(enteredFolders.size()-1);
                             path = new File(path.toString().substring(0, path.toString().lastIndexOf(currentFolderName)));
                             fileList = null;
-                            if (str.isEmpty()) {
+                            if (enteredFolders.isEmpty()) {
                                 firstLvl = true;
                             }
                             loadFileList();
@@ -901,7 +896,6 @@ public class MainPrint extends Activity {
                     String extension = extensions[extensions.length - 1];
                     if (extension.contains("pdf") || extension.contains("PDF"))             // a PDF document
                     {
-                        String file = sel.getAbsolutePath();
                     } else if (extension.contains("jpg") || extension.contains("JPG")|| extension.contains("png") || extension.contains("PNG")|| extension.contains("bmp"))             // a JPG, PNG or BMP image
                     {
                         // nothing to do for images
@@ -1211,32 +1205,32 @@ public class MainPrint extends Activity {
         {   //Header
             // Byte.parseByte accepts only values up to 0x7F; a hex string above that throws
             // NumberFormatException. Every value here is within that range.
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("78", 16));
-            binary.add((byte) Byte.parseByte("00", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("78", 16));
+            binary.add(Byte.parseByte("00", 16));
 
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("32", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("32", 16));
 
-            binary.add((byte) Byte.parseByte("1B", 16));     //set page length
-            binary.add((byte) Byte.parseByte("43", 16));
-            binary.add((byte) Byte.parseByte("18", 16));
+            binary.add(Byte.parseByte("1B", 16));     //set page length
+            binary.add(Byte.parseByte("43", 16));
+            binary.add(Byte.parseByte("18", 16));
 
-            binary.add((byte) Byte.parseByte("0D", 16));
-            binary.add((byte) Byte.parseByte("0D", 16));
-            binary.add((byte) Byte.parseByte("0A", 16));
+            binary.add(Byte.parseByte("0D", 16));
+            binary.add(Byte.parseByte("0D", 16));
+            binary.add(Byte.parseByte("0A", 16));
 
 
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("2B", 16));
-            binary.add((byte) Byte.parseByte("30", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("2B", 16));
+            binary.add(Byte.parseByte("30", 16));
 
-            binary.add((byte) Byte.parseByte("1B", 16));
-            binary.add((byte) Byte.parseByte("28", 16));
-            binary.add((byte) Byte.parseByte("47", 16));
-            binary.add((byte) Byte.parseByte("01", 16));
-            binary.add((byte) Byte.parseByte("00", 16));
-            binary.add((byte) Byte.parseByte("01", 16));
+            binary.add(Byte.parseByte("1B", 16));
+            binary.add(Byte.parseByte("28", 16));
+            binary.add(Byte.parseByte("47", 16));
+            binary.add(Byte.parseByte("01", 16));
+            binary.add(Byte.parseByte("00", 16));
+            binary.add(Byte.parseByte("01", 16));
         }
 
 
@@ -1249,21 +1243,21 @@ public class MainPrint extends Activity {
         int maxBlockLength = (widthHigh * 256 + widthLow + 7) / 8 * 24;
 
         //Buffer for Block header, will be reused
-        List<Byte> temp = new ArrayList<Byte>();
+        List<Byte> blockHeader = new ArrayList<Byte>();
 
-        temp.add((byte) Byte.parseByte("1B", 16));
-        temp.add((byte) Byte.parseByte("2E", 16));
-        temp.add((byte) Byte.parseByte("01", 16));
-        temp.add((byte) Byte.parseByte("14", 16));
-        temp.add((byte) Byte.parseByte("14", 16));
-        temp.add((byte) Byte.parseByte("18", 16));  // 24 dot lines
-        temp.add((byte) widthLow);
-        temp.add((byte) widthHigh);
+        blockHeader.add(Byte.parseByte("1B", 16));
+        blockHeader.add(Byte.parseByte("2E", 16));
+        blockHeader.add(Byte.parseByte("01", 16));
+        blockHeader.add(Byte.parseByte("14", 16));
+        blockHeader.add(Byte.parseByte("14", 16));
+        blockHeader.add(Byte.parseByte("18", 16));  // 24 dot lines
+        blockHeader.add((byte) widthLow);
+        blockHeader.add((byte) widthHigh);
 
         boolean success = true;
         int blockCounter = 0;
         // true while the current block holds only white (0) bytes
-        boolean isXO = true;
+        boolean blockIsWhite = true;
 
         // Only complete blocks of maxBlockLength bytes are emitted. Bytes after the last full
         // block are collected in row but never added to binary.
@@ -1275,7 +1269,7 @@ public class MainPrint extends Activity {
             }
             //If not white (0)
             if(bitImg[s] != 0)
-                isXO = false;
+                blockIsWhite = false;
             row.add(bitImg[s]);
             blockCounter++;
             if((blockCounter)%maxBlockLength==0)
@@ -1283,38 +1277,38 @@ public class MainPrint extends Activity {
                 // A block containing at least one non-zero byte is sent run-length encoded. An
                 // all-white block is replaced by the short fixed sequence below instead of its
                 // data.
-                if(!isXO)
+                if(!blockIsWhite)
                 {
-                    binary.addAll(temp);
+                    binary.addAll(blockHeader);
                     binary.addAll(RunLengthEncoding.encode(row));
-                    binary.add((byte) Byte.parseByte("0D", 16));
-                    binary.add((byte) Byte.parseByte("0A", 16));
+                    binary.add(Byte.parseByte("0D", 16));
+                    binary.add(Byte.parseByte("0A", 16));
                 }
                 else
                 {
-                    binary.add((byte) Byte.parseByte("1B", 16));
-                    binary.add((byte) Byte.parseByte("28", 16));
-                    binary.add((byte) Byte.parseByte("76", 16));
-                    binary.add((byte) Byte.parseByte("02", 16));
-                    binary.add((byte) Byte.parseByte("00", 16));
-                    binary.add((byte) Byte.parseByte("30", 16));
-                    binary.add((byte) Byte.parseByte("00", 16));
+                    binary.add(Byte.parseByte("1B", 16));
+                    binary.add(Byte.parseByte("28", 16));
+                    binary.add(Byte.parseByte("76", 16));
+                    binary.add(Byte.parseByte("02", 16));
+                    binary.add(Byte.parseByte("00", 16));
+                    binary.add(Byte.parseByte("30", 16));
+                    binary.add(Byte.parseByte("00", 16));
                 }
                 // Both the flag and the counter reset at every block boundary, so each block is
                 // judged on its own bytes.
-                isXO = true;
+                blockIsWhite = true;
                 blockCounter = 0;
             }
         }
-        binary.add((byte) Byte.parseByte("0D", 16));
-        binary.add((byte) Byte.parseByte("0C", 16));
+        binary.add(Byte.parseByte("0D", 16));
+        binary.add(Byte.parseByte("0C", 16));
 
-        binary.add((byte) Byte.parseByte("1B", 16));  //initialize printer
-        binary.add((byte) Byte.parseByte("40", 16));
+        binary.add(Byte.parseByte("1B", 16));  //initialize printer
+        binary.add(Byte.parseByte("40", 16));
 
 
         byte[] buffer = new byte[binary.size()];
-        for (int i = 0; i < binary.size(); i++) buffer[i] = (byte) binary.get(i);
+        for (int i = 0; i < binary.size(); i++) buffer[i] = binary.get(i);
 
         Log.i(TAG, "RAW-Bytes: "+ bitImg.length);
         Log.i(TAG, "Printer-Bytes: "+ buffer.length);

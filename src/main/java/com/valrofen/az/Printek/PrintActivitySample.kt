@@ -144,8 +144,7 @@ class PrintActivitySample : Activity() {
 
    suspend fun printSample(text: String) {
         // Kotlin's toByteArray() encodes as UTF-8.
-        var byte = text.toByteArray()
-            sendByteBuffer(byte)
+            sendByteBuffer(text.toByteArray())
             close()
             closeStream()
     }
@@ -386,20 +385,20 @@ class PrintActivitySample : Activity() {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if(data!=null) {
-            val updata : Uri? = data.data
+            val pickedUri : Uri? = data.data
 
-            val spath = data.data!!
-            val filePator = spath.toString()
-            val file = File(filePator)
+            val uri = data.data!!
+            val uriString = uri.toString()
+            val file = File(uriString)
 
             Log.d("TAG", "path of mew ${file.absolutePath} $file")
 
             var cursor: Cursor? = null
 
             // Content URI: read the display name
-            if (filePator.startsWith("content://")) {
+            if (uriString.startsWith("content://")) {
                 try {
-                    cursor = contentResolver.query(spath, null, null, null, null)
+                    cursor = contentResolver.query(uri, null, null, null, null)
                     if (cursor != null && cursor.moveToFirst())
                         cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 } finally {
@@ -408,17 +407,17 @@ class PrintActivitySample : Activity() {
             }
 
             // Check for local file
-            else if (filePator.startsWith("file://")) {
+            else if (uriString.startsWith("file://")) {
                 file.name
             }
 
             // printPDFDocument opens a filesystem path, not the content URI.
-            val path = FileUtils(this).getPath(spath)
+            val path = FileUtils(this).getPath(uri)
             CoroutineScope(Dispatchers.IO).launch {
                 printPDFDocument(path)
                 close()
             }
-            Log.d("TAG", "onActivityResult: " + updata)
+            Log.d("TAG", "onActivityResult: " + pickedUri)
         }
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -504,8 +503,7 @@ class PrintActivitySample : Activity() {
                 else{
                     //Header senden
                     outBuf.addAll(commandHeader)
-                    val compressedByte = RunLengthEncoding.encode(bitmapByte)
-                    outBuf.addAll(compressedByte);
+                    outBuf.addAll(RunLengthEncoding.encode(bitmapByte));
                     outBuf.add(0x0D.toByte())
                     outBuf.add(0x0A.toByte())
                 }
@@ -585,29 +583,23 @@ class PrintActivitySample : Activity() {
         val picdata = IntArray(bmp.width * bmp.height)
         bmp.getPixels(picdata, 0, width, 0, 0, width, height)
 
-        val xps = bmp.width
-        val xpsend = (if (bmp.width % 8 == 0) xps / 8 else xps / 8 + 1).toInt()
-        val yps = bmp.height
-        val pageNumber = (if (bmp.height % 24 == 0) yps / 24 else yps / 24 + 1).toInt()
-
         for (y in 0 until height) {
             for (x in 0 until width) {
                 val index = y * width + x
 
                 val pixel = picdata[index]
-                val eff1 = (0.11 * Color.blue(pixel) + 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel)).toInt()
+                val gray = (0.11 * Color.blue(pixel) + 0.3 * Color.red(pixel) + 0.59 * Color.green(pixel)).toInt()
                 // This maps 0 to 0 and 255 to 255. Values in between come back equal to the input
                 // or one lower because of the float truncation.
-                picdata[index] = transformBrithtness(eff1)
+                picdata[index] = transformBrithtness(gray)
             }
 
         }
 
-        // Both sizes come from the configuration with width and height crossed over, so the bit
-        // buffer is paperHeight * paperWidth bits and each row is paperWidth bits wide. The bitmap
-        // must be no wider than paperWidth, or its pixels run into the next row.
-        val blWidth = m_configuration!!.paperHeight
-        val blHeight = m_configuration!!.paperWidth
+        // The bit buffer is paperHeight * paperWidth bits and each row is paperWidth bits wide. The
+        // bitmap must be no wider than paperWidth, or its pixels run into the next row.
+        val blHeight = m_configuration!!.paperHeight
+        val blWidth = m_configuration!!.paperWidth
         val data = BitArray(blWidth * blHeight)
 
 
@@ -616,7 +608,7 @@ class PrintActivitySample : Activity() {
             for (x in 0 until width) {
                 val px = y * width + x
                 // Row stride is the paper width
-                val py = y * blHeight + x
+                val py = y * blWidth + x
                 // Shifting right by 2 maps gray 0..255 onto 0..63, the range of the 8x8 threshold
                 // matrix. A pixel is printed when it is darker than its cell's threshold. For
                 // example, gray 100 gives 25, which prints in the 38 of 64 cells whose threshold
@@ -639,17 +631,16 @@ class PrintActivitySample : Activity() {
         var num = 0
         var sent = 0
         val packageSize = 1024
-        val byteBuffer = packageSize
-        var bufLen = byteBuffer
+        var bufLen = packageSize
         val byteCount = outBuff.size
         Log.i("TAG", "Byte-Gr\uFFFD\uFFFDe: $byteCount")
         while (sent != byteCount) {
             // The last chunk is shortened to what remains. For example, 2500 bytes go out as 1024,
             // 1024 and 452, and empty input sends nothing.
-            if (byteCount - byteBuffer * num - byteBuffer < 0) bufLen = byteCount - byteBuffer * num
+            if (byteCount - packageSize * num - packageSize < 0) bufLen = byteCount - packageSize * num
             try {
                 if (this.outStream != null) {
-                    this.outStream!!.write(outBuff, num * byteBuffer, bufLen)
+                    this.outStream!!.write(outBuff, num * packageSize, bufLen)
                     outStream!!.flush()
                 } else{
                     withContext(Dispatchers.Main){
@@ -800,16 +791,13 @@ class PrintActivitySample : Activity() {
         //Schleife10
         while (offset < height +  (SPI * 8 - height % (SPI * 8))) {
             try {
-                var c: Byte
                 var temp = 0
                 //Schleife11
                 for (x in 0 until width) {
                     for (k in 0 until SPI) {
                         var y = offset + 8 * k
 
-                            calculateChar(bitmap, x, y)
-                            c = calculateChar(bitmap, x,y)
-                            buffer[temp++] = c
+                            buffer[temp++] = calculateChar(bitmap, x,y)
 
                     }//k
                 }//x

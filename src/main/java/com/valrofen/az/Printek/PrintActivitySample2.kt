@@ -100,8 +100,7 @@ class PrintActivitySample2 : Activity() {
         }
 
         findViewById<Button>(R.id.mConfiguration).setOnClickListener {
-            val a = Intent(this, MainPrint::class.java)
-            startActivity(a)
+            startActivity(Intent(this, MainPrint::class.java))
             return@setOnClickListener
         }
 
@@ -113,10 +112,9 @@ class PrintActivitySample2 : Activity() {
                 Log.e("TAG", "Keine VERBINDUNG!")
                 connect()
 
-                var testss : String = if(printText.length > 0) printText.toString() else "HELLo world!!!! \n Printed successfully"
-                var data = "\n" + testss
+                var sampleText : String = if(printText.length > 0) printText else "HELLo world!!!! \n Printed successfully"
 
-                printSample(data)
+                printSample("\n" + sampleText)
             }
             else {
                 Log.e("TAG", "Not connected Keine VERBINDUNG!")
@@ -179,9 +177,7 @@ class PrintActivitySample2 : Activity() {
     public suspend fun printSample(data :String) {
         // Characters are sent in reverse order and encoded as ISO-8859-6. Characters that charset
         // cannot represent are replaced by the encoder's replacement byte.
-        var test = data.reversed()
-        var x: ByteArray = test.toByteArray(charset("ISO8859_6"))
-        sendByteBuffer(x)
+        sendByteBuffer(data.reversed().toByteArray(charset("ISO8859_6")))
         close()
         closeStream()
     }
@@ -235,7 +231,7 @@ class PrintActivitySample2 : Activity() {
                     do {
                         text!![i] = btArrayAdapter!!.getItem(i)!!
                         // Every paired device named like a supported printer model is stored; the last match stays configured
-                        if (btArrayAdapter!!.getItem(i)!!?.contains("MIP480") == true || btArrayAdapter!!.getItem(i)!!?.contains("DP-TAH") == true || btArrayAdapter!!.getItem(i)!!?.contains("ASL") == true || btArrayAdapter!!.getItem(i)!!?.contains("FP") == true || btArrayAdapter!!.getItem(i)!!?.contains("MtP") == true || btArrayAdapter!!.getItem(i)!!?.contains("Mtp") == true || btArrayAdapter!!.getItem(i)!!?.contains("FA") == true || btArrayAdapter!!.getItem(i)!!?.contains("LCM") == true || btArrayAdapter!!.getItem(i)!!?.contains("-2BETA010") == true) {
+                        if (btArrayAdapter!!.getItem(i)!!.contains("MIP480") || btArrayAdapter!!.getItem(i)!!.contains("DP-TAH") || btArrayAdapter!!.getItem(i)!!.contains("ASL") || btArrayAdapter!!.getItem(i)!!.contains("FP") || btArrayAdapter!!.getItem(i)!!.contains("MtP") || btArrayAdapter!!.getItem(i)!!.contains("Mtp") || btArrayAdapter!!.getItem(i)!!.contains("FA") || btArrayAdapter!!.getItem(i)!!.contains("LCM") || btArrayAdapter!!.getItem(i)!!.contains("-2BETA010")) {
                             chosenDev(i)
                         }
                         i++
@@ -465,8 +461,7 @@ class PrintActivitySample2 : Activity() {
         // A cancelled picker delivers null data, so nothing is printed. resultCode is not checked
         // otherwise.
         if (data != null) {
-            val path = data
-            var uri2 = path.data
+            var uri2 = data.data
             val uri: Uri = data.data!!
             var uriString: String = uri.toString()
             var myFile = File(uriString)
@@ -563,15 +558,15 @@ class PrintActivitySample2 : Activity() {
 
         var lineBuffer: ArrayList<Byte> = ArrayList<Byte>()
 
-        var buffers2: ArrayList<Byte> = ArrayList<Byte>()
-        buffers2.add("1B".toInt(16).toByte())
-        buffers2.add("2E".toInt(16).toByte())
-        buffers2.add("01".toInt(16).toByte())
-        buffers2.add("14".toInt(16).toByte())
-        buffers2.add("14".toInt(16).toByte())
-        buffers2.add("18".toInt(16).toByte())
-        buffers2.add((lower.toByte()))
-        buffers2.add((upper.toByte()))
+        var bandHeader: ArrayList<Byte> = ArrayList<Byte>()
+        bandHeader.add("1B".toInt(16).toByte())
+        bandHeader.add("2E".toInt(16).toByte())
+        bandHeader.add("01".toInt(16).toByte())
+        bandHeader.add("14".toInt(16).toByte())
+        bandHeader.add("14".toInt(16).toByte())
+        bandHeader.add("18".toInt(16).toByte())
+        bandHeader.add((lower.toByte()))
+        bandHeader.add((upper.toByte()))
 
         var scopeStart = 0
         var scopeEnd = outBuff.size
@@ -589,9 +584,8 @@ class PrintActivitySample2 : Activity() {
                 // upper, then its bytes encoded by RunLengthEncoding.encode. empty is reset after
                 // every band either way.
                 if (!empty) {
-                    buffers1.addAll(buffers2)
-                    var message: List<Byte> = RunLengthEncoding.encode(lineBuffer)
-                    buffers1.addAll(message)
+                    buffers1.addAll(bandHeader)
+                    buffers1.addAll(RunLengthEncoding.encode(lineBuffer))
                     buffers1.add("0D".toInt(16).toByte())
                     buffers1.add("0A".toInt(16).toByte())
                 } else {
@@ -613,7 +607,7 @@ class PrintActivitySample2 : Activity() {
         buffers1.add("40".toInt(16).toByte())
 
         var bytesToSend = ByteArray(buffers1.size)
-        for (i in bytesToSend.indices) bytesToSend[i] = buffers1[i].toByte()
+        for (i in bytesToSend.indices) bytesToSend[i] = buffers1[i]
 
         Log.i("TAG", "RAW-Bytes: ${outBuff.size}")
         Log.i("TAG", "Printer-Bytes: ${bytesToSend.size}")
@@ -621,24 +615,24 @@ class PrintActivitySample2 : Activity() {
         val BUFSIZ = 4*1024
 
         var startIndex = 0
-        var endIndex = 0
+        var chunkStart = 0
         var sendByteSuccess = true
         while(startIndex != bytesToSend.size) {
             // Offset of the current chunk is 4 KB times the chunks already sent. For example,
             // 10000 bytes go out as 4096, 4096 and 1808.
-            endIndex = 4*1024 * sendBuffersTriesCount
-            var indextempsize = bytesToSend.size - endIndex - BUFSIZ
-            if(indextempsize < 0) indextempsize = bytesToSend.size - endIndex else indextempsize = BUFSIZ
+            chunkStart = 4*1024 * sendBuffersTriesCount
+            var chunkLength = bytesToSend.size - chunkStart - BUFSIZ
+            if(chunkLength < 0) chunkLength = bytesToSend.size - chunkStart else chunkLength = BUFSIZ
             try {
                 Log.d("TAG", "bitmapToESC2: tex "+bytesToSend)
                 if (outStream == null){
                     Toast.makeText(applicationContext, "Printer not setup properly please check Bluetooth", Toast.LENGTH_SHORT)
                         .show()
-                    startIndex += indextempsize
+                    startIndex += chunkLength
                     sendBuffersTriesCount++
                     continue
                 }
-                outStream!!.write(bytesToSend, endIndex, indextempsize)
+                outStream!!.write(bytesToSend, chunkStart, chunkLength)
                 outStream!!.flush()
                 // Any bytes the printer has sent are read and discarded. Checking available()
                 // first keeps the read from blocking when nothing is pending.
@@ -649,9 +643,8 @@ class PrintActivitySample2 : Activity() {
                 }
                 Log.i("TAG", "Schreibe in den Puffer")
                 try {
-                    val i = 100
-                    Thread.sleep(i.toLong())
-                    startIndex += indextempsize
+                    Thread.sleep(100)
+                    startIndex += chunkLength
                     sendBuffersTriesCount++
                     continue
                 } catch (e: Exception) {
@@ -673,8 +666,6 @@ class PrintActivitySample2 : Activity() {
 
         var pixelsWidth = bmp.width
         var pixelsHeight = bmp.height
-        var byteWidth = if(pixelsWidth%8 != 0) { (pixelsWidth/8)+1 } else { pixelsWidth/8 }
-        var byteHeight = if(pixelsHeight%24 !=0) { (pixelsHeight/24)+1 } else { pixelsHeight/24 }
         var pixels = IntArray(bmp.getWidth() * bmp.getHeight())
         bmp.getPixels(
             pixels,
@@ -687,12 +678,12 @@ class PrintActivitySample2 : Activity() {
         )
         var grayScale : Int
         for (i in 0 until pixels.size) {
-            var byte0 = Color.blue(pixels[i])
-            var byte1 = Color.red(pixels[i])
-            var byte2 = Color.green(pixels[i])
+            var blue = Color.blue(pixels[i])
+            var red = Color.red(pixels[i])
+            var green = Color.green(pixels[i])
             // Luminance with weights 0.3 red, 0.59 green and 0.11 blue. Black gives 0 and white
             // about 255.
-            grayScale = (byte0 * 0.11 + byte1 * 0.3 + byte2 * 0.59).toInt()
+            grayScale = (blue * 0.11 + red * 0.3 + green * 0.59).toInt()
             grayScale = transformBrithtness(grayScale)
             // the gray value replaces the pixel
             pixels[i] = grayScale
@@ -729,9 +720,7 @@ class PrintActivitySample2 : Activity() {
                 }
             }
         }
-        var byteSet = bitset.toByteArray();
-
-        return byteSet
+        return bitset.toByteArray()
     }
 
     public suspend fun sendByteBuffer(outBuff: ByteArray): Unit {
@@ -744,20 +733,20 @@ class PrintActivitySample2 : Activity() {
 
         val sizeOfArray = outBuff.size
         var startIndex = 0
-        var endIndex = 0
+        var chunkStart = 0
         while(startIndex != sizeOfArray) {
             // Same chunking as bitmapToESC2 but with 1 KB chunks: 2500 bytes go out as 1024, 1024
             // and 452. An empty buffer sends nothing.
-            endIndex = BUFSIZ * countB
-            var indextempsize = sizeOfArray - endIndex - BUFSIZ
-            if(indextempsize < 0) indextempsize = sizeOfArray - endIndex else indextempsize = BUFSIZ
+            chunkStart = BUFSIZ * countB
+            var chunkLength = sizeOfArray - chunkStart - BUFSIZ
+            if(chunkLength < 0) chunkLength = sizeOfArray - chunkStart else chunkLength = BUFSIZ
 
             try {
                 if(outStream != null) {
                     outStream!!.write(
                         outBuff,
-                        endIndex,
-                        indextempsize
+                        chunkStart,
+                        chunkLength
                     )
                     outStream!!.flush()
                 }
@@ -775,7 +764,7 @@ class PrintActivitySample2 : Activity() {
             }
 
 
-            startIndex += (indextempsize)
+            startIndex += (chunkLength)
             countB++
 
 
@@ -807,7 +796,7 @@ class PrintActivitySample2 : Activity() {
                 docSize = doc.getPageCount()
                 if(docSize > 0) {
                     for (i in 0 until docSize) {
-                        val e2: Bitmap
+                        val pageBitmap: Bitmap
 
                         if(m_configuration!!.autoRotate && doc.getPageSize(i).x > doc.getPageSize(i).y) {
 
@@ -829,14 +818,14 @@ class PrintActivitySample2 : Activity() {
                             val scaledHeight = (heightPdf / factor).toInt()
 
                             Log.d("----------bitmap 1",scaledWidth.toString()+"/"+scaledHeight.toString())
-                            val e = Bitmap.createBitmap(
+                            val drawnBitmap = Bitmap.createBitmap(
                                 scaledWidth,
                                 scaledHeight,
                                 Bitmap.Config.ARGB_8888
                             )
                             doc.drawPage(
                                 i,
-                                e,
+                                drawnBitmap,
                                 scaledWidth,
                                 scaledHeight,
                                 0,
@@ -846,8 +835,8 @@ class PrintActivitySample2 : Activity() {
                             )
                             val matrix = Matrix()
                             matrix.postRotate(90F)
-                            val rotatedBitmap = Bitmap.createBitmap(
-                                e,
+                            pageBitmap = Bitmap.createBitmap(
+                                drawnBitmap,
                                 0,
                                 0,
                                 scaledWidth,
@@ -855,7 +844,6 @@ class PrintActivitySample2 : Activity() {
                                 matrix,
                                 false
                             )
-                            e2 = rotatedBitmap
                         }
                         else {
                             f = 2.5F
@@ -874,14 +862,14 @@ class PrintActivitySample2 : Activity() {
                             val scaledHeight = (heightPdf / factor).toInt()
 
                             Log.d("----------bitmap 2",scaledWidth.toString()+"/"+scaledHeight.toString())
-                            e2 = Bitmap.createBitmap(
+                            pageBitmap = Bitmap.createBitmap(
                                 scaledWidth,
                                 scaledHeight,
                                 Bitmap.Config.ARGB_8888
                             )
                             doc.drawPage(
                                 i,
-                                e2,
+                                pageBitmap,
                                 scaledWidth,
                                 scaledHeight,
                                 0,
@@ -891,8 +879,8 @@ class PrintActivitySample2 : Activity() {
                             )
 
                         }
-                        Log.d("----------bitmap 3xy ", e2.width.toString()+"/"+e2.height.toString())
-                        var data2 : ByteArray = getBytesFromBitmap(e2)!!
+                        Log.d("----------bitmap 3xy ", pageBitmap.width.toString()+"/"+pageBitmap.height.toString())
+                        var data2 : ByteArray = getBytesFromBitmap(pageBitmap)!!
                         // bytecount is the paper width in whole bytes. For example, 576 dots give
                         // 72.
                         if(!bitmapToESC2(data2, m_configuration!!.paperWidth/8)) {
@@ -945,14 +933,14 @@ class PrintActivitySample2 : Activity() {
                     val scaledWidth = (widthPdf / factor).toInt()
                     val scaledHeight = (heightPdf / factor).toInt()
 
-                    val e2 = core.getPageBitmap(
+                    val pageBitmap = core.getPageBitmap(
                         scaledWidth,
                         scaledHeight
                     )
 
                     // Printing stops at the first page that fails, and later pages are not
                     // printed.
-                    if(!printImgES2(e2!!, 0, 0)) {
+                    if(!printImgES2(pageBitmap!!, 0, 0)) {
                         printSuccessful = false
                         Log.e("Printek Print", "Fehler in printPDFDocument:bitmapToESC2")
                         break
@@ -1015,7 +1003,6 @@ class PrintActivitySample2 : Activity() {
                 do {
                     var y2 = y
                     for (i in 0 until 3) {
-                        val slice = calculateChar(bitmap, x, y2)
                         data[k] = calculateChar(bitmap, x, y2)
                         y2 += 8
                         k++
@@ -1067,8 +1054,7 @@ class PrintActivitySample2 : Activity() {
         // as black. A dot is printed when the result is below mGray (200): white 255 prints
         // nothing, a 128 gray prints.
         val grey: Int = (red.toDouble() * 0.3 + green.toDouble() * 0.590 + blue * 0.110).toInt()
-        val black: Int = mGray
-        return if (grey < black) 0x01 else 0x00
+        return if (grey < mGray) 0x01 else 0x00
     }
 
     private val mGray: Int = 200

@@ -272,8 +272,8 @@ You can use this value later to hide it with the method hideStatusNotification
         // The larger ratio is used so that both sides fit the paper; an image smaller than the
         // paper is enlarged. A 1600x2000 image on 800x1200 paper has ratios 2.0 and 1.67, so it
         // becomes 800x1000.
-        float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperWidth();
-        float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperHeight();
+        float scaleWidth = widthPrint / (float) m_configuration.getPaperWidth();
+        float scaleHeight = heightPrint / (float) m_configuration.getPaperHeight();
 
         float scaleFactor = scaleWidth;
         if (!(scaleWidth > scaleHeight))
@@ -283,8 +283,7 @@ You can use this value later to hide it with the method hideStatusNotification
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(image, (int) (widthPrint / scaleFactor), (int) (heightPrint / scaleFactor), true);
         Log.i("Printek Print", "PageWidth " + image.getWidth() + " PageHeight: " + image.getHeight());
         //Erzeuge ESC/2 Bilddaten und gebe sie an Drucker weiter
-        boolean ergebnis = bitmapToESC2(getBytesFromBitmap(scaledBitmap), m_configuration.getPaperWidth() / 8);
-        return ergebnis;
+        return bitmapToESC2(getBytesFromBitmap(scaledBitmap), m_configuration.getPaperWidth() / 8);
     }
 
     private boolean printPDFDocumentBackUp(String file) {
@@ -303,11 +302,11 @@ You can use this value later to hide it with the method hideStatusNotification
                     // their width against the paper height, then turned by 90°. Page 842x595 on
                     // 800x1200 paper gives factors 1.859 and 1.754. The larger one wins, producing
                     // 1132x800, which becomes 800x1132 after rotation.
-                    float widthPrint = (float) doc.getPageSize(i).x * 2.5f;
-                    float heightPrint = (float) doc.getPageSize(i).y * 2.5f;
+                    float widthPrint = doc.getPageSize(i).x * 2.5f;
+                    float heightPrint = doc.getPageSize(i).y * 2.5f;
 
-                    float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperWidth();
-                    float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperHeight();
+                    float scaleHeight = heightPrint / (float) m_configuration.getPaperWidth();
+                    float scaleWidth = widthPrint / (float) m_configuration.getPaperHeight();
 
                     float scaleFactor = scaleHeight;
                     if (!(scaleHeight > scaleWidth))
@@ -318,7 +317,7 @@ You can use this value later to hide it with the method hideStatusNotification
                     Log.d("----------bitmap 1", width + "/" + height);
 
                     Bitmap bitmapRoh = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    doc.drawPage(i, bitmapRoh, (int) width, (int) height, 0, 0, (int) width, (int) height);
+                    doc.drawPage(i, bitmapRoh, width, height, 0, 0, width, height);
                     Matrix matrix = new Matrix(); //Erzeuge ein Matrix-Objekt und setzte Orientierung auf 90 Grad
                     matrix.postRotate(90);
                     bitmap = Bitmap.createBitmap(bitmapRoh, 0, 0, width, height, matrix, false);
@@ -328,12 +327,12 @@ You can use this value later to hide it with the method hideStatusNotification
                     // The 2.5 factor cancels in the division, so the size depends only on the
                     // page's aspect ratio and the paper size. Page 595x842 on 800x1200 paper gives
                     // factors 1.859 and 1.754, and so 800x1132.
-                    float widthPrint = (float) doc.getPageSize(i).x * 2.5f;
-                    float heightPrint = (float) doc.getPageSize(i).y * 2.5f;
+                    float widthPrint = doc.getPageSize(i).x * 2.5f;
+                    float heightPrint = doc.getPageSize(i).y * 2.5f;
                     Log.d("----------bitmap 2-1", doc.getPageSize(i).x + "/" + doc.getPageSize(i).y);
 
-                    float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperWidth();
-                    float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperHeight();
+                    float scaleWidth = widthPrint / (float) m_configuration.getPaperWidth();
+                    float scaleHeight = heightPrint / (float) m_configuration.getPaperHeight();
 
                     float scaleFactor = scaleWidth;
                     if (!(scaleWidth > scaleHeight))
@@ -343,7 +342,7 @@ You can use this value later to hide it with the method hideStatusNotification
                     Log.d("----------bitmap 2", width + "/" + height);
                     //Skaliere je nach Parameter das PDF-Bild und erzeuge direkt eine ensprechend verkleinerte Bitmap
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    doc.drawPage(i, bitmap, (int) width, (int) height, 0, 0, (int) width, (int) height);
+                    doc.drawPage(i, bitmap, width, height, 0, 0, width, height);
                 }
                 Log.d("----------bitmap 3xy ", bitmap.getWidth() + "/" + bitmap.getHeight());
                 //Wandele Bitmap in ein Byte-Array im ESC/2-Mode und sende es an den Drucker
@@ -402,7 +401,6 @@ You can use this value later to hide it with the method hideStatusNotification
                 {
                     for (int k = 0; k < 3; ++k)
                     {
-                        calculateChar(bm, x, y + k * 8);
                         imgTmp[index++] = calculateChar(bm, x, y + k * 8);
                     }
                 }
@@ -465,11 +463,11 @@ You can use this value later to hide it with the method hideStatusNotification
 
             for (int i = 0; i < myTotal; i++) {
                 core.gotoPage(i);
-                float widthPrint = (float) core.pageWidth * 2.5f;
-                float heightPrint = (float) core.pageHeight * 2.5f;
+                float widthPrint = core.pageWidth * 2.5f;
+                float heightPrint = core.pageHeight * 2.5f;
 
-                float scaleWidth = (float) widthPrint / (float) m_configuration.getPaperWidth();
-                float scaleHeight = (float) heightPrint / (float) m_configuration.getPaperHeight();
+                float scaleWidth = widthPrint / (float) m_configuration.getPaperWidth();
+                float scaleHeight = heightPrint / (float) m_configuration.getPaperHeight();
 
                 float scaleFactor = scaleWidth;
                 if (!(scaleWidth > scaleHeight))
@@ -553,12 +551,12 @@ You can use this value later to hide it with the method hideStatusNotification
             int size = (int) myFile.length();
             byte b[] = new byte[size + 4]; //Array mit Platz für alle Bytes der Datei plus 4
             //Beginne das Array mit Drucker-Reset (ESC @)
-            b[0] = Byte.valueOf((byte) 0x1b);
-            b[1] = Byte.valueOf((byte) 0x40);
+            b[0] = (byte) 0x1b;
+            b[1] = (byte) 0x40;
 
             //Beende das Array mit Wagenrücklauf und Seitenvorschub
-            b[b.length - 2] = Byte.valueOf((byte) 0x0d);
-            b[b.length - 1] = Byte.valueOf((byte) 0x0c);
+            b[b.length - 2] = (byte) 0x0d;
+            b[b.length - 1] = (byte) 0x0c;
             //Dazwischen die Bytes der Datei
             try (DataInputStream in = new DataInputStream(new FileInputStream(myFile))) {
                 in.readFully(b, 2, size);
@@ -718,12 +716,12 @@ You can use this value later to hide it with the method hideStatusNotification
         int counter = 0; //Counts over how many chunks it iterated over
         int i = 0; //Counts all bytes
         while (i != bufLen) {
-            int zaehler = counter * 1024;
-            int offset = 1024;
+            int chunkStart = counter * 1024;
+            int chunkLength = 1024;
             //Letzter Chunk enthält nur die Restbytes
-            if ((bufLen - zaehler - 1024) < 0) offset =  (bufLen - zaehler);
+            if ((bufLen - chunkStart - 1024) < 0) chunkLength =  (bufLen - chunkStart);
             try {
-                outStream.write(byteBuffer, zaehler, offset);
+                outStream.write(byteBuffer, chunkStart, chunkLength);
                 outStream.flush();
             } catch (
                     IOException e) {
@@ -731,7 +729,7 @@ You can use this value later to hide it with the method hideStatusNotification
                 sent = false;
             }
             counter += 1;
-            i += offset;
+            i += chunkLength;
         }// while
         return sent;
     }//sendByteBuffer
@@ -781,16 +779,16 @@ You can use this value later to hide it with the method hideStatusNotification
         //Anzahl der Bytes pro Band (24 Zeilen)
         int length = ((((((pageWidthInBits) / 256) * 256) + ((pageWidthInBits) % 256)) + 7) / 8) * 24;
         List<Byte> listESC2 = new ArrayList<Byte>();
-        List<Byte> listBootFlashESC2 = new ArrayList<Byte>();
-        listBootFlashESC2.clear();
-        listBootFlashESC2.add((byte) 0x1b);
-        listBootFlashESC2.add((byte) 0x2e);
-        listBootFlashESC2.add((byte) 0x01);
-        listBootFlashESC2.add((byte) 0x14);
-        listBootFlashESC2.add((byte) 0x14);
-        listBootFlashESC2.add((byte) 0x18); //(24 Zeilen)
-        listBootFlashESC2.add((byte) lsb); //first byte of the width in dots
-        listBootFlashESC2.add((byte) msb); //second byte of the width in dots
+        List<Byte> listBandHeader = new ArrayList<Byte>();
+        listBandHeader.clear();
+        listBandHeader.add((byte) 0x1b);
+        listBandHeader.add((byte) 0x2e);
+        listBandHeader.add((byte) 0x01);
+        listBandHeader.add((byte) 0x14);
+        listBandHeader.add((byte) 0x14);
+        listBandHeader.add((byte) 0x18); //(24 Zeilen)
+        listBandHeader.add((byte) lsb); //first byte of the width in dots
+        listBandHeader.add((byte) msb); //second byte of the width in dots
         listESC2.clear();
         boolean isEmpty = true;
         // Bytes are grouped into bands of exactly length bytes. A band is emitted only when its
@@ -818,7 +816,7 @@ You can use this value later to hide it with the method hideStatusNotification
                     listPrintData.add(Byte.valueOf(Byte.parseByte("00", 16)));
                 } else {
                     //Jedes Band wird mit 1B 2E 01 14 14 18 lsb msb gestartet
-                    listPrintData.addAll(listBootFlashESC2);
+                    listPrintData.addAll(listBandHeader);
                     //Daten des Bandes RLE-kodiert anhängen
                     listPrintData.addAll(RunLengthEncoding.encode(listESC2));
                     //Band finished
@@ -860,13 +858,13 @@ You can use this value later to hide it with the method hideStatusNotification
             if (i == bufLen)
                 break;
 
-            int zaehler = counter * chunkSize;
-            int offset = chunkSize;
+            int chunkStart = counter * chunkSize;
+            int chunkLength = chunkSize;
             //Letzter Chunk enthält nur die Restbytes
-            if ((bufLen - zaehler - chunkSize) < 0) offset = listPrintData.size() - zaehler;
+            if ((bufLen - chunkStart - chunkSize) < 0) chunkLength = listPrintData.size() - chunkStart;
 
             try {
-                outStream.write(r, zaehler, offset);
+                outStream.write(r, chunkStart, chunkLength);
                 outStream.flush();
                 if (inStream.available() > 0) {
                     byte[] buffer = new byte[1024];
@@ -886,7 +884,7 @@ You can use this value later to hide it with the method hideStatusNotification
                 return false;
             }
             counter += 1;
-            i += offset;
+            i += chunkLength;
         }
 
         return true;
@@ -999,8 +997,7 @@ You can use this value later to hide it with the method hideStatusNotification
 
             }
         }
-        byte[] bytesDotMatrix = bitsPrinting.toByteArray();
-        return bytesDotMatrix;
+        return bitsPrinting.toByteArray();
 
     }
 
@@ -1064,8 +1061,7 @@ You can use this value later to hide it with the method hideStatusNotification
 
             }
         }
-        byte[] bytesDotMatrix = bitsPrinting.toByteArray();
-        return bytesDotMatrix;
+        return bitsPrinting.toByteArray();
     }
 
     // Inverts the gray value and back; yields about the original value
@@ -1169,9 +1165,7 @@ You can use this value later to hide it with the method hideStatusNotification
         // resize the bit map
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
-
-        return scaledBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, originalWidth, originalHeight, matrix, true);
     }
 
     public static Bitmap scaleToFill(Bitmap b, int width, int height) {
