@@ -50,7 +50,7 @@ public class Receipt_D extends Activity {
      */
     public static String SPN_ITMES_Acc="",SPN_ITMES_Rep="",SPN_ITMES_Cur="",Items="";
 
-    TextView btndialogok,newh,close,delete,print;
+    TextView save,newh,close,delete,print;
     detail_receipt_fragment detail_receipt_fragment;
     Spinner Acc,Cur,Rep;
     ProgressDialog progressDialog;
@@ -67,7 +67,7 @@ public class Receipt_D extends Activity {
         mainFunction = new MainFunction();
         tf = Typeface.createFromAsset(getAssets(), "fonts/cairounbold.ttf");
 
-        btndialogok =(TextView)findViewById(R.id.save);
+        save =(TextView)findViewById(R.id.save);
         newh =(TextView)findViewById(R.id.newh);
         close =(TextView)findViewById(R.id.close);
         delete =(TextView)findViewById(R.id.delete);
@@ -116,7 +116,7 @@ public class Receipt_D extends Activity {
                 try
                 {
                     //new receipt
-                    btndialogok.setVisibility(View.VISIBLE);
+                    save.setVisibility(View.VISIBLE);
                     newh.setVisibility(View.GONE);
                     print.setVisibility(View.GONE);
                     delete.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class Receipt_D extends Activity {
                 }
             }
         });
-        btndialogok.setOnClickListener(new View.OnClickListener()
+        save.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -183,7 +183,7 @@ public class Receipt_D extends Activity {
             }
         });
         // Initial state: only save is visible until a save succeeds.
-        btndialogok.setVisibility(View.VISIBLE);
+        save.setVisibility(View.VISIBLE);
         newh.setVisibility(View.GONE);
         print.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class Receipt_D extends Activity {
                             sweetAlertDialog.show();
                             // Hiding save after success keeps the same line from being sent again
                             // until the new button resets the form.
-                            btndialogok.setVisibility(View.GONE);
+                            save.setVisibility(View.GONE);
                             newh.setVisibility(View.VISIBLE);
                             print.setVisibility(View.VISIBLE);
                             delete.setVisibility(View.VISIBLE);
