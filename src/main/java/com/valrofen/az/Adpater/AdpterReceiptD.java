@@ -95,11 +95,11 @@ public class AdpterReceiptD extends RecyclerView.Adapter<AdpterReceiptD.ViewHold
             REPNM = (TextView)itemView.findViewById(R.id.REPNM);
             // Reads the font from assets again for every holder created. context is the outer
             // adapter's field, which is why ViewHolder is an inner, non-static class.
-            Typeface bottomlang = Typeface.createFromAsset(context.getAssets(),"fonts/cairounbold.ttf");
-            LN_NO.setTypeface(bottomlang);
-            ACC_NM.setTypeface(bottomlang);
-            DB.setTypeface(bottomlang);
-            REPNM.setTypeface(bottomlang);
+            Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/cairounbold.ttf");
+            LN_NO.setTypeface(font);
+            ACC_NM.setTypeface(font);
+            DB.setTypeface(font);
+            REPNM.setTypeface(font);
         }
 
 

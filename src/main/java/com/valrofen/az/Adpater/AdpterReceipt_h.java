@@ -104,12 +104,12 @@ public class AdpterReceipt_h extends RecyclerView.Adapter<AdpterReceipt_h.ViewHo
             // ClassCastException.
             viewaztrd=(TextView)itemView.findViewById(R.id.View);
             // A new Typeface is created from assets per holder, not shared across holders.
-            Typeface bottomlang = Typeface.createFromAsset(context.getAssets(),"fonts/cairounbold.ttf");
-            TR_NO.setTypeface(bottomlang);
-            TR_TY.setTypeface(bottomlang);
-            TOTAL.setTypeface(bottomlang);
-            TR_DT.setTypeface(bottomlang);
-            viewaztrd.setTypeface(bottomlang);
+            Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/cairounbold.ttf");
+            TR_NO.setTypeface(font);
+            TR_TY.setTypeface(font);
+            TOTAL.setTypeface(font);
+            TR_DT.setTypeface(font);
+            viewaztrd.setTypeface(font);
         }
 
 
