@@ -72,7 +72,7 @@ public class AdpterReceipt_h extends RecyclerView.Adapter<AdpterReceipt_h.ViewHo
 
         // Set on every bind because holders are recycled. Each bind replaces the listener left by
         // the row the holder showed before.
-        holder.viewaztrd.setOnClickListener(new View.OnClickListener() {
+        holder.show.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -88,7 +88,7 @@ public class AdpterReceipt_h extends RecyclerView.Adapter<AdpterReceipt_h.ViewHo
         TextView TR_TY;
         TextView TR_DT;
         TextView TOTAL;
-        TextView viewaztrd;
+        TextView show;
 
 
         public ViewHolder(View itemView) {
@@ -102,14 +102,14 @@ public class AdpterReceipt_h extends RecyclerView.Adapter<AdpterReceipt_h.ViewHo
             TOTAL = (TextView)itemView.findViewById(R.id.TOTAL);
             // The id View must be a TextView in receipt_h_template, or this cast throws
             // ClassCastException.
-            viewaztrd=(TextView)itemView.findViewById(R.id.View);
+            show=(TextView)itemView.findViewById(R.id.View);
             // A new Typeface is created from assets per holder, not shared across holders.
             Typeface font = Typeface.createFromAsset(context.getAssets(),"fonts/cairounbold.ttf");
             TR_NO.setTypeface(font);
             TR_TY.setTypeface(font);
             TOTAL.setTypeface(font);
             TR_DT.setTypeface(font);
-            viewaztrd.setTypeface(font);
+            show.setTypeface(font);
         }
 
 
