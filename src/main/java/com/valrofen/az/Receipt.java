@@ -319,8 +319,8 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
-                        int result = Object.getInt("result");
+                        JSONObject obj = response.getJSONObject(i);
+                        int result = obj.getInt("result");
 
                         // Only result 1 is acted on; on success the form is reset through newh(),
                         // which also sets IsSaved back to false.
@@ -378,8 +378,8 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
-                        String Total = Object.getString("total");
+                        JSONObject obj = response.getJSONObject(i);
+                        String Total = obj.getString("total");
                         total.setText(Total);
                     }
                     catch (JSONException e)
@@ -488,13 +488,13 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
-                        int result = Object.getInt("result");
+                        JSONObject obj = response.getJSONObject(i);
+                        int result = obj.getInt("result");
                         if (result == 1)
                         {
                             // The server assigns the receipt number; once it is in TR_NO, delete,
                             // distribution and FillTotal use it.
-                            String tr_no = Object.getString("tr_no");
+                            String tr_no = obj.getString("tr_no");
                             TR_NO.setText(tr_no);
                             progressDialog.dismiss();
                             SweetAlertDialog pDialog = new SweetAlertDialog(Receipt.this, SweetAlertDialog.SUCCESS_TYPE);
@@ -640,10 +640,10 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
                         // A row without acc_no or acc_nm_ar throws here and is skipped; the other
                         // rows are still added.
-                        String acc_nm_ar = Object.getString("acc_no") + "-" + Object.getString("acc_nm_ar");
+                        String acc_nm_ar = obj.getString("acc_no") + "-" + obj.getString("acc_nm_ar");
 
                         ITMES_cshType.add(acc_nm_ar);
                     }
