@@ -255,16 +255,16 @@ public class Receipt extends AppCompatActivity {
         detail_receipt_fragment.fillgrid(Receipt.this, "-1", "-1");
     }
 
-    public void fillavlbl_fragment()
+    public void fillDetailFragment()
     {
-        detail_receipt_fragment avlb_fragment = new detail_receipt_fragment();
+        detail_receipt_fragment detailFragment = new detail_receipt_fragment();
         // The fragment's static TR_NO and TR_TY are set before the transaction is committed.
         detail_receipt_fragment.TR_NO = TR_NO.getText().toString();
         detail_receipt_fragment.TR_TY = SPN_ITMES_reciptType;
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.fram2, avlb_fragment);
+        fragmentTransaction.replace(R.id.fram2, detailFragment);
         fragmentTransaction.commit();
     }
 
@@ -587,7 +587,7 @@ public class Receipt extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // Static and read by Save, SaveHeader, DeleteReceipt, fillavlbl_fragment and the
+                // Static and read by Save, SaveHeader, DeleteReceipt, fillDetailFragment and the
                 // distribution intent, so it must be updated here before any of those run.
                 SPN_ITMES_reciptType = spinner_ReciptType.getSelectedItem().toString();
 
@@ -729,7 +729,7 @@ public class Receipt extends AppCompatActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        fillavlbl_fragment();
+        fillDetailFragment();
         FillTotal(TR_NO.getText().toString());
 
 
