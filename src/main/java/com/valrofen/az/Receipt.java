@@ -554,10 +554,10 @@ public class Receipt extends AppCompatActivity {
     private void Fill_Sal_st()
     {
         String[] items = getResources().getStringArray(R.array.ReciptType);
-        List<String> Questionlist = Arrays.asList(items);
+        List<String> receiptTypes = Arrays.asList(items);
 
         ArrayAdapter<String> DataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-                Questionlist)
+                receiptTypes)
         {
 
             public View getView(int position, View convertView, ViewGroup parent)
