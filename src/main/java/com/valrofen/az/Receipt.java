@@ -222,9 +222,9 @@ public class Receipt extends AppCompatActivity {
         print.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
 
-        // Fill_Sal_st loads the receipt types from resources at once; FillCshType fills its
+        // FillReceiptType loads the receipt types from resources at once; FillCshType fills its
         // spinner only when the server responds.
-        Fill_Sal_st();
+        FillReceiptType();
         FillCshType();
     }
 
@@ -551,7 +551,7 @@ public class Receipt extends AppCompatActivity {
         queue.add(jsonArrayRequest);
     }
 
-    private void Fill_Sal_st()
+    private void FillReceiptType()
     {
         String[] items = getResources().getStringArray(R.array.ReciptType);
         List<String> receiptTypes = Arrays.asList(items);
