@@ -379,8 +379,7 @@ public class Receipt extends AppCompatActivity {
                     {
                         // Get current json object
                         JSONObject obj = response.getJSONObject(i);
-                        String Total = obj.getString("total");
-                        total.setText(Total);
+                        total.setText(obj.getString("total"));
                     }
                     catch (JSONException e)
                     {
@@ -494,8 +493,7 @@ public class Receipt extends AppCompatActivity {
                         {
                             // The server assigns the receipt number; once it is in TR_NO, delete,
                             // distribution and FillTotal use it.
-                            String tr_no = obj.getString("tr_no");
-                            TR_NO.setText(tr_no);
+                            TR_NO.setText(obj.getString("tr_no"));
                             progressDialog.dismiss();
                             SweetAlertDialog pDialog = new SweetAlertDialog(Receipt.this, SweetAlertDialog.SUCCESS_TYPE);
                             pDialog.getProgressHelper().setBarColor(Color.parseColor("#27AE60"));
@@ -643,9 +641,7 @@ public class Receipt extends AppCompatActivity {
                         JSONObject obj = response.getJSONObject(i);
                         // A row without acc_no or acc_nm_ar throws here and is skipped; the other
                         // rows are still added.
-                        String acc_nm_ar = obj.getString("acc_no") + "-" + obj.getString("acc_nm_ar");
-
-                        ITMES_cshType.add(acc_nm_ar);
+                        ITMES_cshType.add(obj.getString("acc_no") + "-" + obj.getString("acc_nm_ar"));
                     }
                     catch (JSONException e)
                     {

@@ -93,8 +93,7 @@ public class ReceiptView extends Activity {
                 for(int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject obj = response.getJSONObject(i);
-                        ReceiptH pl = new ReceiptH(obj.getString("tr_no"), obj.getString("tr_tynm"), obj.getString("tr_dt"),obj.getString("total"), obj.getString("tr_no"), obj.getString("tr_ty"));
-                        data.add(pl);
+                        data.add(new ReceiptH(obj.getString("tr_no"), obj.getString("tr_tynm"), obj.getString("tr_dt"),obj.getString("total"), obj.getString("tr_no"), obj.getString("tr_ty")));
 
                     } catch (JSONException e) {
                         // A malformed element is skipped, and the loop keeps loading the rest.
