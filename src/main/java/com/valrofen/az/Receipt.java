@@ -222,9 +222,9 @@ public class Receipt extends AppCompatActivity {
         print.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
 
-        // Fill_Sal_st loads the receipt types from resources at once; FillCshType fills its
+        // FillReceiptType loads the receipt types from resources at once; FillCshType fills its
         // spinner only when the server responds.
-        Fill_Sal_st();
+        FillReceiptType();
         FillCshType();
     }
 
@@ -255,16 +255,16 @@ public class Receipt extends AppCompatActivity {
         detail_receipt_fragment.fillgrid(Receipt.this, "-1", "-1");
     }
 
-    public void fillavlbl_fragment()
+    public void fillDetailFragment()
     {
-        detail_receipt_fragment avlb_fragment = new detail_receipt_fragment();
+        detail_receipt_fragment detailFragment = new detail_receipt_fragment();
         // The fragment's static TR_NO and TR_TY are set before the transaction is committed.
         detail_receipt_fragment.TR_NO = TR_NO.getText().toString();
         detail_receipt_fragment.TR_TY = SPN_ITMES_reciptType;
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.fram2, avlb_fragment);
+        fragmentTransaction.replace(R.id.fram2, detailFragment);
         fragmentTransaction.commit();
     }
 
@@ -319,8 +319,8 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
-                        int result = Object.getInt("result");
+                        JSONObject obj = response.getJSONObject(i);
+                        int result = obj.getInt("result");
 
                         // Only result 1 is acted on; on success the form is reset through newh(),
                         // which also sets IsSaved back to false.
@@ -378,9 +378,8 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
-                        String Total = Object.getString("total");
-                        total.setText(Total);
+                        JSONObject obj = response.getJSONObject(i);
+                        total.setText(obj.getString("total"));
                     }
                     catch (JSONException e)
                     {
@@ -488,14 +487,13 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
-                        int result = Object.getInt("result");
+                        JSONObject obj = response.getJSONObject(i);
+                        int result = obj.getInt("result");
                         if (result == 1)
                         {
                             // The server assigns the receipt number; once it is in TR_NO, delete,
                             // distribution and FillTotal use it.
-                            String tr_no = Object.getString("tr_no");
-                            TR_NO.setText(tr_no);
+                            TR_NO.setText(obj.getString("tr_no"));
                             progressDialog.dismiss();
                             SweetAlertDialog pDialog = new SweetAlertDialog(Receipt.this, SweetAlertDialog.SUCCESS_TYPE);
                             pDialog.getProgressHelper().setBarColor(Color.parseColor("#27AE60"));
@@ -551,13 +549,13 @@ public class Receipt extends AppCompatActivity {
         queue.add(jsonArrayRequest);
     }
 
-    private void Fill_Sal_st()
+    private void FillReceiptType()
     {
         String[] items = getResources().getStringArray(R.array.ReciptType);
-        List<String> Questionlist = Arrays.asList(items);
+        List<String> receiptTypes = Arrays.asList(items);
 
         ArrayAdapter<String> DataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-                Questionlist)
+                receiptTypes)
         {
 
             public View getView(int position, View convertView, ViewGroup parent)
@@ -587,7 +585,7 @@ public class Receipt extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                // Static and read by Save, SaveHeader, DeleteReceipt, fillavlbl_fragment and the
+                // Static and read by Save, SaveHeader, DeleteReceipt, fillDetailFragment and the
                 // distribution intent, so it must be updated here before any of those run.
                 SPN_ITMES_reciptType = spinner_ReciptType.getSelectedItem().toString();
 
@@ -640,12 +638,10 @@ public class Receipt extends AppCompatActivity {
                     try
                     {
                         // Get current json object
-                        JSONObject Object = response.getJSONObject(i);
+                        JSONObject obj = response.getJSONObject(i);
                         // A row without acc_no or acc_nm_ar throws here and is skipped; the other
                         // rows are still added.
-                        String acc_nm_ar = Object.getString("acc_no") + "-" + Object.getString("acc_nm_ar");
-
-                        ITMES_cshType.add(acc_nm_ar);
+                        ITMES_cshType.add(obj.getString("acc_no") + "-" + obj.getString("acc_nm_ar"));
                     }
                     catch (JSONException e)
                     {
@@ -729,7 +725,7 @@ public class Receipt extends AppCompatActivity {
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        fillavlbl_fragment();
+        fillDetailFragment();
         FillTotal(TR_NO.getText().toString());
 
 
