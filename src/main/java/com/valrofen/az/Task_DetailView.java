@@ -241,7 +241,7 @@ public class Task_DetailView extends AppCompatActivity {
                 Log.d(TAG, "onErrorResponse: Volley Error = " + error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

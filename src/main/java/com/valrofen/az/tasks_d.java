@@ -235,7 +235,7 @@ public class tasks_d extends Activity {
         // inserting GET is sent exactly once and is never repeated on timeout.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
 
     }

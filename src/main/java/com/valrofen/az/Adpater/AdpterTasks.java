@@ -235,7 +235,7 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
         // 500000 ms timeout, 0 retries and a 1.0 backoff multiplier: one attempt that may wait up
         // to 500 s.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The app's one shared queue, not a new queue with its own threads on every delete.
         MySingleton.getMinstance(context).addRequestQueuex(request);
 

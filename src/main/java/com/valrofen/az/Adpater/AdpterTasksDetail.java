@@ -198,7 +198,7 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
         );
         // A single attempt with a 500 s timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
 
 
