@@ -301,18 +301,18 @@ public class TaskView extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
 
-        AdpterTasks AdpterTasks;
+        AdpterTasks adapter;
 
         if(FromVisit){
-            AdpterTasks = new AdpterTasks(context, R.layout.task_template, recyclerViewModelList,FromVisit);
+            adapter = new AdpterTasks(context, R.layout.task_template, recyclerViewModelList,FromVisit);
 
         }else {
-            AdpterTasks = new AdpterTasks(context, R.layout.visit_template, recyclerViewModelList,FromVisit);
+            adapter = new AdpterTasks(context, R.layout.visit_template, recyclerViewModelList,FromVisit);
 
         }
 
 
-        recyclerView.setAdapter(AdpterTasks);
+        recyclerView.setAdapter(adapter);
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -272,12 +272,12 @@ public class Task_DetailView extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
 
-        AdpterTasksDetail AdpterTasks;
+        AdpterTasksDetail adapter;
 
-        AdpterTasks = new AdpterTasksDetail(context, R.layout.task_template, recyclerViewModelList);
+        adapter = new AdpterTasksDetail(context, R.layout.task_template, recyclerViewModelList);
 
 
-        recyclerView.setAdapter(AdpterTasks);
+        recyclerView.setAdapter(adapter);
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
