@@ -169,7 +169,7 @@ public class tasks_d extends Activity {
 
         // Request a JSON array response from the provided URL.
 
-        final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, newurl, new com.android.volley.Response.Listener<JSONArray>() {
+        final JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, newurl, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Response", response.toString());
@@ -233,10 +233,10 @@ public class tasks_d extends Activity {
         );
         // 500000 ms is about 8.3 minutes. With zero retries and a backoff multiplier of 1, the
         // inserting GET is sent exactly once and is never repeated on timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
+        request.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(jsonObjectRequest);
+        queue.add(request);
 
     }
 
