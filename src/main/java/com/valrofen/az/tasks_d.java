@@ -153,12 +153,12 @@ public class tasks_d extends Activity {
 
     private void SaveTask(){
         //set Font to progress dialog
-        SpannableStringBuilder snackbarText = new SpannableStringBuilder("جارى حفظ ملخص المهمة");
-        snackbarText.setSpan(tf, 0, snackbarText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder progressText = new SpannableStringBuilder("جارى حفظ ملخص المهمة");
+        progressText.setSpan(tf, 0, progressText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The dialog is indeterminate and cancelable, so the user can dismiss it with back while
         // the request is still running.
-        progressDialog =  ProgressDialog.show(this, "المهمة",snackbarText , true,true);
+        progressDialog =  ProgressDialog.show(this, "المهمة",progressText , true,true);
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = ApiUrl.InsertTaskD(mainFunction.GetCurrntApiUrl(this));
 
