@@ -188,7 +188,6 @@ public class tasks_d extends Activity {
                             // The server's sno replaces Sno, so a second save from this screen is
                             // sent with that number.
                             Sno=object.getString("sno");
-                            PlnId=PlnId;
 
                             progressDialog.dismiss();
 
