@@ -151,7 +151,7 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
      * Sends a GET to the delete endpoint. Only when an element has result "true" is row rowidx
      * removed from data.
      */
-    public void DeleteTask(final String plnId, int P, final int rowidx)
+    public void DeleteTask(final String plnId, int type, final int rowidx)
     {
 
 
@@ -161,9 +161,9 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
         final ProgressDialog progressDialog = ProgressDialog.show(context,
                 "حذف المهمة", "جارى حذف المهمة", true);
 
-        // Values are appended as they are, with no URL encoding. For example, P=2 and plnId "15"
+        // Values are appended as they are, with no URL encoding. For example, type 2 and plnId "15"
         // give ...typee=2&plnId=15&company=<current company>.
-        String url = ApiUrl.DeleteTask(mainFunction.GetCurrntApiUrl(context))+"typee="+P+"&plnId="+plnId+"&company="+mainFunction.GetCurrntCompany(context);
+        String url = ApiUrl.DeleteTask(mainFunction.GetCurrntApiUrl(context))+"typee="+type+"&plnId="+plnId+"&company="+mainFunction.GetCurrntCompany(context);
 
 
         final JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url,
