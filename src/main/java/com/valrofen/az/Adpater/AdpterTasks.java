@@ -109,39 +109,39 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
             public void onClick(View v) {
                 // Uses the position captured at bind time. After a delete, notifyDataSetChanged
                 // rebinds the rows, so the captured positions match the shifted list.
-                final Tasks dd = data.get(position);
+                final Tasks task = data.get(position);
 
                 // The cast requires the adapter's context to be an Activity, or it throws
                 // ClassCastException.
                 Intent intent = new Intent((Activity) context, Task_DetailView.class);
-                intent.putExtra("PlnId",dd.getPlnId());
+                intent.putExtra("PlnId",task.getPlnId());
                 context.startActivity(intent);
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Tasks dd = data.get(position);
+                final Tasks task = data.get(position);
                 // 1 is sent as typee for a task. The visit button below sends 2.
-                DeleteTask(dd.getPlnId(),1,position);
+                DeleteTask(task.getPlnId(),1,position);
             }
         });
 
         holder.DeleteVisit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Tasks dd = data.get(position);
-                DeleteTask(dd.getPlnId(),2,position);
+                final Tasks task = data.get(position);
+                DeleteTask(task.getPlnId(),2,position);
             }
         });
         holder.viewPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Tasks dd = data.get(position);
+                final Tasks task = data.get(position);
                 Intent intent = new Intent((Activity) context, VisitPhotoView.class);
                 // This screen gets the key "plnId", while Task_DetailView gets "PlnId". Each key
                 // must match what the receiving activity reads.
-                intent.putExtra("plnId",dd.getPlnId());
+                intent.putExtra("plnId",task.getPlnId());
                 context.startActivity(intent);
             }
         });

@@ -83,9 +83,9 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
             public void onClick(View v) {
 
                 // Reads the row at the position captured when this holder was bound.
-                final TasksDetail dd = data.get(position);
-                String plnId=dd.getPlnId();
-                String sno=dd.getSno();
+                final TasksDetail detail = data.get(position);
+                String plnId=detail.getPlnId();
+                String sno=detail.getSno();
                  // sno and plnId together identify the remark on the server.
                  DeleteRemark(sno,plnId,position);
 
