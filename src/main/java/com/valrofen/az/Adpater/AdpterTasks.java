@@ -181,11 +181,11 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
                         for(int i=0; i<response.length(); i++)
                         {
                             try {
-                                JSONObject dir = response.getJSONObject(i);
+                                JSONObject object = response.getJSONObject(i);
 
                                 // getString throws JSONException when "result" is missing, which
                                 // the catch below handles.
-                                if(dir.getString("result").equals("true"))
+                                if(object.getString("result").equals("true"))
                                 {
 
                                     Toast.makeText(context,"تم الحذف بنجاح", Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
                                 }else {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                                     pDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
-                                    pDialog.setTitleText(dir.getString("message"));
+                                    pDialog.setTitleText(object.getString("message"));
                                     pDialog.setCancelable(true);
                                     pDialog.setConfirmText(context.getString(R.string.ok));
                                     pDialog.show();

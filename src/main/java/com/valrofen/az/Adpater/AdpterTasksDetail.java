@@ -151,9 +151,9 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
                         for(int i=0; i<response.length(); i++)
                         {
                             try {
-                                JSONObject dir = response.getJSONObject(i);
+                                JSONObject object = response.getJSONObject(i);
 
-                                if(dir.getString("result").equals("true"))
+                                if(object.getString("result").equals("true"))
                                 {
 
                                     Toast.makeText(context,"تم الحذف بنجاح", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
                                 }else {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                                     pDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
-                                    pDialog.setTitleText(dir.getString("message"));
+                                    pDialog.setTitleText(object.getString("message"));
                                     pDialog.setCancelable(true);
                                     pDialog.setConfirmText(context.getString(R.string.ok));
                                     pDialog.show();
