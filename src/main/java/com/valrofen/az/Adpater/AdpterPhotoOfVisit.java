@@ -136,11 +136,11 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
         // A new Volley queue is created for every delete call.
         final RequestQueue queue = Volley.newRequestQueue(context);
         // The parameter values are appended to the url without URL encoding.
-        String ConsumForsale = ApiUrl.DeleteVisitPhoto(mainFunction.GetCurrntApiUrl(context))
+        String url = ApiUrl.DeleteVisitPhoto(mainFunction.GetCurrntApiUrl(context))
                 + "sno=" + Sno
                 + "&plnId=" + plnId
                 + "&company=" + mainFunction.GetCurrntCompany(context);
-        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, ConsumForsale,
+        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
