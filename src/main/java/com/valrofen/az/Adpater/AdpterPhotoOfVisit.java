@@ -90,13 +90,13 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
         final Photos photos = data.get(position);
         // Builds the image url by replacing every "/az" in the current API url with "/img/" and
         // appending the file path. For example, "base/az" with "a.jpg" gives "base/img/a.jpg".
-        final String finalUploadPhoto = mainFunction.GetCurrntApiUrl(context).replace("/az","/img/")+photos.get_FilePath();
+        final String photoUrl = mainFunction.GetCurrntApiUrl(context).replace("/az","/img/")+photos.get_FilePath();
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.image_loading)
                 .error(R.drawable.notfoundicon);
         Glide.with(context)
-                .load(finalUploadPhoto)
+                .load(photoUrl)
                 .thumbnail(0.5f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(options)
@@ -113,7 +113,7 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(context, PhotoViewer.class);
-                i.putExtra("photo", finalUploadPhoto);
+                i.putExtra("photo", photoUrl);
                 context.startActivity(i);
             }
         });
