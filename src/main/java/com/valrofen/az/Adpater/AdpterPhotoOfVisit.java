@@ -165,7 +165,7 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
                                     sDialog.setConfirmText(context.getString(R.string.ok));
                                     sDialog.show();
                                     dialog.dismiss();
-                                    Button btn = (Button) sDialog.getButton(SweetAlertDialog.BUTTON_CONFIRM);
+                                    Button btn = sDialog.getButton(SweetAlertDialog.BUTTON_CONFIRM);
                                     btn.setBackgroundColor(context.getResources().getColor(R.color.Overcolor));
                                 }
                             } catch (JSONException c) {
