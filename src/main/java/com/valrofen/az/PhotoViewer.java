@@ -38,7 +38,7 @@ public class PhotoViewer extends Activity {
 
 	final ImageView imageView=(ImageView)findViewById(R.id.imageView);
 	final Button zoomInBtn = (Button) findViewById(R.id.zoomInButton);
-	final Button SAVEimageView = (Button) findViewById(R.id.save);
+	final Button saveButton = (Button) findViewById(R.id.save);
 		final String url = Photo;
 		// A half-size thumbnail displays first. DiskCacheStrategy.ALL caches both the source and
 		// the resized image.
@@ -50,7 +50,7 @@ public class PhotoViewer extends Activity {
 				imageView.startAnimation(loadAnimation);
 			}
 		});
-		SAVEimageView.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
