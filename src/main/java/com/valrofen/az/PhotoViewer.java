@@ -39,10 +39,9 @@ public class PhotoViewer extends Activity {
 	final ImageView imageView=(ImageView)findViewById(R.id.imageView);
 	final Button zoomInBtn = (Button) findViewById(R.id.zoomInButton);
 	final Button saveButton = (Button) findViewById(R.id.save);
-		final String url = Photo;
 		// A half-size thumbnail displays first. DiskCacheStrategy.ALL caches both the source and
 		// the resized image.
-		Glide.with(context).load(url).thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+		Glide.with(context).load(Photo).thumbnail(0.5f).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 		zoomInBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -68,8 +67,7 @@ public class PhotoViewer extends Activity {
 					return;
 				}
 
-				Uri uri=Uri.parse(path);
-				imageView.setImageURI(uri);
+				imageView.setImageURI(Uri.parse(path));
 				Toast.makeText(context,"تم حفظ الصورة بنجاح."+"\n"+path,Toast.LENGTH_SHORT).show();
 			}
 		});
