@@ -285,7 +285,7 @@ public class TaskView extends AppCompatActivity {
                 Log.d(TAG, "onErrorResponse: Volley Error = " + error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
@@ -301,18 +301,18 @@ public class TaskView extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
 
-        AdpterTasks AdpterTasks;
+        AdpterTasks adapter;
 
         if(FromVisit){
-            AdpterTasks = new AdpterTasks(context, R.layout.task_template, recyclerViewModelList,FromVisit);
+            adapter = new AdpterTasks(context, R.layout.task_template, recyclerViewModelList,FromVisit);
 
         }else {
-            AdpterTasks = new AdpterTasks(context, R.layout.visit_template, recyclerViewModelList,FromVisit);
+            adapter = new AdpterTasks(context, R.layout.visit_template, recyclerViewModelList,FromVisit);
 
         }
 
 
-        recyclerView.setAdapter(AdpterTasks);
+        recyclerView.setAdapter(adapter);
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

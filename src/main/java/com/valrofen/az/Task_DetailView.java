@@ -241,7 +241,7 @@ public class Task_DetailView extends AppCompatActivity {
                 Log.d(TAG, "onErrorResponse: Volley Error = " + error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
@@ -272,12 +272,12 @@ public class Task_DetailView extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
 
-        AdpterTasksDetail AdpterTasks;
+        AdpterTasksDetail adapter;
 
-        AdpterTasks = new AdpterTasksDetail(context, R.layout.task_template, recyclerViewModelList);
+        adapter = new AdpterTasksDetail(context, R.layout.task_template, recyclerViewModelList);
 
 
-        recyclerView.setAdapter(AdpterTasks);
+        recyclerView.setAdapter(adapter);
 
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

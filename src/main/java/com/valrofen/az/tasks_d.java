@@ -153,12 +153,12 @@ public class tasks_d extends Activity {
 
     private void SaveTask(){
         //set Font to progress dialog
-        SpannableStringBuilder snackbarText = new SpannableStringBuilder("جارى حفظ ملخص المهمة");
-        snackbarText.setSpan(tf, 0, snackbarText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder progressText = new SpannableStringBuilder("جارى حفظ ملخص المهمة");
+        progressText.setSpan(tf, 0, progressText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The dialog is indeterminate and cancelable, so the user can dismiss it with back while
         // the request is still running.
-        progressDialog =  ProgressDialog.show(this, "المهمة",snackbarText , true,true);
+        progressDialog =  ProgressDialog.show(this, "المهمة",progressText , true,true);
         RequestQueue queue = Volley.newRequestQueue(this);
         String url = ApiUrl.InsertTaskD(mainFunction.GetCurrntApiUrl(this));
 
@@ -169,7 +169,7 @@ public class tasks_d extends Activity {
 
         // Request a JSON array response from the provided URL.
 
-        final JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, newurl, new com.android.volley.Response.Listener<JSONArray>() {
+        final JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, newurl, new com.android.volley.Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d("Response", response.toString());
@@ -188,7 +188,6 @@ public class tasks_d extends Activity {
                             // The server's sno replaces Sno, so a second save from this screen is
                             // sent with that number.
                             Sno=object.getString("sno");
-                            PlnId=PlnId;
 
                             progressDialog.dismiss();
 
@@ -233,10 +232,10 @@ public class tasks_d extends Activity {
         );
         // 500000 ms is about 8.3 minutes. With zero retries and a backoff multiplier of 1, the
         // inserting GET is sent exactly once and is never repeated on timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
+        request.setRetryPolicy(new DefaultRetryPolicy(500000,
                 0,
-                1f));
-        queue.add(jsonObjectRequest);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
 
     }
 

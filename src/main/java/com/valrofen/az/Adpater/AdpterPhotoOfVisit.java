@@ -90,13 +90,13 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
         final Photos photos = data.get(position);
         // Builds the image url by replacing every "/az" in the current API url with "/img/" and
         // appending the file path. For example, "base/az" with "a.jpg" gives "base/img/a.jpg".
-        final String finalUploadPhoto = mainFunction.GetCurrntApiUrl(context).replace("/az","/img/")+photos.get_FilePath();
+        final String photoUrl = mainFunction.GetCurrntApiUrl(context).replace("/az","/img/")+photos.get_FilePath();
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.image_loading)
                 .error(R.drawable.notfoundicon);
         Glide.with(context)
-                .load(finalUploadPhoto)
+                .load(photoUrl)
                 .thumbnail(0.5f)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(options)
@@ -113,7 +113,7 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(context, PhotoViewer.class);
-                i.putExtra("photo", finalUploadPhoto);
+                i.putExtra("photo", photoUrl);
                 context.startActivity(i);
             }
         });
@@ -136,11 +136,11 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
         // A new Volley queue is created for every delete call.
         final RequestQueue queue = Volley.newRequestQueue(context);
         // The parameter values are appended to the url without URL encoding.
-        String ConsumForsale = ApiUrl.DeleteVisitPhoto(mainFunction.GetCurrntApiUrl(context))
+        String url = ApiUrl.DeleteVisitPhoto(mainFunction.GetCurrntApiUrl(context))
                 + "sno=" + Sno
                 + "&plnId=" + plnId
                 + "&company=" + mainFunction.GetCurrntCompany(context);
-        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, ConsumForsale,
+        JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -165,7 +165,7 @@ public  class AdpterPhotoOfVisit  extends RecyclerView.Adapter<AdpterPhotoOfVisi
                                     sDialog.setConfirmText(context.getString(R.string.ok));
                                     sDialog.show();
                                     dialog.dismiss();
-                                    Button btn = (Button) sDialog.getButton(SweetAlertDialog.BUTTON_CONFIRM);
+                                    Button btn = sDialog.getButton(SweetAlertDialog.BUTTON_CONFIRM);
                                     btn.setBackgroundColor(context.getResources().getColor(R.color.Overcolor));
                                 }
                             } catch (JSONException c) {

@@ -109,39 +109,39 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
             public void onClick(View v) {
                 // Uses the position captured at bind time. After a delete, notifyDataSetChanged
                 // rebinds the rows, so the captured positions match the shifted list.
-                final Tasks dd = data.get(position);
+                final Tasks task = data.get(position);
 
                 // The cast requires the adapter's context to be an Activity, or it throws
                 // ClassCastException.
                 Intent intent = new Intent((Activity) context, Task_DetailView.class);
-                intent.putExtra("PlnId",dd.getPlnId());
+                intent.putExtra("PlnId",task.getPlnId());
                 context.startActivity(intent);
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Tasks dd = data.get(position);
+                final Tasks task = data.get(position);
                 // 1 is sent as typee for a task. The visit button below sends 2.
-                DeleteTask(dd.getPlnId(),1,position);
+                DeleteTask(task.getPlnId(),1,position);
             }
         });
 
         holder.DeleteVisit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Tasks dd = data.get(position);
-                DeleteTask(dd.getPlnId(),2,position);
+                final Tasks task = data.get(position);
+                DeleteTask(task.getPlnId(),2,position);
             }
         });
         holder.viewPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Tasks dd = data.get(position);
+                final Tasks task = data.get(position);
                 Intent intent = new Intent((Activity) context, VisitPhotoView.class);
                 // This screen gets the key "plnId", while Task_DetailView gets "PlnId". Each key
                 // must match what the receiving activity reads.
-                intent.putExtra("plnId",dd.getPlnId());
+                intent.putExtra("plnId",task.getPlnId());
                 context.startActivity(intent);
             }
         });
@@ -151,7 +151,7 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
      * Sends a GET to the delete endpoint. Only when an element has result "true" is row rowidx
      * removed from data.
      */
-    public void DeleteTask(final String plnId, int P, final int rowidx)
+    public void DeleteTask(final String plnId, int type, final int rowidx)
     {
 
 
@@ -161,9 +161,9 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
         final ProgressDialog progressDialog = ProgressDialog.show(context,
                 "حذف المهمة", "جارى حذف المهمة", true);
 
-        // Values are appended as they are, with no URL encoding. For example, P=2 and plnId "15"
+        // Values are appended as they are, with no URL encoding. For example, type 2 and plnId "15"
         // give ...typee=2&plnId=15&company=<current company>.
-        String url = ApiUrl.DeleteTask(mainFunction.GetCurrntApiUrl(context))+"typee="+P+"&plnId="+plnId+"&company="+mainFunction.GetCurrntCompany(context);
+        String url = ApiUrl.DeleteTask(mainFunction.GetCurrntApiUrl(context))+"typee="+type+"&plnId="+plnId+"&company="+mainFunction.GetCurrntCompany(context);
 
 
         final JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url,
@@ -181,11 +181,11 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
                         for(int i=0; i<response.length(); i++)
                         {
                             try {
-                                JSONObject dir = response.getJSONObject(i);
+                                JSONObject object = response.getJSONObject(i);
 
                                 // getString throws JSONException when "result" is missing, which
                                 // the catch below handles.
-                                if(dir.getString("result").equals("true"))
+                                if(object.getString("result").equals("true"))
                                 {
 
                                     Toast.makeText(context,"تم الحذف بنجاح", Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
                                 }else {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                                     pDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
-                                    pDialog.setTitleText(dir.getString("message"));
+                                    pDialog.setTitleText(object.getString("message"));
                                     pDialog.setCancelable(true);
                                     pDialog.setConfirmText(context.getString(R.string.ok));
                                     pDialog.show();
@@ -235,7 +235,7 @@ public class AdpterTasks extends RecyclerView.Adapter<AdpterTasks.ViewHolder>  {
         // 500000 ms timeout, 0 retries and a 1.0 backoff multiplier: one attempt that may wait up
         // to 500 s.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The app's one shared queue, not a new queue with its own threads on every delete.
         MySingleton.getMinstance(context).addRequestQueuex(request);
 

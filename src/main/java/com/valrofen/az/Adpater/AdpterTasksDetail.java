@@ -83,9 +83,9 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
             public void onClick(View v) {
 
                 // Reads the row at the position captured when this holder was bound.
-                final TasksDetail dd = data.get(position);
-                String plnId=dd.getPlnId();
-                String sno=dd.getSno();
+                final TasksDetail detail = data.get(position);
+                String plnId=detail.getPlnId();
+                String sno=detail.getSno();
                  // sno and plnId together identify the remark on the server.
                  DeleteRemark(sno,plnId,position);
 
@@ -151,9 +151,9 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
                         for(int i=0; i<response.length(); i++)
                         {
                             try {
-                                JSONObject dir = response.getJSONObject(i);
+                                JSONObject object = response.getJSONObject(i);
 
-                                if(dir.getString("result").equals("true"))
+                                if(object.getString("result").equals("true"))
                                 {
 
                                     Toast.makeText(context,"تم الحذف بنجاح", Toast.LENGTH_SHORT).show();
@@ -167,7 +167,7 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
                                 }else {
                                     SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE);
                                     pDialog.getProgressHelper().setBarColor(Color.parseColor("#F44336"));
-                                    pDialog.setTitleText(dir.getString("message"));
+                                    pDialog.setTitleText(object.getString("message"));
                                     pDialog.setCancelable(true);
                                     pDialog.setConfirmText(context.getString(R.string.ok));
                                     pDialog.show();
@@ -198,7 +198,7 @@ public class AdpterTasksDetail extends RecyclerView.Adapter<AdpterTasksDetail.Vi
         );
         // A single attempt with a 500 s timeout and no retries.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
 
 
