@@ -2,6 +2,7 @@ package com.valrofen.az;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,8 +66,7 @@ public class qf_item extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qfitem);
-        // 1 is the portrait orientation constant.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         tf = Typeface.createFromAsset(getAssets(),"fonts/cairounbold.ttf");
         openSelctItemDg= new OpenSelctItemDg();
         TextView Query = findViewById(R.id.Query);
