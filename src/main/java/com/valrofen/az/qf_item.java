@@ -130,7 +130,7 @@ public class qf_item extends AppCompatActivity {
     public   void FillSUPPLIER(){
        String url = ApiUrl.GetSupplier(mainFunction.GetCurrntApiUrl(this)) +"company="+ mainFunction.GetCurrntCompany(this);
 
-        FillAnyCombo((Context) this, url, SpinnerSUPPLIER, ITMES_SUPPLIER,"tr_Code","tr_Dscr_AR",tf);
+        FillAnyCombo(this, url, SpinnerSUPPLIER, ITMES_SUPPLIER,"tr_Code","tr_Dscr_AR",tf);
         SpinnerSUPPLIER.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -153,7 +153,7 @@ public class qf_item extends AppCompatActivity {
 
 
 
-        FillAnyCombo((Context) this, ApiUrl.GetPatchs(mainFunction.GetCurrntApiUrl(this)), SpinnerPATCH, ITMES_PATCH,"seq","Dscr_AR",tf);
+        FillAnyCombo(this, ApiUrl.GetPatchs(mainFunction.GetCurrntApiUrl(this)), SpinnerPATCH, ITMES_PATCH,"seq","Dscr_AR",tf);
 
         SpinnerPATCH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -175,7 +175,7 @@ public class qf_item extends AppCompatActivity {
     public   void FillBRANSH(){
 
 
-        FillAnyCombo((Context) this, ApiUrl.GetAZLOCS(mainFunction.GetCurrntApiUrl(this)), SpinnerBRANSH, ITMES_BRANSH,"loc","loC_NM_AR",tf);
+        FillAnyCombo(this, ApiUrl.GetAZLOCS(mainFunction.GetCurrntApiUrl(this)), SpinnerBRANSH, ITMES_BRANSH,"loc","loC_NM_AR",tf);
 
         SpinnerBRANSH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
