@@ -261,9 +261,8 @@ public class qf_item extends AppCompatActivity {
                         for(int i = 0 ; i < response.length() ; i++){
                             try {
                                 JSONObject jsonObject =response.getJSONObject(i);
-                                String items = jsonObject.getString(Field1) + "-" +
-                                        jsonObject.getString(Field2);
-                                Itmes.add(items);
+                                Itmes.add(jsonObject.getString(Field1) + "-" +
+                                        jsonObject.getString(Field2));
                             }catch (JSONException e) {
                                 e.printStackTrace();
                             }
