@@ -157,7 +157,7 @@ public class AdpterUsers extends RecyclerView.Adapter<AdpterUsers.MyHolder> {
         // "userId=". Only spaces are escaped below, e.g. "A B" becomes "A%20B".
         String mainUrl=ApiUrl.GetLastUserLocation(mainFunction.GetCurrntApiUrl(context))+"userId="+userid+"&Company="+mainFunction.GetCurrntCompany(context);
         mainUrl = mainUrl.replaceAll(" ", "%20");
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                 mainUrl, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -216,8 +216,8 @@ public class AdpterUsers extends RecyclerView.Adapter<AdpterUsers.MyHolder> {
         };
         // Timeout is 500000 ms (about 8 min 20 s) with no retries. The 1.0 backoff multiplier has
         // no effect without retries.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        requestQueue.add(jsonObjReq);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        requestQueue.add(jsonArrayRequest);
     }
     public void  filterList(ArrayList<Users> filteredList) {
         // The list reference is replaced, so notifyDataSetChanged must rebind every row.
