@@ -216,7 +216,7 @@ public class AdpterUsers extends RecyclerView.Adapter<AdpterUsers.MyHolder> {
         };
         // Timeout is 500000 ms (about 8 min 20 s) with no retries. The 1.0 backoff multiplier has
         // no effect without retries.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonArrayRequest);
     }
     public void  filterList(ArrayList<Users> filteredList) {
