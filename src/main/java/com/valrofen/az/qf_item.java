@@ -2,6 +2,7 @@ package com.valrofen.az;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -65,8 +66,7 @@ public class qf_item extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qfitem);
-        // 1 is the portrait orientation constant.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         tf = Typeface.createFromAsset(getAssets(),"fonts/cairounbold.ttf");
         openSelctItemDg= new OpenSelctItemDg();
         TextView Query = findViewById(R.id.Query);
@@ -130,7 +130,7 @@ public class qf_item extends AppCompatActivity {
     public   void FillSUPPLIER(){
        String url = ApiUrl.GetSupplier(mainFunction.GetCurrntApiUrl(this)) +"company="+ mainFunction.GetCurrntCompany(this);
 
-        FillAnyCombo((Context) this, url, SpinnerSUPPLIER, ITMES_SUPPLIER,"tr_Code","tr_Dscr_AR",tf);
+        FillAnyCombo(this, url, SpinnerSUPPLIER, ITMES_SUPPLIER,"tr_Code","tr_Dscr_AR",tf);
         SpinnerSUPPLIER.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -153,7 +153,7 @@ public class qf_item extends AppCompatActivity {
 
 
 
-        FillAnyCombo((Context) this, ApiUrl.GetPatchs(mainFunction.GetCurrntApiUrl(this)), SpinnerPATCH, ITMES_PATCH,"seq","Dscr_AR",tf);
+        FillAnyCombo(this, ApiUrl.GetPatchs(mainFunction.GetCurrntApiUrl(this)), SpinnerPATCH, ITMES_PATCH,"seq","Dscr_AR",tf);
 
         SpinnerPATCH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -175,7 +175,7 @@ public class qf_item extends AppCompatActivity {
     public   void FillBRANSH(){
 
 
-        FillAnyCombo((Context) this, ApiUrl.GetAZLOCS(mainFunction.GetCurrntApiUrl(this)), SpinnerBRANSH, ITMES_BRANSH,"loc","loC_NM_AR",tf);
+        FillAnyCombo(this, ApiUrl.GetAZLOCS(mainFunction.GetCurrntApiUrl(this)), SpinnerBRANSH, ITMES_BRANSH,"loc","loC_NM_AR",tf);
 
         SpinnerBRANSH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -261,9 +261,8 @@ public class qf_item extends AppCompatActivity {
                         for(int i = 0 ; i < response.length() ; i++){
                             try {
                                 JSONObject jsonObject =response.getJSONObject(i);
-                                String items = jsonObject.getString(Field1) + "-" +
-                                        jsonObject.getString(Field2);
-                                Itmes.add(items);
+                                Itmes.add(jsonObject.getString(Field1) + "-" +
+                                        jsonObject.getString(Field2));
                             }catch (JSONException e) {
                                 e.printStackTrace();
                             }
